@@ -1,0 +1,101 @@
+package com.obtano.gazelle.server.util;
+
+import com.obtano.gazelle.server.logger.GazelleLoggerFactory;
+import com.obtano.gazelle.server.logger.base.GazelleLogger;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+/**
+ * A class to read a file backwards line by line.
+ * 
+ * To read starting from the last line, then up one at a time, call the file
+ * constructor, then call readline till you get null.
+ */
+class ReverseFileReader {
+	static GazelleLogger logger = GazelleLoggerFactory.getLogger(ReverseFileReader.class);
+	private RandomAccessFile randomFile;
+	private long position;
+
+	/**
+	 * Constructs a ReverseFileReader from a file. Throws an exception if the
+	 * file is not found.
+	 * 
+	 * @param file
+	 *            the file to read
+	 */
+	public ReverseFileReader(File file) throws Exception {
+		// open file for random reading
+		randomFile = new RandomAccessFile(file, "r");
+
+		position = randomFile.length(); // the end of the file
+
+		randomFile.seek(position); // go to the end of the file
+
+		String thisLine = randomFile.readLine();
+
+		while (thisLine == null) // step back until a line can be read
+		{
+			position--; // Go back one character
+
+			randomFile.seek(position); // Read starting from there
+
+			thisLine = randomFile.readLine();
+
+			randomFile.seek(position); // setup in case we need to go back
+		}
+	}
+
+	/**
+	 * closes the file
+	 */
+	public void close() throws Exception {
+		randomFile.close();
+	}
+
+	/**
+	 * If we have not reached the top of the file, then read the previous line.
+	 * Otherwise return null
+	 */
+	public String readLine() throws Exception {
+		int thisCode;
+		String finalLine = "";
+		char thisChar;
+
+		int nextCode;
+
+		if (position < 0) { // if it is past the top of the file
+			return null;
+		}
+
+		while (position >= 0) {
+			randomFile.seek(position); // read at the pointer
+
+			thisCode = randomFile.readByte(); // cast the read byte to an
+																// integer
+
+			thisChar = (char) thisCode; // cast the integer to a character
+
+			if (thisCode == 13 || thisCode == 10) { // if the byte is a line
+													// end character
+
+				randomFile.seek(position - 1);
+				nextCode = randomFile.readByte();
+
+				if (thisCode == 10 && nextCode == 13 || thisCode == 13 && nextCode == 10) {
+					position--; // if they are back to back, skip one
+				}
+
+				position--; // to advance to next byte
+
+				break;
+			}
+
+			finalLine = thisChar + finalLine;
+
+			position--; // move the pointer back
+		}
+
+		return finalLine;
+	}
+}

@@ -94,7 +94,7 @@ public class SystemHandler extends GazelleActionHandler<System, SystemResponse> 
 					systemResponse = new SystemResponse(result);
 					break;
 				case CHECKENTITLEMENT:
-					String urlEnt = "http://www.vendor.example/sw/gazelle";
+					String urlEnt = EntitlementManager.getLicenceServiceURL();
 					urlEnt += "/base/entitlement.php?gv=" + gazelleContext.getGazelleProperties().getBuild() + "&locale=" + gazelleContext.getSessionProperties().getClientLocale();
 					String resultEnt = "";
 					try {

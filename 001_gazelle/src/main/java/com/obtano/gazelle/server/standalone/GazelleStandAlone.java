@@ -100,7 +100,7 @@ public class GazelleStandAlone {
 
 		WebAppContext context = new WebAppContext();
 		
-		context.setDescriptor(context+"/WEB-INF/web.xml");
+		context.setDescriptor("war/WEB-INF/web.xml");
 		context.setResourceBase("war");
 		context.setContextPath("/");
 		

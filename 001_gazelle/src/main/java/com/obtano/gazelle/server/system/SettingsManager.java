@@ -124,6 +124,7 @@ public class SettingsManager {
 	private final static String BEHAVIOUR_SHIPPINGDAY_KEY = "behaviour.shippingday";
 	private final static String BEHAVIOUR_MINPRICEEQUALSSELLING_KEY = "behaviour.minpriceequalsselling";
 	private final static String BEHAVIOUR_BARCODETYPE_KEY = "behaviour.barcodetype";
+	private final static String BEHAVIOUR_BARCODEBRAND_KEY = "behaviour.barcodebrand";
 	private final static String BEHAVIOUR_BARCODEINROW_KEY = "behaviour.barcodeinrow";
 	private final static String BEHAVIOUR_ALLOWNEGATIVESALE_KEY = "behaviour.allownegativesale";
 	private final static String BEHAVIOUR_ALLOWZEROSALE_KEY = "behaviour.allowzerosale";
@@ -499,6 +500,10 @@ public class SettingsManager {
 
 	public String getBehaviourBarcodeType() {
 		return getStringValue(BEHAVIOUR_BARCODETYPE_KEY);
+	}
+
+	public String getBehaviourBarcodeBrand() {
+		return getStringValue(BEHAVIOUR_BARCODEBRAND_KEY);
 	}
 
 	/**

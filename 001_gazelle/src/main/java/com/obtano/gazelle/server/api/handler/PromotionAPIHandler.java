@@ -104,13 +104,13 @@ public class PromotionAPIHandler {
 				// getTblItem() value, on the item's class or a child class, or on its brand. The
 				// other filters on the action apply alongside this group.
 				CompoundFilter discountFilter = new CompoundFilter(CompoundFilter.Qualifier.OR);
-				discountFilter.addFilter(new ObjectFilter<TblItem>(Read.Field.DISCOUNT_ITEM, ObjectFilter.Qualifier.EQUALS, tblItem));
+				discountFilter.addFilter(new ObjectFilter<Read.Field>(Read.Field.DISCOUNT_ITEM, ObjectFilter.Qualifier.EQUALS, tblItem));
 				if (tblItem.getTblItem() != null) {
-					discountFilter.addFilter(new ObjectFilter<TblItem>(Read.Field.DISCOUNT_ITEM, ObjectFilter.Qualifier.EQUALS_NULLABLE, tblItem.getTblItem()));
+					discountFilter.addFilter(new ObjectFilter<Read.Field>(Read.Field.DISCOUNT_ITEM, ObjectFilter.Qualifier.EQUALS_NULLABLE, tblItem.getTblItem()));
 				}
-				discountFilter.addFilter(new ObjectFilter<TblClass>(Read.Field.DISCOUNT_CLASS, ObjectFilter.Qualifier.CHILDCLASSOF, tblClass));
+				discountFilter.addFilter(new ObjectFilter<Read.Field>(Read.Field.DISCOUNT_CLASS, ObjectFilter.Qualifier.CHILDCLASSOF, tblClass));
 
-				discountFilter.addFilter(new ObjectFilter<TblBrand>(Read.Field.DISCOUNT_BRAND, ObjectFilter.Qualifier.EQUALS, tblBrand));
+				discountFilter.addFilter(new ObjectFilter<Read.Field>(Read.Field.DISCOUNT_BRAND, ObjectFilter.Qualifier.EQUALS, tblBrand));
 				readDiscountAction.addFilter(discountFilter);
 				readDiscountAction.addFilter(new IntegerFilter<>(Read.Field.BRANCH_BRANCHID, IntegerFilter.Qualifier.EQUALS, branchId));
 				readDiscountAction.addFilter(new DateFilter<>(Read.Field.DISCOUNT_STARTDATETIME, DateFilter.Qualifier.DATE_EQUALSORBEFORE, date));

@@ -64,7 +64,7 @@ public class BranchPropagator implements CRUDPropagator<TblBranch> {
 		// A null type throws NullPointerException here.
 		if(entity.getType().equals("HQ")){
 			//update country of the stock adjustment branch to that of this branch.
-			Filter nameStockAdjFilter=new StringFilter<TblBranch>(Read.Field.BRANCH_NAME, StringFilter.Qualifier.EQUALS, "(Stock Adjustment)");
+			Filter nameStockAdjFilter=new StringFilter<Read.Field>(Read.Field.BRANCH_NAME, StringFilter.Qualifier.EQUALS, "(Stock Adjustment)");
 			Read<TblBranch> readStockAdjAction=new Read<TblBranch>(Read.Query.BRANCH_COUNTRY_SUPPLIER, nameStockAdjFilter);
 			ReadHandler<TblBranch> readStockAdjHandler=new ReadHandler<>();
 			// get(0) throws if no branch matches, and only the first match is changed. The read
@@ -74,7 +74,7 @@ public class BranchPropagator implements CRUDPropagator<TblBranch> {
 			CRUDHelper.safeUpdate(stockAdjBranch, gazelleContext, session, transactionTag, false, true);
 			
 			//update the WWW branch
-			Filter nameWWWFilter=new StringFilter<TblBranch>(Read.Field.BRANCH_TYPE, StringFilter.Qualifier.EQUALS, "WWW");
+			Filter nameWWWFilter=new StringFilter<Read.Field>(Read.Field.BRANCH_TYPE, StringFilter.Qualifier.EQUALS, "WWW");
 			Read<TblBranch> readWWWAction=new Read<TblBranch>(Read.Query.BRANCH_COUNTRY_SUPPLIER, nameWWWFilter);
 			ReadHandler<TblBranch> readWWWHandler=new ReadHandler<>();
 			TblBranch wwwBranch=readWWWHandler.execute(readWWWAction, gazelleContext).getData().get(0);
@@ -82,7 +82,7 @@ public class BranchPropagator implements CRUDPropagator<TblBranch> {
 			CRUDHelper.safeUpdate(wwwBranch, gazelleContext, session, transactionTag, false, true);	
 			
 			//update the Self Production supplier
-			Filter nameSelfProdFilter=new StringFilter<TblSupplier>(Read.Field.SUPPLIER_NAME, StringFilter.Qualifier.EQUALS, "(Self Production)");
+			Filter nameSelfProdFilter=new StringFilter<Read.Field>(Read.Field.SUPPLIER_NAME, StringFilter.Qualifier.EQUALS, "(Self Production)");
 			Read<TblSupplier> readSelfProdAction=new Read<TblSupplier>(Read.Query.SUPPLIER_BRANCH_COUNTRY, nameSelfProdFilter);
 			ReadHandler<TblSupplier> readSelfProdHandler=new ReadHandler<TblSupplier>();
 			TblSupplier selfProdSupplier=readSelfProdHandler.execute(readSelfProdAction, gazelleContext).getData().get(0);
@@ -92,7 +92,7 @@ public class BranchPropagator implements CRUDPropagator<TblBranch> {
 		
 		//update corresponding supplier
 		session.evict(entity);
-		TblBranch tblBranch=session.load(TblBranch.class, entity.getBranchId());
+		TblBranch tblBranch=(TblBranch)session.load(TblBranch.class, entity.getBranchId());
 		TblSupplier tblSupplier=tblBranch.getTblSupplier();
 		
 		tblSupplier.setName(entity.getName());
@@ -120,7 +120,7 @@ public class BranchPropagator implements CRUDPropagator<TblBranch> {
 		
 		//delete corresponding supplier
 		session.evict(entity);
-		TblBranch tblBranch=session.load(TblBranch.class, entity.getBranchId());
+		TblBranch tblBranch=(TblBranch)session.load(TblBranch.class, entity.getBranchId());
 		TblSupplier tblSupplier=tblBranch.getTblSupplier();
 		CRUDHelper.safeDelete(tblSupplier, gazelleContext, session, transactionTag, false, true);
 		

@@ -160,7 +160,7 @@ public class CommonActionPreProcessor
 	private static void fillChildCompoundFilter(CompoundFilter filter,
 			TblClass tblClass)
 	{
-		filter.addFilter(new ObjectFilter<TblClass>(Read.Field.CLASS,
+		filter.addFilter(new ObjectFilter<Read.Field>(Read.Field.CLASS,
 				ObjectFilter.Qualifier.EQUALS, tblClass));
 		// Depth-first walk adding one EQUALS per class. Example: a root with two children, one
 		// having a child, yields four filters.
@@ -179,7 +179,7 @@ public class CommonActionPreProcessor
 	private static void fillParentCompoundFilter(CompoundFilter filter,
 			TblClass tblClass)
 	{
-		filter.addFilter(new ObjectFilter<TblClass>(Read.Field.CLASS,
+		filter.addFilter(new ObjectFilter<Read.Field>(Read.Field.CLASS,
 				ObjectFilter.Qualifier.EQUALS, tblClass));
 		// The top of the chain is the class whose parent is itself. It is added, then the walk
 		// stops. Example: C under B under A, with A its own parent, yields EQUALS on C, B and A.

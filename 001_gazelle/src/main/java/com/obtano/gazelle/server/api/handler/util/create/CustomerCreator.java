@@ -66,7 +66,7 @@ public class CustomerCreator extends BaseCreator {
         //TODO: allow passing country and customerGroup id from parameter instead of hard coding the main branch country and general
         tblCountry = gazelleContext.getTblBranch().getTblCountry();
 
-        Filter readFilter = new StringFilter<TblCustomerGroup>(Read.Field.CUSTOMERGROUP_NAME,StringFilter.Qualifier.EQUALS, "General");
+        Filter readFilter = new StringFilter<Read.Field>(Read.Field.CUSTOMERGROUP_NAME,StringFilter.Qualifier.EQUALS, "General");
         Read<TblCustomerGroup> readAction = new Read<TblCustomerGroup>(Read.Query.CUSTOMERGROUP_, readFilter);
         APIHelper.setupGazelleAction(readAction, tenant);
         ReadHandler<TblCustomerGroup> readHandler = new ReadHandler<TblCustomerGroup>();

@@ -57,7 +57,7 @@ public class ItemCreator extends BaseCreator {
         Filter readBrandFilter = null;
         if(servletRequest.getParameter("brandid") != null){
             int brandId = Integer.parseInt(servletRequest.getParameter("brandid"));
-            readBrandFilter = new IntegerFilter<TblBrand>(Read.Field.BRAND_BRANDID, IntegerFilter.Qualifier.EQUALS, brandId);
+            readBrandFilter = new IntegerFilter<Read.Field>(Read.Field.BRAND_BRANDID, IntegerFilter.Qualifier.EQUALS, brandId);
             readBrandAction.addFilter(readBrandFilter);
         }
         else{
@@ -74,9 +74,9 @@ public class ItemCreator extends BaseCreator {
         Filter readSupplierFilter = null;
         if(servletRequest.getParameter("supplierid") != null){
             int supplierId = Integer.parseInt(servletRequest.getParameter("supplierid"));
-            readSupplierFilter = new IntegerFilter<TblSupplier>(Read.Field.SUPPLIER_SUPPLIERID, IntegerFilter.Qualifier.EQUALS, supplierId);
+            readSupplierFilter = new IntegerFilter<Read.Field>(Read.Field.SUPPLIER_SUPPLIERID, IntegerFilter.Qualifier.EQUALS, supplierId);
         } else{
-            readSupplierFilter = new StringFilter<TblSupplier>(Read.Field.SUPPLIER_NAME, StringFilter.Qualifier.EQUALS, "(Self Production)");
+            readSupplierFilter = new StringFilter<Read.Field>(Read.Field.SUPPLIER_NAME, StringFilter.Qualifier.EQUALS, "(Self Production)");
         }
         Read<TblSupplier> readSupplierAction = new Read<TblSupplier>(Read.Query.SUPPLIER_BRANCH_COUNTRY, readSupplierFilter);
         APIHelper.setupGazelleAction(readSupplierAction, tenant);
@@ -103,10 +103,10 @@ public class ItemCreator extends BaseCreator {
         Filter readClassFilter = null;
         if(servletRequest.getParameter("classid") != null){
             int classId = Integer.parseInt(servletRequest.getParameter("classid"));
-            readClassFilter = new IntegerFilter<TblClass>(Read.Field.CLASS_CLASSID, IntegerFilter.Qualifier.EQUALS, classId);
+            readClassFilter = new IntegerFilter<Read.Field>(Read.Field.CLASS_CLASSID, IntegerFilter.Qualifier.EQUALS, classId);
         }
         else{
-            readClassFilter = new IntegerFilter<TblClass>(Read.Field.CLASS_CLASSID, IntegerFilter.Qualifier.EQUALS, 1);
+            readClassFilter = new IntegerFilter<Read.Field>(Read.Field.CLASS_CLASSID, IntegerFilter.Qualifier.EQUALS, 1);
         }
         Read<TblClass> readClassAction = new Read<TblClass>(Read.Query.CLASS_, readClassFilter);
         APIHelper.setupGazelleAction(readClassAction, tenant);

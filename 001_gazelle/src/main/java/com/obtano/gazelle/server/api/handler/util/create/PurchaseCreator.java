@@ -124,7 +124,7 @@ public class PurchaseCreator extends BaseCreator {
 		if (servletRequest.getParameter("staffid") != null) {
 			int staffId = Integer.parseInt(servletRequest.getParameter("staffid"));
 
-			Filter readStaffFilter = new IntegerFilter<TblStaff>(Read.Field.STAFF_STAFFID, IntegerFilter.Qualifier.EQUALS, staffId);
+			Filter readStaffFilter = new IntegerFilter<Read.Field>(Read.Field.STAFF_STAFFID, IntegerFilter.Qualifier.EQUALS, staffId);
 			Read<TblStaff> readStaffAction = new Read<TblStaff>(Read.Query.STAFF_BRANCH_STAFFGROUP__PASSWORD, readStaffFilter);
 
 			APIHelper.setupGazelleAction(readStaffAction, tenant);
@@ -144,12 +144,12 @@ public class PurchaseCreator extends BaseCreator {
 		Filter readSupplierFilter = null;
 		if (servletRequest.getParameter("supplierid") != null) {
 			int supplierId = Integer.parseInt(servletRequest.getParameter("supplierid"));
-			readSupplierFilter = new IntegerFilter<TblSupplier>(Read.Field.SUPPLIER_SUPPLIERID, IntegerFilter.Qualifier.EQUALS, supplierId);
+			readSupplierFilter = new IntegerFilter<Read.Field>(Read.Field.SUPPLIER_SUPPLIERID, IntegerFilter.Qualifier.EQUALS, supplierId);
 		}
 		else {
 			// With no supplier id, the purchase is booked against the supplier named "(Stock
 			// Adjustment)", so that supplier must exist.
-			readSupplierFilter = new StringFilter<TblSupplier>(Read.Field.SUPPLIER_NAME, StringFilter.Qualifier.EQUALS, "(Stock Adjustment)");
+			readSupplierFilter = new StringFilter<Read.Field>(Read.Field.SUPPLIER_NAME, StringFilter.Qualifier.EQUALS, "(Stock Adjustment)");
 		}
 
 		// Supplier
@@ -187,7 +187,7 @@ public class PurchaseCreator extends BaseCreator {
 
 			// Grab the TblItem
 			int itemId = Integer.parseInt(itemIdArg);
-			Filter readItemFilter = new IntegerFilter<TblItem>(Read.Field.ITEM_ITEMID, IntegerFilter.Qualifier.EQUALS, itemId);
+			Filter readItemFilter = new IntegerFilter<Read.Field>(Read.Field.ITEM_ITEMID, IntegerFilter.Qualifier.EQUALS, itemId);
 			Read<TblItem> readItemAction = new Read<TblItem>(Read.Query.ITEM_BRANCH_BRAND_BRANDSUPPLIER_CLASS_COUNTRY_STOCK, readItemFilter);
 
 			APIHelper.setupGazelleAction(readItemAction, tenant);

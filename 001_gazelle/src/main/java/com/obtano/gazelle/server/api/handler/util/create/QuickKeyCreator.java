@@ -71,7 +71,7 @@ public class QuickKeyCreator extends BaseCreator {
 		attributes = servletRequest.getParameter("attributes");
 
 		// TblItem
-		Filter readFilter = new IntegerFilter<TblItem>(Read.Field.ITEM_ITEMID, IntegerFilter.Qualifier.EQUALS, itemId);
+		Filter readFilter = new IntegerFilter<Read.Field>(Read.Field.ITEM_ITEMID, IntegerFilter.Qualifier.EQUALS, itemId);
 		Read<TblItem> readAction = new Read<TblItem>(Read.Query.ITEM_BRANCH_BRAND_BRANDSUPPLIER_CLASS_COUNTRY_STOCK, readFilter);
 
 		APIHelper.setupGazelleAction(readAction, tenant);

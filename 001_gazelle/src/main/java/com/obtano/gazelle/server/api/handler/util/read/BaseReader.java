@@ -284,7 +284,7 @@ public abstract class BaseReader<T extends Serializable> {
 	private SortCriteria buildSortCriteria() throws GazelleException {
 
 		// parameters of the form sort_<field>, value "desc" for descending order
-		List<IndividualSortCriteria> sortCriterias = new ArrayList<IndividualSortCriteria>();
+		ArrayList<IndividualSortCriteria> sortCriterias = new ArrayList<IndividualSortCriteria>();
 		Map parameterMap = servletRequest.getParameterMap();
 		for (Object keyObject : parameterMap.keySet()) {
 			String key = (String) keyObject;

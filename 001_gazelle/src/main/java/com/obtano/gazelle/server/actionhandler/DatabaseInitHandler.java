@@ -26,14 +26,15 @@ public class DatabaseInitHandler extends GazelleActionHandler<DatabaseInit, Data
     public DatabaseInitResponse execute(DatabaseInit action,GazelleContext gazelleContext) throws GazelleException {
         final String methodName = "execute";
         logger.enterMethod(methodName,action);
+        final String tenant = gazelleContext != null ? gazelleContext.getTenant() : action.getTenant();
 
         try {
-            if (DatabaseConfigurator.getInstance(gazelleContext.getTenant()).isDatabaseOk()) {
+            if (DatabaseConfigurator.getInstance(tenant).isDatabaseOk()) {
                 AccessManager.getInstance(gazelleContext.getTenant()).requestAccess(gazelleContext, 13, "*", null);
             }
 
             String baseDir = SettingsManager.getBaseServerPath() + "/WEB-INF/classes/";
-            String appDataPath = SettingsManager.getInstance(gazelleContext.getTenant()).getAppDataPath();
+            String appDataPath = SettingsManager.getInstance(tenant).getAppDataPath();
 
             File customFile =  null;
             if (appDataPath != null && !appDataPath.isEmpty()) {
@@ -82,7 +83,7 @@ public class DatabaseInitHandler extends GazelleActionHandler<DatabaseInit, Data
                 customFile.delete();
             }
 
-            TenantManager.getInstance().initialiseTenant(gazelleContext.getTenant());
+            TenantManager.getInstance().initialiseTenant(tenant);
 
         } catch (Exception e) {
             if (e instanceof GazelleException) {
@@ -94,8 +95,8 @@ public class DatabaseInitHandler extends GazelleActionHandler<DatabaseInit, Data
 
         DatabaseInitResponse response = new DatabaseInitResponse();
 
-        if (DatabaseConfigurator.getInstance(gazelleContext.getTenant()).isDatabaseOk()) {
-            EventManager.getInstance(gazelleContext.getTenant()).postEvent(gazelleContext, 13,  "*", "");
+        if (DatabaseConfigurator.getInstance(tenant).isDatabaseOk()) {
+            EventManager.getInstance(tenant).postEvent(gazelleContext, 13,  "*", "");
         }
 
         logger.exitMethod(methodName,response);

@@ -1418,3 +1418,6 @@ alter table tblvoucher
     add constraint FK6CA13D30859EFEED
     foreign key (branchID)
     references tblbranch;
+
+alter table tblcustomer
+    add constraint EMAIL_UNIQUE unique (email);

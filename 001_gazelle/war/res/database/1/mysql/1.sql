@@ -1532,4 +1532,7 @@ alter table tblvoucher
     add constraint FK6CA13D30859EFEED
     foreign key (branchID)
     references tblbranch (branchID);
+
+alter table tblcustomer
+    add constraint EMAIL_UNIQUE unique (email);
 SET FOREIGN_KEY_CHECKS=1;

@@ -1,0 +1,83 @@
+package com.obtano.gazelle;
+
+import com.obtano.gazelle.server.util.DispatcherUtil;
+import com.obtano.gazelle.server.util.ServerUtil;
+import com.obtano.gazelle.shared.action.Authenticate;
+import com.obtano.gazelle.shared.action.Read;
+import com.obtano.gazelle.shared.action.ReadGazelleContext;
+import com.obtano.gazelle.shared.action.base.GazelleAction;
+import com.obtano.gazelle.shared.action.filter.CompoundFilter;
+import com.obtano.gazelle.shared.entity.TblBranch;
+import com.obtano.gazelle.shared.entity.TblStaff;
+import com.obtano.gazelle.shared.entity.TblTerminal;
+import com.obtano.gazelle.shared.response.base.Response;
+import com.obtano.gazelle.shared.system.GazelleContext;
+import org.junit.Test;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The GWT-RPC session path: DispatcherUtil.execute with the program's DispatcherServlet, as the servlet calls it. */
+public class RpcTest {
+
+	/** A browser client from 127.0.0.1 that keeps one HTTP session; like the client, it sends the password hashed. */
+	public static class Client {
+		final HttpServletRequest request;
+		final HttpServlet servlet;
+
+		public Client() throws Exception {
+			servlet = (HttpServlet) TestServer.start().getServletHandler().getServlet("DispatcherServlet").getServlet();
+			Map<String, Object> attributes = new HashMap<String, Object>();
+			HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+					(proxy, method, args) -> switch (method.getName()) {
+						case "getId" -> "rpc-test-session";
+						case "getAttribute" -> attributes.get(args[0]);
+						case "setAttribute" -> attributes.put((String) args[0], args[1]);
+						case "removeAttribute" -> attributes.remove(args[0]);
+						default -> null;
+					});
+			request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+					(proxy, method, args) -> switch (method.getName()) {
+						case "getSession" -> session;
+						case "getRemoteAddr" -> "127.0.0.1";
+						case "getHeader" -> "User-Agent".equals(args[0]) ? "Mozilla/5.0" : null;
+						default -> null;
+					});
+		}
+
+		public <T extends Response> T execute(GazelleAction<T> action) throws Exception {
+			action.setTenant(TestServer.TENANT);
+			action.setInstanceId("rpc-test");
+			return DispatcherUtil.execute(action, servlet, request);
+		}
+
+		public GazelleContext login() throws Exception {
+			ReadGazelleContext start = new ReadGazelleContext();
+			start.setStart(true);
+			start.setClientDate(new java.util.Date());
+			GazelleContext context = execute(start).getData().get(0);
+			TblBranch hq = context.getTblBranches().get(0);
+			TblTerminal terminal = hq.getTblTerminals().iterator().next();
+			return execute(new Authenticate("Admin", ServerUtil.hashPassword("admin"), hq, terminal, new HashMap<String, String>())).getData().get(0);
+		}
+	}
+
+	@Test
+	public void sessionLoginAndRead() throws Exception {
+		Client client = new Client();
+		GazelleContext context = client.login();
+		assertEquals("Admin", context.getTblStaff().getUserName());
+		assertTrue(context.isAuthenticated());
+
+		ArrayList<TblStaff> staff = client.execute(new Read<TblStaff>(Read.Query.STAFF_, new CompoundFilter(CompoundFilter.Qualifier.AND))).getData();
+		assertTrue(staff.stream().anyMatch(s -> "Admin".equals(s.getUserName())));
+	}
+}

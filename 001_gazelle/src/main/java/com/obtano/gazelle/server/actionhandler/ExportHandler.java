@@ -6,6 +6,7 @@ import com.obtano.gazelle.server.actionhandler.base.GazelleActionHandler;
 import com.obtano.gazelle.server.crud.CRUDHelper;
 import com.obtano.gazelle.server.database.hibernate.HibernateContext;
 import com.obtano.gazelle.server.locale.GazelleMessages;
+import com.obtano.gazelle.shared.util.StringUtil;
 import com.obtano.gazelle.server.logger.GazelleLoggerFactory;
 import com.obtano.gazelle.server.logger.base.GazelleLogger;
 import com.obtano.gazelle.server.system.AccessManager;
@@ -58,9 +59,9 @@ public class ExportHandler extends GazelleActionHandler<Export, ExportResponse> 
 					.getActionHandlerMessage(gazelleContext,
 							"entitlementDoesNotEntitleToDisplay")
 					+ "<br />"
-					+ GazelleMessages.getInstance().getCRUDValidatorMessage(
+					+ StringUtil.getPartnerMessage(GazelleMessages.getInstance().getCRUDValidatorMessage(
 							gazelleContext,
-							"pleaseVisitWebsite"));
+							"pleaseVisitWebsite"), gazelleContext));
 		}
 		if (!gazelleContext.isHQ()) {
 			throw new GazelleException(

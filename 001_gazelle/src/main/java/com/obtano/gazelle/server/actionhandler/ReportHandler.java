@@ -3,6 +3,7 @@ package com.obtano.gazelle.server.actionhandler;
 import com.obtano.gazelle.server.actionhandler.base.GazelleActionHandler;
 import com.obtano.gazelle.server.database.hibernate.HibernateContext;
 import com.obtano.gazelle.server.locale.GazelleMessages;
+import com.obtano.gazelle.shared.util.StringUtil;
 import com.obtano.gazelle.server.logger.GazelleLoggerFactory;
 import com.obtano.gazelle.server.logger.base.GazelleLogger;
 import com.obtano.gazelle.server.system.AccessManager;
@@ -187,15 +188,15 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
         if (! EntitlementManager.getInstance(gazelleContext.getTenant()).getGazelleEntitlement().isAdvancedReportEnabled()) {
             if (reportName.startsWith("CHR_")) {
                 throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "entitlementDoesNotEntitleToDisplay")
-                        + "<br />" + GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "pleaseVisitWebsite"));
+                        + "<br />" + StringUtil.getPartnerMessage(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "pleaseVisitWebsite"), gazelleContext));
             }
             if (reportName.startsWith("CT_")) {
                 throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "entitlementDoesNotEntitleToDisplay")
-                        + "<br />" + GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "pleaseVisitWebsite"));
+                        + "<br />" + StringUtil.getPartnerMessage(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "pleaseVisitWebsite"), gazelleContext));
             }
             if (reportName.startsWith("OLAP_")) {
                 throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "entitlementDoesNotEntitleToDisplay")
-                        + "<br />" + GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "pleaseVisitWebsite"));
+                        + "<br />" + StringUtil.getPartnerMessage(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "pleaseVisitWebsite"), gazelleContext));
             }
         }
 

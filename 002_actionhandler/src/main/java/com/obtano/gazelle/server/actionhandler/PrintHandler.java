@@ -102,8 +102,8 @@ public class PrintHandler extends GazelleActionHandler<Print, PrintResponse>
                 GazelleMessages.getInstance().getActionHandlerMessage( gazelleContext
                                                                      , "entitlementDoesNotAllowForBarcode")
               + "<br />"
-              + GazelleMessages.getInstance().getCRUDValidatorMessage( gazelleContext
-                                                                     , "pleaseVisitWebsite")
+              + StringUtil.getPartnerMessage( GazelleMessages.getInstance().getCRUDValidatorMessage( gazelleContext
+                                                                     , "pleaseVisitWebsite"), gazelleContext)
             );
           }
           

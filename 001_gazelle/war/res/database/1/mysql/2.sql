@@ -82,6 +82,7 @@ INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behavio
 INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.shippingday', '0', 'INTEGER', 'Shipping days', 'Behaviour');
 INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.minpriceequalsselling', 'false', 'BOOLEAN', 'Minimum price equals selling price', 'Behaviour');
 INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.barcodetype', 'CODE128', 'STRING', 'Barcode type (CODE128, CODE39, QR or DATAMATRIX)', 'Behaviour');
+INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.barcodebrand', '', 'STRING', 'Barcode label printer (TSC_1 to TSC_4, or empty for plain labels)', 'Behaviour');
 INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.barcodeinrow', '3', 'INTEGER', 'Barcodes in a row', 'Behaviour');
 INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.allownegativesale', 'true', 'BOOLEAN', 'Allow negative sales', 'Behaviour');
 INSERT INTO tblsetting (skey, svalue, stype, sdisplay, section) VALUES ('behaviour.allowzerosale', 'true', 'BOOLEAN', 'Allow zero sales', 'Behaviour');

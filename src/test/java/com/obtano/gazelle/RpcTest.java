@@ -32,11 +32,12 @@ public class RpcTest {
 	public static class Client {
 		final HttpServletRequest request;
 		final HttpServlet servlet;
+		final HttpSession session;
 
 		public Client() throws Exception {
 			servlet = (HttpServlet) TestServer.start().getServletHandler().getServlet("DispatcherServlet").getServlet();
 			Map<String, Object> attributes = new HashMap<String, Object>();
-			HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+			session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
 					(proxy, method, args) -> switch (method.getName()) {
 						case "getId" -> "rpc-test-session";
 						case "getAttribute" -> attributes.get(args[0]);
@@ -57,6 +58,11 @@ public class RpcTest {
 			action.setTenant(TestServer.TENANT);
 			action.setInstanceId("rpc-test");
 			return DispatcherUtil.execute(action, servlet, request);
+		}
+
+		/** The server's own context of this session, as the handlers get it. */
+		public GazelleContext context() {
+			return (GazelleContext) ServerUtil.getSessionAttribute(session, "GazelleContext", "rpc-test");
 		}
 
 		public GazelleContext login() throws Exception {

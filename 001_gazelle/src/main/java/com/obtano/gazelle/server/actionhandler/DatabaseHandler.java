@@ -475,7 +475,7 @@ public class DatabaseHandler extends
 					} else {
 						m.reset(line);
 					}
-					if (m.find()) {
+					if (!versionChecked && m.find()) {
 
 						String version = m.group(1);
 						databaseVersion = SettingsManager
@@ -518,8 +518,6 @@ public class DatabaseHandler extends
 						writer.println(line);
 					}
 
-					if (versionChecked)
-						break;
 					line = reader.readLine();
 				}
 

@@ -222,6 +222,8 @@ public class DBUnitImportExport {
 		if (driver.equalsIgnoreCase("com.mysql.jdbc.Driver")) {
 			connection = new DatabaseConnection(jdbcConnection);
 			connection.getConfig().setProperty("http://www.dbunit.org/properties/datatypeFactory", new MySqlDataTypeFactory());
+			// Rows of self-referencing tables (tblclass) are deleted and inserted in one pass, as the schema script does.
+			jdbcConnection.createStatement().execute("SET FOREIGN_KEY_CHECKS=0");
 		} else if (driver.equalsIgnoreCase("org.h2.Driver")) {
 			connection = new DatabaseConnection(jdbcConnection, schema);
 			connection.getConfig().setProperty("http://www.dbunit.org/properties/datatypeFactory", new H2DataTypeFactory());

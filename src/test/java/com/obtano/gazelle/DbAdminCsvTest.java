@@ -15,6 +15,7 @@ import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
 import com.sun.net.httpserver.HttpServer;
 import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,6 +51,12 @@ public class DbAdminCsvTest {
 			Behind.create(context, new Create<TblBrand>(new TblBrand("CsvBrand", "")), false);
 			Behind.create(context, new Create<TblSupplier>(new TblSupplier(context.getHqTblBranch().getTblCountry(), "CsvSupplier", 0.0, 0.0, 0.0, 0.0)), false);
 		}
+	}
+
+	/** Customer imports drop the unique e-mail index (DISABLE_UNIQUE_CUSTOMER): the seeded schema comes back for the other tests. */
+	@AfterClass
+	public static void reset() throws Exception {
+		run(client, DatabaseOperation.RESET, null, null);
 	}
 
 	/** An inactive customer row: email, membership no, salutation, first and last name, country, password, subscribe, group, points, ... account, active, taxable, www. */

@@ -53,6 +53,11 @@ public class DbAdminDatabaseTest {
 		return Behind.transaction(context, (session, tag) -> session.createQuery(query).list());
 	}
 
+	/** A row read fresh from the database rather than the session context's copy. */
+	static <T> T row(GazelleContext context, String query) throws Exception {
+		return (T) hql(context, query).get(0);
+	}
+
 	static File temp(GazelleContext context, String url) {
 		return new File(SettingsManager.getInstance(context.getTenant()).getTemporaryDirectory(), url.substring(url.lastIndexOf('/') + 1));
 	}

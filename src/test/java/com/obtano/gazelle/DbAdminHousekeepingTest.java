@@ -8,6 +8,7 @@ import com.obtano.gazelle.shared.entity.TblAudit;
 import com.obtano.gazelle.shared.entity.TblBranch;
 import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.entity.TblCustomerGroup;
+import com.obtano.gazelle.shared.entity.TblStaff;
 import com.obtano.gazelle.shared.entity.TblStaffAttendance;
 import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
@@ -23,6 +24,7 @@ import java.util.Date;
 import java.util.ResourceBundle;
 
 import static com.obtano.gazelle.DbAdminDatabaseTest.hql;
+import static com.obtano.gazelle.DbAdminDatabaseTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +100,7 @@ public class DbAdminHousekeepingTest {
 		RpcTest.Client client = new RpcTest.Client();
 		GazelleContext context = client.login();
 		TblBranch hq = context.getTblBranches().get(0);
+		TblStaff staff = row(context, "from TblStaff where userName = 'Admin'");
 		TblCustomerGroup general = (TblCustomerGroup) hql(context, "from TblCustomerGroup where name = 'General'").get(0);
 		String[][] customers = { { "old-reg", "20", "Online registration" }, { "old-conf", "20", "Online registration, online confirmation" }, { "new-reg", "2", "Online registration" } };
 		for (String[] c : customers) {
@@ -119,7 +122,7 @@ public class DbAdminHousekeepingTest {
 				audit.setStatus("");
 				audit.setMessage("");
 				session.save(audit);
-				session.save(new TblStaffAttendance(hq.getTblTerminals().iterator().next(), context.getTblStaff(), hq, new Date(System.currentTimeMillis() - days * DAY), "dbadmin-" + days));
+				session.save(new TblStaffAttendance(hq.getTblTerminals().iterator().next(), staff, hq, new Date(System.currentTimeMillis() - days * DAY), "dbadmin-" + days));
 			}
 			return null;
 		});

@@ -52,6 +52,8 @@ public class TranscriptHandler extends GazelleActionHandler<Transcript, Transcri
       String transactionTag = CRUDHelper.generateTransactionTag();
       HibernateInterceptor hibernateInterceptor = new HibernateInterceptor(gazelleContext, transactionTag);
       session = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession(hibernateInterceptor);
+      // The generators only read; the sales they read come back with the staff password cleared, which must not be written back.
+      session.setDefaultReadOnly(true);
       tx = session.beginTransaction();
       
       TblBranch tblBranch = transcript.getTblBranch();

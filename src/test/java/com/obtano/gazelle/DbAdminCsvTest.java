@@ -6,7 +6,6 @@ import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Database.DatabaseOperation;
 import com.obtano.gazelle.shared.action.Database.DatabaseOperationParameterType;
 import com.obtano.gazelle.shared.entity.TblBrand;
-import com.obtano.gazelle.shared.entity.TblBrandTblSupplier;
 import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblStock;

@@ -7,7 +7,6 @@ import com.obtano.gazelle.shared.action.Transcript.TranscriptType;
 import com.obtano.gazelle.shared.entity.TblBranch;
 import com.obtano.gazelle.shared.entity.TblBrandTblSupplier;
 import com.obtano.gazelle.shared.entity.TblClass;
-import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblSale;
 import com.obtano.gazelle.shared.entity.TblSaleItem;

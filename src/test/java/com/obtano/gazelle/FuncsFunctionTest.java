@@ -86,6 +86,7 @@ public class FuncsFunctionTest {
 		assertAmount("75", latest.getTblSettlementActualCollections().iterator().next().getEndAmount());
 		TblSettlement onDate = call(FunctionType.SETTLEMENTFORDATE, settlement.getDateTime(), context.getTblBranch());
 		assertEquals(settlement.getSettlementId(), onDate.getSettlementId());
+		new RpcTest.Client().login(); // the settling staff's password is untouched
 
 		assertEquals(context.getTblBranch().getTaxPercent(), (Double) call(FunctionType.CALCULATETAX, today, context.getTblBranch()), 0);
 		assertTrue(refusal(FunctionType.DAYSALE, context.getTblBranch()).length() > 0);

@@ -148,11 +148,15 @@ public class FuncsRecords {
 	}
 
 	TblCustomer customer(String name, String account, String points) throws Exception {
+		return customer(name, account, points, "Funcs");
+	}
+
+	TblCustomer customer(String name, String account, String points, String lastName) throws Exception {
 		TblCustomer customer = new TblCustomer();
 		customer.setTblCountry(hq.getTblCountry());
 		customer.setTblCustomerGroup(get(TblCustomerGroup.class, 1));
 		customer.setFirstName(name);
-		customer.setLastName("Funcs");
+		customer.setLastName(lastName);
 		customer.setEmail(name.toLowerCase() + System.nanoTime() + "@example.com");
 		customer.setAccount(new BigDecimal(account));
 		customer.setPoints(new BigDecimal(points));

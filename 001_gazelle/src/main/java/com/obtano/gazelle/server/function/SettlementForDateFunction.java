@@ -101,7 +101,9 @@ public class SettlementForDateFunction extends GazelleEntityFunction<TblSettleme
 
 			Read<TblSettlement> action = new Read<TblSettlement>(Read.Query.SETTLEMENT_BRANCH_STAFF, filter);
 			ReadHandler<TblSettlement> actionHandler = new ReadHandler<TblSettlement>();
-			ReadResponse<TblSettlement> response = actionHandler.execute(action, gazelleContext, session);
+			// A read of its own, committed before its post-processing clears the staff password on the
+			// returned settlement, so this function's commit does not write that cleared password.
+			ReadResponse<TblSettlement> response = actionHandler.execute(action, gazelleContext);
 			// No match gives null. If several settlements match, only the first is returned.
 			if (response.getData() == null || response.getData().size() < 1) {
 				return null;

@@ -59,7 +59,7 @@ public class GazelleEntitlement implements Serializable
     private Date              dateEnd              = null;
 
     /**
-     * The name starts null, and isLite needs it set before it is called.
+     * The name starts null (no entitlement installed); isLite is then false.
      */
     private String            name                 = null;
     private String            error                = null;
@@ -290,11 +290,11 @@ public class GazelleEntitlement implements Serializable
     }
 
     /**
-     * Case-insensitive match of the name against GAZELLE_LITE_NAME. Requires the name to be set.
+     * Case-insensitive match of the name against GAZELLE_LITE_NAME. A null name is not Lite.
      */
     public boolean isLite()
     {
-        return name.equalsIgnoreCase( GAZELLE_LITE_NAME );
+        return GAZELLE_LITE_NAME.equalsIgnoreCase( name );
     }
 
     public void setPurchaseOrderEnabled( boolean purchaseOrderEnabled )

@@ -1,22 +1,16 @@
 package com.obtano.gazelle;
 
 import com.obtano.gazelle.server.actionhandler.DeleteHandler;
-import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.action.Function;
 import com.obtano.gazelle.shared.action.Function.FunctionType;
 import com.obtano.gazelle.shared.entity.*;
-import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -121,10 +115,10 @@ public class FuncsFunctionTest {
 		assertAmount("40", delta(call(FunctionType.CHECKVALUE, "STOCK", context.getTblBranch()), stock));
 
 		assertAmount("0", call(FunctionType.CHECKVALUE, "GIFTCARD", "NO-SUCH-CARD"));
-		assertTrue(refusal(FunctionType.CHECKVALUE, "GIFTCARD", 42).contains("serial"));
-		assertTrue(refusal(FunctionType.CHECKVALUE, "VOUCHER", "NO-SUCH-VOUCHER").contains("oucher"));
-		assertTrue(refusal(FunctionType.CHECKVALUE, "CUSTOMERPOINTS", "Cal").contains("ustomer"));
-		assertTrue(refusal(FunctionType.CHECKVALUE, "COUPON", null).length() > 0);
+		assertEquals("The serial number must be text.", refusal(FunctionType.CHECKVALUE, "GIFTCARD", 42));
+		assertEquals("Invalid voucher.", refusal(FunctionType.CHECKVALUE, "VOUCHER", "NO-SUCH-VOUCHER"));
+		assertEquals("The parameter must be a customer.", refusal(FunctionType.CHECKVALUE, "CUSTOMERPOINTS", "Cal"));
+		assertEquals("Invalid type.", refusal(FunctionType.CHECKVALUE, "COUPON", null));
 	}
 
 	/** MINIMUMSELLINGPRICE: cost plus the item's, brand-supplier's and branch's markups, with the item's tax taken out when asked. */
@@ -159,11 +153,10 @@ public class FuncsFunctionTest {
 	public void deleteItem() throws Exception {
 		TblItem sold = records.item("Sold Saucer", "1.00", "2.00");
 		records.sale(sold, 1, "2.00", null, "Cash", "R" + System.nanoTime());
-		String soldRefusal = refusal(FunctionType.DELETEITEM, sold);
+		assertEquals("This item cannot be deleted.", refusal(FunctionType.DELETEITEM, sold));
 
 		TblItem unsold = records.item("Spare Spoon", "1.00", "2.00");
-		String licenceRefusal = refusal(FunctionType.DELETEITEM, unsold);
-		assertNotEquals(soldRefusal, licenceRefusal);
+		assertEquals("Your licence is not valid. Changes are not allowed.", refusal(FunctionType.DELETEITEM, unsold));
 		assertNotNull(records.get(TblItem.class, unsold.getItemId()));
 
 		// behind the licence check: the delete that DELETEITEM sends (the item with its stock rows)

@@ -28,15 +28,9 @@ import org.xBaseJ.DBF;
 import javax.imageio.ImageIO;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.*;
 
@@ -149,7 +143,6 @@ public class FuncsPrintExportTest {
 	public void voucherAndGiftCardPrint() throws Exception {
 		String code = "PV" + System.nanoTime();
 		TblVoucher voucher = records.voucher(code, "15.00", 3);
-		voucher.setTblBranch(context.getTblBranch());
 		String page = FuncsRecords.fetch(client.execute(print(Print.PrintType.VOUCHER, Print.ParameterType.TBLVOUCHER, voucher, 3)).getUrl());
 		assertEquals(3, page.split(code).length - 1);
 		assertEquals(3, page.split("15.00").length - 1);
@@ -166,16 +159,6 @@ public class FuncsPrintExportTest {
 		export.setAttributes(new ArrayList<Object>(List.of(Read.Field.CUSTOMER_FIRSTNAME, Read.Field.CUSTOMER_LASTNAME, Read.Field.CUSTOMER_ACCOUNT)));
 		export.setExportOutput(output);
 		return export;
-	}
-
-	static byte[] download(String url, boolean zipped) throws Exception {
-		HttpResponse<byte[]> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-				URI.create("http://localhost:" + TestServer.port + url.substring(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
-		assertEquals(200, response.statusCode());
-		if (!zipped) return response.body();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.body()));
-		assertNotNull(zip.getNextEntry());
-		return zip.readAllBytes();
 	}
 
 	/** The file's rows: header, then one row a record. */
@@ -220,7 +203,7 @@ public class FuncsPrintExportTest {
 		records.customer("Eve", "2.00", "0", lastName);
 		String url = client.execute(export(lastName, Export.ExportOutput.csv, false)).getUrl();
 		assertEquals(List.of(List.of("{FirstName}", "{LastName}", "{Account}"), List.of("Dee", lastName, "1.50"), List.of("Eve", lastName, "2.00")),
-				rows(Export.ExportOutput.csv, download(url, false)));
+				rows(Export.ExportOutput.csv, FuncsRecords.download(url, false)));
 		assertEquals("There are no entries to export.", refusal(client, export("NoSuchName", Export.ExportOutput.csv, false)));
 
 		RpcTest.Client branch = new RpcTest.Client();
@@ -248,7 +231,7 @@ public class FuncsPrintExportTest {
 			for (boolean zip : new boolean[] { false, true }) {
 				String url = client.execute(export(lastName, output, zip)).getUrl();
 				assertTrue(url, url.endsWith(zip ? ".zip" : "." + output));
-				List<List<String>> rows = rows(output, download(url, zip));
+				List<List<String>> rows = rows(output, FuncsRecords.download(url, zip));
 				List<String> header = output == Export.ExportOutput.dbf ? List.of("FIRSTNAM", "LASTNAME", "ACCOUNT") : List.of("{FirstName}", "{LastName}", "{Account}");
 				assertEquals(output + " " + zip, List.of(header, List.of("Fay", lastName, "3.25"), List.of("Gus", lastName, "4.75")), rows);
 			}

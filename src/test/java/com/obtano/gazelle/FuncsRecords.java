@@ -291,11 +291,18 @@ public class FuncsRecords {
 		return Behind.transaction(context, (session, tag) -> hqStock(session, item).getQuantity());
 	}
 
-	/** A page the program serves from its temporary folder, by the URL a job returned ("./tmp/..."). */
-	static String fetch(String url) throws Exception {
-		java.net.http.HttpResponse<String> response = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest
-				.newBuilder(java.net.URI.create("http://localhost:" + TestServer.port + url.substring(1))).build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+	/** A file the program serves from its temporary folder, by the URL a job returned ("./tmp/..."), unzipped if asked. */
+	static byte[] download(String url, boolean zipped) throws Exception {
+		java.net.http.HttpResponse<byte[]> response = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest
+				.newBuilder(java.net.URI.create("http://localhost:" + TestServer.port + url.substring(1))).build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray());
 		if (response.statusCode() != 200) throw new AssertionError(url + " : " + response.statusCode());
-		return response.body();
+		if (!zipped) return response.body();
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(response.body()));
+		if (zip.getNextEntry() == null) throw new AssertionError(url + " : empty zip");
+		return zip.readAllBytes();
+	}
+
+	static String fetch(String url) throws Exception {
+		return new String(download(url, false), java.nio.charset.StandardCharsets.UTF_8);
 	}
 }

@@ -114,6 +114,13 @@ public class FuncsFunctionTest {
 		assertAmount("30", delta(call(FunctionType.CHECKVALUE, "CUSTOMERPOINTS", null), points));
 		assertAmount("40", delta(call(FunctionType.CHECKVALUE, "STOCK", context.getTblBranch()), stock));
 
+		try { // an untracked kind gives no value for a target; each kind follows its own setting
+			records.setting("behaviour.trackcustomeraccountvalue", "false");
+			assertNull(call(FunctionType.CHECKVALUE, "CUSTOMERACCOUNT", customer));
+			assertAmount("30", call(FunctionType.CHECKVALUE, "CUSTOMERPOINTS", customer));
+		} finally {
+			records.setting("behaviour.trackcustomeraccountvalue", "true");
+		}
 		assertAmount("0", call(FunctionType.CHECKVALUE, "GIFTCARD", "NO-SUCH-CARD"));
 		assertEquals("The serial number must be text.", refusal(FunctionType.CHECKVALUE, "GIFTCARD", 42));
 		assertEquals("Invalid voucher.", refusal(FunctionType.CHECKVALUE, "VOUCHER", "NO-SUCH-VOUCHER"));

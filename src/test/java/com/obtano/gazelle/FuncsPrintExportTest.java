@@ -81,12 +81,6 @@ public class FuncsPrintExportTest {
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(temporary(url)))))).getText();
 	}
 
-	static void barcodeType(String type) throws Exception {
-		Behind.transaction(context, (session, tag) -> session.createQuery("update TblSetting set svalue = :type where skey = 'behaviour.barcodetype'")
-				.setString("type", type).executeUpdate());
-		SettingsManager.getInstance(TestServer.TENANT).refresh();
-	}
-
 	/** J26: from the top the barcode entitlement refuses; behind it, labels for items and for a sale's lines, both layouts, at the branch's price. */
 	@Test
 	public void barcodeLabels() throws Exception {
@@ -125,7 +119,7 @@ public class FuncsPrintExportTest {
 		TblItem item = records.item("Typed Tray", "2.00", "5.00");
 		try {
 			for (String type : List.of("CODE128", "CODE39", "QR", "DATAMATRIX", "UNKNOWN")) {
-				barcodeType(type);
+				records.setting("behaviour.barcodetype", type);
 				String url = labels(List.of(item), 1).getResult().get(item.getBarcode());
 				if (type.equals("DATAMATRIX")) {
 					assertTrue(ImageIO.read(temporary(url)).getWidth() > 0);
@@ -134,7 +128,7 @@ public class FuncsPrintExportTest {
 				}
 			}
 		} finally {
-			barcodeType("CODE128");
+			records.setting("behaviour.barcodetype", "CODE128");
 		}
 	}
 

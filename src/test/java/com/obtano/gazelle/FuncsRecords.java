@@ -49,6 +49,13 @@ public class FuncsRecords {
 		return response.getData().get(0);
 	}
 
+	/** A tenant setting as the settings page stores it, then the settings reread. */
+	void setting(String key, String value) throws Exception {
+		Behind.transaction(context, (session, tag) -> session.createQuery("update TblSetting set svalue = :value where skey = :key")
+				.setString("value", value).setString("key", key).executeUpdate());
+		com.obtano.gazelle.server.system.SettingsManager.getInstance(context.getTenant()).refresh();
+	}
+
 	<T> T get(Class<T> type, int id) throws Exception {
 		return Behind.transaction(context, (session, tag) -> type.cast(session.get(type, id)));
 	}

@@ -174,7 +174,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
             // Rounds half-up to two decimals, e.g. 12.345 becomes 12.35.
             result = result.setScale(2, RoundingMode.HALF_UP);
         } else if (type.equalsIgnoreCase("CUSTOMERACCOUNT")) {
-            if (!SettingsManager.getInstance(tenant).getBehaviourTrackCustomerPointsValue() && obj != null) {
+            if (!SettingsManager.getInstance(tenant).getBehaviourTrackCustomerAccountValue() && obj != null) {
                 logger.exitMethod(methodName, null);
                 return null;
             }
@@ -218,7 +218,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
 
             result = result.setScale(2, RoundingMode.HALF_UP);
         } else if (type.equalsIgnoreCase("CUSTOMERPOINTS")) {
-            if (!SettingsManager.getInstance(tenant).getBehaviourTrackCustomerAccountValue() && obj != null) {
+            if (!SettingsManager.getInstance(tenant).getBehaviourTrackCustomerPointsValue() && obj != null) {
                 logger.exitMethod(methodName, null);
                 return null;
             }

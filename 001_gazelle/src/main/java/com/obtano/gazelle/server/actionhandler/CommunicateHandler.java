@@ -309,10 +309,10 @@ public class CommunicateHandler extends
 							while (it.hasNext()) {
 								TblCustomer tblCustomer = it.next();
 								String email = tblCustomer.getEmail();
-								// Group members are filtered in code, not by query, so null, empty
-								// and "email"-containing addresses are skipped and the subscribe
-								// flag is not checked; a customer in two groups is added twice.
-								if (email != null && !email.isEmpty()
+								// Group members are filtered in code, not by query: only subscribed
+								// customers, and null, empty and "email"-containing addresses are
+								// skipped; a customer in two groups is added twice.
+								if (tblCustomer.isSubscribe() && email != null && !email.isEmpty()
 										&& !email.contains("email"))
 									to.add(email);
 							}
@@ -500,7 +500,7 @@ public class CommunicateHandler extends
 							while (it.hasNext()) {
 								TblCustomer tblCustomer = it.next();
 								String handPhone = tblCustomer.getHandPhone();
-								if (handPhone != null && !handPhone.isEmpty()) {
+								if (tblCustomer.isSubscribe() && handPhone != null && !handPhone.isEmpty()) {
 									to.add(handPhone);
 								}
 							}

@@ -83,7 +83,7 @@ public class MessagingHosts {
 	public static TblCustomer customer(GazelleContext context, TblCustomerGroup group, String firstName, String email, String phone,
 			boolean subscribe) throws Exception {
 		TblCustomer customer = new TblCustomer();
-		customer.setTblCustomerGroup(group);
+		customer.setTblCustomerGroup(group != null ? group : SettingsManager.getInstance(TestServer.TENANT).getGeneralTblCustomerGroup());
 		customer.setTblCountry(context.getTblBranch().getTblCountry());
 		customer.setFirstName(firstName);
 		customer.setLastName("Test");

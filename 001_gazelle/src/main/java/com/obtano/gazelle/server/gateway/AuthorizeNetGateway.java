@@ -166,7 +166,9 @@ public class AuthorizeNetGateway implements Gateway {
 		} else if (environmentStr.equalsIgnoreCase("PRODUCTION_TESTMODE")) {
 			environment = Environment.PRODUCTION_TESTMODE;
 		} else if (environmentStr.equalsIgnoreCase("CUSTOM")) {
-			environment = Environment.CUSTOM;
+			// a custom environment's gateway address comes from the system property authorizenet.url
+			String url = System.getProperty("authorizenet.url");
+			environment = Environment.createEnvironment(url, url, url);
 		}
 
 		Merchant merchant = Merchant.createMerchant(environment, apiLoginID, transactionKey);

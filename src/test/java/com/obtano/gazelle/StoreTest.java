@@ -1,6 +1,7 @@
 package com.obtano.gazelle;
 
 import com.obtano.gazelle.server.locale.GazelleMessages;
+import com.obtano.gazelle.server.system.SettingsManager;
 import com.obtano.gazelle.server.util.ServerUtil;
 import com.obtano.gazelle.shared.action.Authenticate;
 import com.obtano.gazelle.shared.action.AuthenticateCustomer;
@@ -31,6 +32,7 @@ import com.obtano.gazelle.shared.system.GazelleContext;
 import com.obtano.gazelle.server.util.JSONUtil;
 import com.obtano.gazelle.shared.www.Cart;
 import com.obtano.gazelle.stub.AuthorizeNetStub;
+import com.obtano.gazelle.stub.PaypalServiceStub;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -252,13 +254,36 @@ public class StoreTest {
 		assertEquals(message("ifExistingCustomerPleaseLoginFirst"), refusal(store, new CheckOut(cart(copy, "Paypal"))));
 	}
 
-	/** Sets the seed's "Authorize.Net" payment method's parameter (login,key,md5,environment) and returns it. */
-	static TblPaymentMethod paymentMethod(String parameter, boolean active) throws Exception {
+	/** Sets a seed payment method's parameter and returns it. */
+	static TblPaymentMethod paymentMethod(String name, String parameter, boolean active) throws Exception {
 		return Behind.transaction(admin, (session, tag) -> {
-			session.createQuery("update TblPaymentMethod set parameter = :p, active = :a where name = 'Authorize.Net'")
+			session.createQuery("update TblPaymentMethod set parameter = :p, active = :a where name = :n").setParameter("n", name)
 					.setParameter("p", parameter).setParameter("a", active).executeUpdate();
-			return (TblPaymentMethod) session.createQuery("from TblPaymentMethod where name = 'Authorize.Net'").uniqueResult();
+			return (TblPaymentMethod) session.createQuery("from TblPaymentMethod where name = :n").setParameter("n", name).uniqueResult();
 		});
+	}
+
+	// J39 by PayPal or card: the PayPal settings are read only with the web-store entitlement, so without it INITIALISE
+	// stops before any call reaches PayPal (that refusal stays)
+	@Test
+	public void paypalNeedsTheWebStoreEntitlement() throws Exception {
+		PaypalServiceStub paypal = new PaypalServiceStub(0);
+		System.setProperty("paypal.nvp.endpoint", "http://localhost:" + paypal.getPort() + "/nvp");
+		paymentMethod("Paypal", "user,pwd,sig,sandbox,USD", true);
+		SettingsManager.getInstance(TestServer.TENANT).refresh();
+		try {
+			RpcTest.Client store = store();
+			TblCustomer sue = MessagingHosts.customer(admin, null, "Sue", "sue." + RUN + "@shop.test", null, false);
+			sue.setTblCountry(country("3"));
+			for (String method : new String[] { "Paypal", "Credit Card" }) {
+				refusal(store, new CheckOut(cart(sue, method)));
+			}
+			assertEquals(0, paypal.received().size());
+		} finally {
+			paymentMethod("Paypal", "", false);
+			SettingsManager.getInstance(TestServer.TENANT).refresh();
+			paypal.stop();
+		}
 	}
 
 	// J7 and J9, card path: a sale payment and a collection payment by "Authorize.Net" go through the gateway to its
@@ -272,7 +297,7 @@ public class StoreTest {
 				return true;
 			}
 		};
-		TblPaymentMethod card = paymentMethod("login" + RUN + ",key,md5,CUSTOM", true);
+		TblPaymentMethod card = paymentMethod("Authorize.Net", "login" + RUN + ",key,md5,CUSTOM", true);
 		String track = "%B4111111111111111^LEE/ANN^2912101000000000?";
 		try {
 			TblSale sale = MessagingHosts.sale(admin, MessagingHosts.customer(admin, null, "Ann", null, null, false));
@@ -300,7 +325,7 @@ public class StoreTest {
 					new TblCollectionPayment(collection, card, new BigDecimal("5.00"), track)), true).getData().get(0);
 			assertEquals("Visa *1111", part.getReference());
 		} finally {
-			paymentMethod("", false);
+			paymentMethod("Authorize.Net", "", false);
 			declining.stop();
 			approving.stop();
 		}

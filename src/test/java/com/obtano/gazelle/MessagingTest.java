@@ -217,6 +217,15 @@ public class MessagingTest {
 		assertEquals(message("messageMustBeTblsale"),
 				refusal(communicate(CommunicateType.EMAILRECEIPT, CommunicateDestinationType.STRING, "x@shop.test", "R1", null)));
 
+		// no SMS provider configured
+		MessagingHosts.settings(context, "sms.provider", "");
+		try {
+			assertTrue(refusal(communicate(CommunicateType.SMS, CommunicateDestinationType.STRING, "+15550009", "x", null)).contains("SMS settings"));
+		} finally {
+			MessagingHosts.settings(context, "sms.provider", "gateway");
+		}
+		assertEquals(0, gateway.received().size());
+
 		// the SMTP server refuses a wrong password
 		MessagingHosts.settings(context, "mail.smtp.password", "wrong");
 		try {
@@ -250,11 +259,16 @@ public class MessagingTest {
 		} catch (GazelleException e) {
 			assertEquals(message("invalidEntitlementMsg"), e.getMessage());
 		}
-		try {
-			Behind.create(context, new Create<TblTrigger>(audit), true);
-			fail("trigger created");
-		} catch (GazelleException e) {
-			assertTrue(e.getMessage().startsWith(GazelleMessages.getInstance().getCRUDValidatorMessage(context, "entitlementDoesNotAllowForTrigger")));
+		// behind the licence check: attributes that are no JSON map, then the trigger entitlement
+		for (String attributes : new String[] { "[no map", null }) {
+			audit.setAttributes(attributes);
+			try {
+				Behind.create(context, new Create<TblTrigger>(audit), true);
+				fail("trigger created");
+			} catch (GazelleException e) {
+				assertTrue(e.getMessage().startsWith(GazelleMessages.getInstance().getCRUDValidatorMessage(context,
+						attributes == null ? "entitlementDoesNotAllowForTrigger" : "haveToEnterJSONMapAttributes")));
+			}
 		}
 		List<TblTrigger> triggers = new ArrayList<TblTrigger>();
 		for (TblTrigger t : new TblTrigger[] { audit, trigger(name, 2, "ops1@shop.test,ops2@shop.test"), trigger(name, 3, ""),

@@ -169,7 +169,7 @@ public class MessagingTest {
 		assertEquals(0, mailbox("uns." + RUN + "@shop.test").size());
 	}
 
-	// J35: one SMS, an SMS campaign to groups, its test mode to the staff's phone, and the output-folder provider
+	// J35: one SMS, an SMS campaign to groups (subscribed members only), its test mode to the staff's phone, and the output-folder provider
 	@Test
 	public void smsAndSmsCampaign() throws Exception {
 		client.execute(communicate(CommunicateType.SMS, CommunicateDestinationType.STRING, "+15550001", "Your order is ready", null));
@@ -178,6 +178,7 @@ public class MessagingTest {
 		TblCustomerGroup group = MessagingHosts.group(context, "Sms" + RUN);
 		MessagingHosts.customer(context, group, "Pia", null, "+15550002", true);
 		MessagingHosts.customer(context, group, "Raj", null, "+15550003", true);
+		MessagingHosts.customer(context, group, "Uma", null, "+15550005", false);
 		TblTemplate template = MessagingHosts.template(context, "SmsT" + RUN, "SMS", "Half price today");
 		client.execute(communicate(CommunicateType.SMSTEMPLATE, CommunicateDestinationType.ARRAYOFTBLCUSTOMERGROUP,
 				new ArrayList<TblCustomerGroup>(Arrays.asList(group)), template, null));

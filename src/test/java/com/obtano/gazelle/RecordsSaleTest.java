@@ -67,4 +67,127 @@ public class RecordsSaleTest {
 		assertEquals(0, cashBefore.add(money("15.00")).compareTo(f.lastCash().getRunningAmount()));
 		assertEquals("Sale: " + sale.getReceiptNo(), f.lastCash().getReason());
 	}
+
+	/** Account, Points, Gift Card and Voucher payments draw down their balances; a gift card that is not known is refused. */
+	@Test
+	public void paymentBalances() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		RecordsFixture f = new RecordsFixture(client);
+		TblItem a = f.item("10.00", "4.00", 10, 0);
+		TblCustomer customer = f.customer("100.00", "50.00");
+		String serial = "GC" + System.nanoTime(), code = "V" + System.nanoTime();
+		Date later = new Date(System.currentTimeMillis() + 86400000L * 30);
+		TblGiftCard card = new TblGiftCard();
+		card.setTblBranch(c.getTblBranch());
+		card.setSerialNo(serial);
+		card.setValue(money("30.00"));
+		card.setValid(true);
+		card.setIssueDate(new Date());
+		card.setExpiryDate(later);
+		TblVoucher voucher = new TblVoucher();
+		voucher.setTblBranch(c.getTblBranch());
+		voucher.setCode(code);
+		voucher.setValue(money("5.00"));
+		voucher.setValid(true);
+		voucher.setStartDate(new Date());
+		voucher.setEndDate(later);
+		voucher.setUnusedQty(2);
+		// the gift card and voucher validators are the licence's feature checks
+		card = RecordsBehind.create(c, new Create<TblGiftCard>(card), false).getData().get(0);
+		voucher = RecordsBehind.create(c, new Create<TblVoucher>(voucher), false).getData().get(0);
+
+		Create<TblSale> create = f.sale(customer, new TblItem[] { a }, new int[] { 2 }, f.method(7), "5.00", f.method(8), "5.00", f.method(6), "5.00", f.method(5), "5.00");
+		create.getEntities().get(0).getTblSalePayments().forEach(p -> p.setReference(p.getTblPaymentMethod().getName().equals("Gift Card") ? serial : code));
+		RecordsBehind.create(c, create, false);
+		customer = f.customer(customer.getCustomerId());
+		assertEquals(0, money("95.00").compareTo(customer.getAccount()));
+		assertEquals(0, money("45.00").compareTo(customer.getPoints()));
+		assertEquals(0, money("25.00").compareTo(f.<TblGiftCard>read(Read.Query.GIFTCARD_, Read.Field.GIFTCARD_GIFTCARDID, card.getGiftCardId()).getValue()));
+		assertEquals(1, f.<TblVoucher>read(Read.Query.VOUCHER_, Read.Field.VOUCHER_VOUCHERID, voucher.getVoucherId()).getUnusedQty());
+
+		Create<TblSale> unknownCard = f.sale(customer, new TblItem[] { a }, new int[] { 1 }, f.method(6), "10.00");
+		unknownCard.getEntities().get(0).getTblSalePayments().iterator().next().setReference("no such card");
+		try {
+			RecordsBehind.create(c, unknownCard, false);
+			fail("paid by an unknown gift card");
+		} catch (GazelleException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("invalidGiftCard")));
+		}
+		assertEquals(8, f.stock(a));
+	}
+
+	/** A refund void books the reversing sale and puts stock, running cost and cash back; a void sale is not voided again. */
+	@Test
+	public void voidSale() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		RecordsFixture f = new RecordsFixture(client);
+		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("5.00", "2.00", 5, 0);
+		TblSale sale = sale(f, RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "25.00"), false).getData().get(0).getSaleId());
+		BigDecimal cash = f.lastCash().getRunningAmount();
+
+		TblVoid refund = new TblVoid();
+		refund.setTblSaleBySaleId(sale);
+		refund.setTblStaff(c.getTblStaff());
+		refund.setDateTime(new Date());
+		refund.setType("REFUND");
+		refund.setReason("test");
+		assertRefused(client, new Create<TblVoid>(refund));
+		TblVoid done = RecordsBehind.create(c, new Create<TblVoid>(refund), true).getData().get(0);
+
+		TblSale reversing = sale(f, done.getTblSaleByVoidSaleId().getSaleId());
+		assertEquals("_" + sale.getReceiptNo(), reversing.getReceiptNo());
+		assertEquals(0, money("-25.00").compareTo(reversing.getAmount()));
+		assertEquals(10, f.stock(a));
+		assertEquals(5, f.stock(b));
+		assertEquals("10", f.item(a.getItemId()).getRunningQtySum());
+		assertEquals(0, money("40.00").compareTo(new BigDecimal(f.item(a.getItemId()).getRunningUnitCostSum())));
+		assertEquals(0, cash.subtract(money("25.00")).compareTo(f.lastCash().getRunningAmount()));
+
+		TblVoid again = new TblVoid();
+		again.setTblSaleBySaleId(sale(f, sale.getSaleId()));
+		again.setTblStaff(c.getTblStaff());
+		again.setDateTime(new Date());
+		again.setType("REFUND");
+		again.setReason("again");
+		try {
+			RecordsBehind.create(c, new Create<TblVoid>(again), true);
+			fail("voided twice");
+		} catch (GazelleException e) {
+			assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("notAllowedToVoidVoidSale"), e.getMessage());
+		}
+	}
+
+	/** Update of a sale's quantities moves stock by the difference; Delete takes its items and payments with it and returns the stock. */
+	@Test
+	public void updateAndDeleteSale() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		RecordsFixture f = new RecordsFixture(client);
+		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("5.00", "2.00", 5, 0);
+		TblSale sale = sale(f, RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(2), "25.00"), false).getData().get(0).getSaleId());
+
+		for (TblSaleItem si : sale.getTblSaleItems()) {
+			if (si.getUnitSell().compareTo(money("10")) == 0) si.setQuantity(3);
+		}
+		sale.setAmount(money("35.00"));
+		Update<TblSale> update = new Update<TblSale>(sale);
+		update.addUpdate(new Update<TblSaleItem>(new java.util.ArrayList<TblSaleItem>(sale.getTblSaleItems())));
+		update.addUpdate(new Update<com.obtano.gazelle.shared.entity.TblSalePayment>(new java.util.ArrayList<com.obtano.gazelle.shared.entity.TblSalePayment>(sale.getTblSalePayments())));
+		assertRefused(client, update);
+		RecordsBehind.update(c, update, false); // the monthly sale quota stands in SaleValidator.validateUpdate
+		assertEquals(7, f.stock(a));
+		assertEquals(4, f.stock(b));
+
+		Delete<TblSale> delete = new Delete<TblSale>(sale(f, sale.getSaleId()));
+		assertRefused(client, delete);
+		RecordsBehind.delete(c, delete, true);
+		assertEquals(10, f.stock(a));
+		assertEquals(5, f.stock(b));
+		assertTrue(client.execute(new Read<TblSale>(Read.Query.SALE_, new com.obtano.gazelle.shared.action.filter.IntegerFilter(Read.Field.SALE_SALEID, com.obtano.gazelle.shared.action.filter.IntegerFilter.Qualifier.EQUALS, sale.getSaleId()))).getData().isEmpty());
+	}
 }

@@ -26,6 +26,9 @@ import java.util.ArrayList;
  * execute, main post-processing) in one transaction through Behind, then the post-transaction work.
  */
 public class RecordsBehind {
+	public interface Write {
+		Object run() throws Exception;
+	}
 
 	static void children(ArrayList<Action<?>> actions, GazelleContext c, Session s, String t) throws Exception {
 		for (Action<?> a : actions) {

@@ -3,6 +3,7 @@ package com.obtano.gazelle;
 import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.action.Read;
+import com.obtano.gazelle.shared.action.ReserveId;
 import com.obtano.gazelle.shared.action.Update;
 import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.entity.TblGiftCard;
@@ -52,9 +53,10 @@ public class RecordsSaleTest {
 		BigDecimal cashBefore = f.lastCash() == null ? BigDecimal.ZERO : f.lastCash().getRunningAmount();
 		Create<TblSale> create = f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "15.00", f.method(2), "10.00");
 		assertRefused(client, create);
+		int reserved = client.execute(new ReserveId(ReserveId.IdType.SALEID, c.getTblBranch())).getReservedId();
 
 		TblSale sale = sale(f, RecordsBehind.create(c, create, false).getData().get(0).getSaleId());
-		assertTrue(sale.getReceiptNo().matches("S\\d{9}"));
+		assertEquals(String.format("S%09d", reserved + 1), sale.getReceiptNo());
 		assertEquals(2, sale.getTblSaleItems().size());
 		assertEquals(2, sale.getTblSalePayments().size());
 		for (TblSaleItem si : sale.getTblSaleItems()) {

@@ -91,7 +91,7 @@ public class ReserveIdHandler extends GazelleActionHandler<ReserveId, ReserveIdR
         logger.enterMethod(methodName, action, gazelleContext, session);
         // Access is requested under code 14 with the id type name, the same code the event at the
         // end uses.
-        AccessManager.getInstance(gazelleContext.getTenant()).requestAccess(gazelleContext, 14, action.getIdType().toString(), null);
+        AccessManager.getInstance(gazelleContext.getTenant()).requestAccess(gazelleContext, 14, String.valueOf(action.getIdType()), null);
         ReserveIdResponse response = null;
         ReserveId.IdType idType = action.getIdType();
         if (idType == null) {

@@ -192,4 +192,42 @@ public class RecordsSaleTest {
 		assertEquals(5, f.stock(b));
 		assertTrue(client.execute(new Read<TblSale>(Read.Query.SALE_, new com.obtano.gazelle.shared.action.filter.IntegerFilter(Read.Field.SALE_SALEID, com.obtano.gazelle.shared.action.filter.IntegerFilter.Qualifier.EQUALS, sale.getSaleId()))).getData().isEmpty());
 	}
+
+	/**
+	 * An item sold below its minimum selling price (its cost) passes with unrestricted-sale access and is refused once an
+	 * access rule takes that access from the staff group. The rule is removed afterwards.
+	 */
+	@Test
+	public void belowMinimumSellingPrice() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		RecordsFixture f = new RecordsFixture(client);
+		TblItem a = f.item("10.00", "4.00", 10, 0);
+		a.setBaseSellingPrice(money("3.00"));
+		RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00"), false);
+		assertEquals(9, f.stock(a));
+
+		com.obtano.gazelle.shared.entity.TblAccessControl rule = new com.obtano.gazelle.shared.entity.TblAccessControl();
+		rule.setTblStaffGroup(c.getTblStaffGroup());
+		rule.setAction(8);
+		rule.setObject("*");
+		rule.setName("R1 no unrestricted sale");
+		rule.setAttributes("");
+		rule.setActive(true);
+		// the access control validator is the licence's feature check
+		rule = RecordsBehind.create(c, new Create<com.obtano.gazelle.shared.entity.TblAccessControl>(rule), false).getData().get(0);
+		try {
+			Create<TblSale> below = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00");
+			try {
+				RecordsBehind.create(c, below, false);
+				fail("sold below the minimum selling price");
+			} catch (GazelleException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages").getString("minimumUnitSellingPrice") + a.getBarcode()));
+			}
+			assertEquals(9, f.stock(a));
+		} finally {
+			RecordsBehind.delete(c, new Delete<com.obtano.gazelle.shared.entity.TblAccessControl>(rule), false);
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.obtano.gazelle;
 
 import com.obtano.gazelle.shared.action.Create;
+import com.obtano.gazelle.shared.action.Delete;
+import com.obtano.gazelle.shared.entity.TblAccessControl;
 import com.obtano.gazelle.shared.action.Read;
 import com.obtano.gazelle.shared.action.criteria.SortCriteria;
 import com.obtano.gazelle.shared.action.filter.IntegerFilter;
@@ -122,6 +124,22 @@ public class RecordsFixture {
 		return item(item.getItemId()).getTblStocks().iterator().next().getQuantity();
 	}
 
+	/** An access rule that takes one access code from the session's staff group (the access control validator is the licence's). */
+	TblAccessControl deny(int action) throws Exception {
+		TblAccessControl rule = new TblAccessControl();
+		rule.setTblStaffGroup(c.getTblStaffGroup());
+		rule.setAction(action);
+		rule.setObject("*");
+		rule.setName("R1 deny " + action);
+		rule.setAttributes("");
+		rule.setActive(true);
+		return RecordsBehind.create(c, new Create<TblAccessControl>(rule), false).getData().get(0);
+	}
+
+	void allow(TblAccessControl rule) throws Exception {
+		RecordsBehind.delete(c, new Delete<TblAccessControl>(rule), false);
+	}
+
 	TblPaymentMethod method(int id) throws Exception {
 		return read(Read.Query.PAYMENTMETHOD_, Read.Field.PAYMENTMETHOD_PAYMENTMETHODID, id);
 	}
@@ -148,6 +166,7 @@ public class RecordsFixture {
 			TblSaleItem si = new TblSaleItem();
 			si.setTblSale(sale);
 			si.setTblItem(items[i]);
+			si.setItemDescription("");
 			si.setQuantity(quantities[i]);
 			si.setUnitSell(items[i].getBaseSellingPrice());
 			si.setUnitTax(BigDecimal.ZERO);

@@ -9,6 +9,7 @@ import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.entity.TblGiftCard;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblSale;
+import com.obtano.gazelle.shared.entity.TblSaleException;
 import com.obtano.gazelle.shared.entity.TblSaleItem;
 import com.obtano.gazelle.shared.entity.TblVoid;
 import com.obtano.gazelle.shared.entity.TblVoucher;
@@ -208,15 +209,7 @@ public class RecordsSaleTest {
 		RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00"), false);
 		assertEquals(9, f.stock(a));
 
-		com.obtano.gazelle.shared.entity.TblAccessControl rule = new com.obtano.gazelle.shared.entity.TblAccessControl();
-		rule.setTblStaffGroup(c.getTblStaffGroup());
-		rule.setAction(8);
-		rule.setObject("*");
-		rule.setName("R1 no unrestricted sale");
-		rule.setAttributes("");
-		rule.setActive(true);
-		// the access control validator is the licence's feature check
-		rule = RecordsBehind.create(c, new Create<com.obtano.gazelle.shared.entity.TblAccessControl>(rule), false).getData().get(0);
+		com.obtano.gazelle.shared.entity.TblAccessControl rule = f.deny(8);
 		try {
 			Create<TblSale> below = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00");
 			try {
@@ -227,7 +220,68 @@ public class RecordsSaleTest {
 			}
 			assertEquals(9, f.stock(a));
 		} finally {
-			RecordsBehind.delete(c, new Delete<com.obtano.gazelle.shared.entity.TblAccessControl>(rule), false);
+			f.allow(rule);
 		}
+	}
+
+	/**
+	 * An exchange of one of two items for another: the returned item comes back to stock, the new one goes out. Its value
+	 * differs, which its action validator (called directly: the handler's validation is off for the licence's feature
+	 * check) refuses without unrestricted-exchange access.
+	 */
+	@Test
+	public void exchange() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		RecordsFixture f = new RecordsFixture(client);
+		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("10.00", "4.00", 5, 0);
+		TblSale sale = sale(f, RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "20.00"), false).getData().get(0).getSaleId());
+		TblSaleItem returned = sale.getTblSaleItems().iterator().next();
+		returned.setTblItem(f.item(a.getItemId()));
+
+		TblSaleException result = new TblSaleException(), cause = new TblSaleException();
+		for (TblSaleException e : new TblSaleException[] { result, cause }) {
+			e.setTblSale(sale);
+			e.setTblStaff(c.getTblStaff());
+			e.setDateTime(new Date());
+			e.setExceptionType("EXCHANGE");
+			e.setReason("size");
+			e.setTblSaleItems(new java.util.HashSet<TblSaleItem>());
+		}
+		cause.setQuantity(1);
+		cause.setTblSaleException(result);
+		returned.setTblSaleException(cause);
+		cause.getTblSaleItems().add(returned);
+		TblSaleItem given = new TblSaleItem();
+		given.setTblSale(sale);
+		given.setTblItem(b);
+		given.setItemDescription("");
+		given.setQuantity(1);
+		given.setUnitSell(BigDecimal.ZERO);
+		given.setUnitTax(BigDecimal.ZERO);
+		given.setTblSaleException(result);
+		result.getTblSaleItems().add(given);
+		Create<TblSaleException> create = new Create<TblSaleException>(cause);
+		create.addCreate(new Create<TblSaleException>(result));
+		create.addUpdate(new Update<TblSaleItem>(returned));
+		create.addCreate(new Create<TblSaleItem>(given));
+		assertRefused(client, create);
+		com.obtano.gazelle.shared.entity.TblAccessControl rule = f.deny(9);
+		try {
+			Behind.transaction(c, (s, t) -> {
+				new com.obtano.gazelle.server.crud.validator.action.SaleExceptionActionValidator().validateCreateAction(create, c, s, t, true);
+				return null;
+			});
+			fail("value difference passed without unrestricted-exchange access");
+		} catch (GazelleException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages").getString("originalSaleItemsValueDiffersWith")));
+		} finally {
+			f.allow(rule);
+		}
+		// the sale exception validator is the licence's feature check, on the exchange and on its result
+		RecordsBehind.create(c, create, false, TblSaleException.class);
+		assertEquals(9, f.stock(a));
+		assertEquals(4, f.stock(b));
 	}
 }

@@ -5,7 +5,10 @@ import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.action.Read;
 import com.obtano.gazelle.shared.action.ReserveId;
 import com.obtano.gazelle.shared.action.Update;
+import com.obtano.gazelle.shared.action.filter.StringFilter;
+import com.obtano.gazelle.shared.entity.TblAudit;
 import com.obtano.gazelle.shared.entity.TblCustomer;
+import com.obtano.gazelle.shared.entity.TblTrigger;
 import com.obtano.gazelle.shared.entity.TblGiftCard;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblSale;
@@ -44,6 +47,7 @@ public class RecordsSaleTest {
 		return f.read(Read.Query.SALE_SALEITEM_SALEPAYMENT_CUSTOMER_BRANCH_COUNTRY_ITEM_TERMINAL, Read.Field.SALE_SALEID, saleId);
 	}
 
+	/** Receipt number, items, payments, stock, cost, the low-stock event and cash activity of a sale of two items paid two ways. */
 	@Test
 	public void ringUpSale() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
@@ -55,8 +59,25 @@ public class RecordsSaleTest {
 		Create<TblSale> create = f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "15.00", f.method(2), "10.00");
 		assertRefused(client, create);
 		int reserved = client.execute(new ReserveId(ReserveId.IdType.SALEID, c.getTblBranch())).getReservedId();
+		// an automation rule that audits the low-stock event of item a (the trigger validator is the licence's feature check)
+		TblTrigger audit = new TblTrigger();
+		audit.setName("R1 low stock");
+		audit.setAction(22);
+		audit.setObject(a.getBarcode());
+		audit.setTriggerAction(1);
+		audit.setTriggerActionParameter("");
+		audit.setAttributes("{}");
+		audit.setActive(true);
+		audit = RecordsBehind.create(c, new Create<TblTrigger>(audit), false).getData().get(0);
 
-		TblSale sale = sale(f, RecordsBehind.create(c, create, false).getData().get(0).getSaleId());
+		TblSale sale;
+		try {
+			sale = sale(f, RecordsBehind.create(c, create, false).getData().get(0).getSaleId());
+		} finally {
+			RecordsBehind.delete(c, new Delete<TblTrigger>(audit), false);
+		}
+		Read<TblAudit> audits = new Read<TblAudit>(Read.Query.AUDIT_, new StringFilter<Read.Field>(Read.Field.AUDIT_MESSAGE, StringFilter.Qualifier.CONTAINS, a.getName() + ", "));
+		assertEquals(a.getName() + ", " + c.getTblBranch().getName() + " : 8 <= 8", client.execute(audits).getData().get(0).getMessage());
 		assertEquals(String.format("S%09d", reserved + 1), sale.getReceiptNo());
 		assertEquals(2, sale.getTblSaleItems().size());
 		assertEquals(2, sale.getTblSalePayments().size());

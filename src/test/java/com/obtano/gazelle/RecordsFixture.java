@@ -7,6 +7,7 @@ import com.obtano.gazelle.shared.action.Read;
 import com.obtano.gazelle.shared.action.criteria.SortCriteria;
 import com.obtano.gazelle.shared.action.filter.IntegerFilter;
 import com.obtano.gazelle.shared.action.filter.ObjectFilter;
+import com.obtano.gazelle.shared.action.filter.StringFilter;
 import com.obtano.gazelle.shared.entity.TblCashActivity;
 import com.obtano.gazelle.shared.entity.TblBrandTblSupplier;
 import com.obtano.gazelle.shared.entity.TblClass;
@@ -38,7 +39,11 @@ public class RecordsFixture {
 
 	/** One record as the client gets it through the dispatcher. */
 	<E extends Serializable> E read(Read.Query query, Read.Field idField, int id) throws Exception {
-		return client.execute(new Read<E>(query, new IntegerFilter(idField, IntegerFilter.Qualifier.EQUALS, id))).getData().get(0);
+		return client.execute(new Read<E>(query, new IntegerFilter<Read.Field>(idField, IntegerFilter.Qualifier.EQUALS, id))).getData().get(0);
+	}
+
+	<E extends Serializable> E read(Read.Query query, Read.Field field, String value) throws Exception {
+		return client.execute(new Read<E>(query, new StringFilter<Read.Field>(field, StringFilter.Qualifier.EQUALS, value))).getData().get(0);
 	}
 
 	@SuppressWarnings("unchecked")

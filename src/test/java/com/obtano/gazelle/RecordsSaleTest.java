@@ -8,6 +8,7 @@ import com.obtano.gazelle.shared.action.Update;
 import com.obtano.gazelle.shared.action.filter.StringFilter;
 import com.obtano.gazelle.shared.entity.TblAudit;
 import com.obtano.gazelle.shared.entity.TblCustomer;
+import com.obtano.gazelle.shared.entity.TblSetting;
 import com.obtano.gazelle.shared.entity.TblTrigger;
 import com.obtano.gazelle.shared.entity.TblGiftCard;
 import com.obtano.gazelle.shared.entity.TblItem;
@@ -92,7 +93,10 @@ public class RecordsSaleTest {
 		assertEquals("Sale: " + sale.getReceiptNo(), f.lastCash().getReason());
 	}
 
-	/** Account, Points, Gift Card and Voucher payments draw down their balances; a gift card that is not known is refused. */
+	/**
+	 * Account, Points, Gift Card and Voucher payments draw down their balances, the sale earns points at the settings'
+	 * multiplier; a gift card that is not known is refused.
+	 */
 	@Test
 	public void paymentBalances() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
@@ -124,10 +128,19 @@ public class RecordsSaleTest {
 
 		Create<TblSale> create = f.sale(customer, new TblItem[] { a }, new int[] { 2 }, f.method(7), "5.00", f.method(8), "5.00", f.method(6), "5.00", f.method(5), "5.00");
 		create.getEntities().get(0).getTblSalePayments().forEach(p -> p.setReference(p.getTblPaymentMethod().getName().equals("Gift Card") ? serial : code));
-		RecordsBehind.create(c, create, false);
+		TblSetting multiplier = f.read(Read.Query.SETTING_, Read.Field.SETTING_KEY, "behaviour.salepointsmultiplier");
+		String was = multiplier.getSvalue();
+		multiplier.setSvalue("0.1");
+		RecordsBehind.update(c, new Update<TblSetting>(multiplier), true);
+		try {
+			RecordsBehind.create(c, create, false);
+		} finally {
+			multiplier.setSvalue(was);
+			RecordsBehind.update(c, new Update<TblSetting>(multiplier), true);
+		}
 		customer = f.customer(customer.getCustomerId());
 		assertEquals(0, money("95.00").compareTo(customer.getAccount()));
-		assertEquals(0, money("45.00").compareTo(customer.getPoints()));
+		assertEquals(0, money("47.00").compareTo(customer.getPoints())); // 50 - 5 paid + 20 x 0.1 earned
 		assertEquals(0, money("25.00").compareTo(f.<TblGiftCard>read(Read.Query.GIFTCARD_, Read.Field.GIFTCARD_GIFTCARDID, card.getGiftCardId()).getValue()));
 		assertEquals(1, f.<TblVoucher>read(Read.Query.VOUCHER_, Read.Field.VOUCHER_VOUCHERID, voucher.getVoucherId()).getUnusedQty());
 

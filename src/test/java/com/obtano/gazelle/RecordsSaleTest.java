@@ -229,11 +229,13 @@ public class RecordsSaleTest {
 	}
 
 	/**
-	 * An item sold below its minimum selling price (its cost) passes with unrestricted-sale access and is refused once an
-	 * access rule takes that access from the staff group. The rule is removed afterwards.
+	 * Without unrestricted-sale access (an access rule takes it from the staff group; removed afterwards) an item sold
+	 * below its minimum selling price (its cost) is refused, and so is a deposit below the minimum deposit setting, which
+	 * the sale's action validator checks (called directly: the handler's validation is off for the licence's quota).
+	 * With that access the same price passes.
 	 */
 	@Test
-	public void belowMinimumSellingPrice() throws Exception {
+	public void withoutUnrestrictedSale() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
 		client.login();
 		GazelleContext c = client.context();
@@ -243,19 +245,81 @@ public class RecordsSaleTest {
 		RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00"), false);
 		assertEquals(9, f.stock(a));
 
+		ResourceBundle messages = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages");
 		com.obtano.gazelle.shared.entity.TblAccessControl rule = f.deny(8);
+		TblSetting minDeposit = f.read(Read.Query.SETTING_, Read.Field.SETTING_KEY, "behaviour.mindeposit");
+		String was = minDeposit.getSvalue();
 		try {
 			Create<TblSale> below = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00");
 			try {
 				RecordsBehind.create(c, below, false);
 				fail("sold below the minimum selling price");
 			} catch (GazelleException e) {
-				assertTrue(e.getMessage(), e.getMessage().startsWith(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages").getString("minimumUnitSellingPrice") + a.getBarcode()));
+				assertTrue(e.getMessage(), e.getMessage().startsWith(messages.getString("minimumUnitSellingPrice") + a.getBarcode()));
 			}
 			assertEquals(9, f.stock(a));
+
+			minDeposit.setSvalue("50");
+			RecordsBehind.update(c, new Update<TblSetting>(minDeposit), true);
+			a.setBaseSellingPrice(money("10.00"));
+			Create<TblSale> deposit = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "5.00");
+			deposit.getEntities().get(0).setCollected(false);
+			for (TblSaleItem si : deposit.getEntities().get(0).getTblSaleItems()) si.setPendingCollectionQuantity(2);
+			try {
+				Behind.transaction(c, (s, t) -> {
+					new com.obtano.gazelle.server.crud.validator.action.SaleActionValidator().validateCreateAction(deposit, c, s, t, true);
+					return null;
+				});
+				fail("deposit below the minimum");
+			} catch (GazelleException e) {
+				assertEquals(messages.getString("minimumDeposit") + "50.0%", e.getMessage());
+			}
 		} finally {
 			f.allow(rule);
+			minDeposit.setSvalue(was);
+			RecordsBehind.update(c, new Update<TblSetting>(minDeposit), true);
 		}
+	}
+
+	/**
+	 * The sale's own validators, called directly: the action validator's sums (payments over the amount are refused) and
+	 * the entity validator's rules before its licence line (collection before sale time is refused; a good sale gets as far
+	 * as the monthly quota, which refuses it without a licence).
+	 */
+	@Test
+	public void saleRules() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		RecordsFixture f = new RecordsFixture(client);
+		ResourceBundle messages = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages");
+		TblItem a = f.item("10.00", "4.00", 10, 0);
+		Create<TblSale> good = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "10.00");
+		Create<TblSale> overpaid = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "12.00");
+		Create<TblSale> early = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "10.00");
+		early.getEntities().get(0).setCollectTime(new Date(System.currentTimeMillis() - 86400000L * 2));
+		com.obtano.gazelle.server.crud.validator.action.SaleActionValidator actionValidator = new com.obtano.gazelle.server.crud.validator.action.SaleActionValidator();
+		com.obtano.gazelle.server.crud.validator.SaleValidator validator = new com.obtano.gazelle.server.crud.validator.SaleValidator();
+		Behind.transaction(c, (s, t) -> {
+			actionValidator.validateCreateAction(good, c, s, t, true);
+			assertTrue(refusal(() -> validator.validateCreate(good.getEntities().get(0), c, s, t)).startsWith(messages.getString("entitlementAllowsToHave")));
+			assertEquals(messages.getString("collectDateShouldNotBeSet"), refusal(() -> validator.validateCreate(early.getEntities().get(0), c, s, t)));
+			assertEquals(messages.getString("paymentAmountMustBeLessThan"), refusal(() -> actionValidator.validateCreateAction(overpaid, c, s, t, true)));
+			return null;
+		});
+	}
+
+	interface Check {
+		void run() throws Exception;
+	}
+
+	static String refusal(Check check) throws Exception {
+		try {
+			check.run();
+		} catch (GazelleException e) {
+			return e.getMessage();
+		}
+		throw new AssertionError("not refused");
 	}
 
 	/**

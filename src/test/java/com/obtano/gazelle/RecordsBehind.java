@@ -28,10 +28,6 @@ import java.util.List;
  * Behind, then the post-transaction work.
  */
 public class RecordsBehind {
-	public interface Write {
-		Object run() throws Exception;
-	}
-
 	/** Each child through a fresh handler, with setValidating(false) only for the entity classes named (a licence feature validator). */
 	static void children(ArrayList<Action<?>> actions, GazelleContext c, Session s, String t, List<Class<?>> unvalidated) throws Exception {
 		for (Action<?> a : actions) {

@@ -39,13 +39,9 @@ import static org.junit.Assert.*;
 public class RecordsCollectionSettlementTest {
 	static final ResourceBundle VALIDATOR = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages");
 
-	static void assertFails(String message, RecordsBehind.Write write) throws Exception {
-		try {
-			write.run();
-			fail("expected: " + message);
-		} catch (GazelleException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith(message));
-		}
+	static void assertFails(String message, RecordsSaleTest.Check write) throws Exception {
+		String refusal = RecordsSaleTest.refusal(write);
+		assertTrue(refusal, refusal.startsWith(message));
 	}
 
 	static Create<TblCollection> collection(GazelleContext c, TblSale sale, String saleItemIds, Object... payments) {

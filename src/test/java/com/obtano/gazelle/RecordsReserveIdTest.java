@@ -1,13 +1,11 @@
 package com.obtano.gazelle;
 
 import com.obtano.gazelle.shared.action.ReserveId;
-import com.obtano.gazelle.shared.exception.GazelleException;
 import org.junit.Test;
 
 import java.util.ResourceBundle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 /** J5: ReserveId through the dispatcher counts up per id type; no id type is refused with the code's message. */
 public class RecordsReserveIdTest {
@@ -21,11 +19,7 @@ public class RecordsReserveIdTest {
 			int second = client.execute(new ReserveId(type, client.context().getTblBranch())).getReservedId();
 			assertEquals(type.name(), first + 1, second);
 		}
-		try {
-			client.execute(new ReserveId(null, client.context().getTblBranch()));
-			fail("reserved without an id type");
-		} catch (GazelleException e) {
-			assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("nullIdtype"), e.getMessage());
-		}
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("nullIdtype"),
+				RecordsSaleTest.refusal(() -> client.execute(new ReserveId(null, client.context().getTblBranch()))));
 	}
 }

@@ -32,12 +32,7 @@ public class RecordsSaleTest {
 	static final String REFUSED = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("invalidEntitlementMsg");
 
 	static void assertRefused(RpcTest.Client client, com.obtano.gazelle.shared.action.base.GazelleAction<?> action) throws Exception {
-		try {
-			client.execute(action);
-			fail("written without a licence");
-		} catch (GazelleException e) {
-			assertEquals(REFUSED, e.getMessage());
-		}
+		assertEquals(REFUSED, refusal(() -> client.execute(action)));
 	}
 
 	static BigDecimal money(String s) {
@@ -146,12 +141,7 @@ public class RecordsSaleTest {
 
 		Create<TblSale> unknownCard = f.sale(customer, new TblItem[] { a }, new int[] { 1 }, f.method(6), "10.00");
 		unknownCard.getEntities().get(0).getTblSalePayments().iterator().next().setReference("no such card");
-		try {
-			RecordsBehind.create(c, unknownCard, false);
-			fail("paid by an unknown gift card");
-		} catch (GazelleException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("invalidGiftCard")));
-		}
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("invalidGiftCard"), refusal(() -> RecordsBehind.create(c, unknownCard, false)));
 		assertEquals(8, f.stock(a));
 	}
 
@@ -190,12 +180,7 @@ public class RecordsSaleTest {
 		again.setDateTime(new Date());
 		again.setType("REFUND");
 		again.setReason("again");
-		try {
-			RecordsBehind.create(c, new Create<TblVoid>(again), true);
-			fail("voided twice");
-		} catch (GazelleException e) {
-			assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("notAllowedToVoidVoidSale"), e.getMessage());
-		}
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("notAllowedToVoidVoidSale"), refusal(() -> RecordsBehind.create(c, new Create<TblVoid>(again), true)));
 	}
 
 	/** Update of a sale's quantities moves stock by the difference; Delete takes its items and payments with it and returns the stock. */
@@ -251,12 +236,7 @@ public class RecordsSaleTest {
 		String was = minDeposit.getSvalue();
 		try {
 			Create<TblSale> below = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00");
-			try {
-				RecordsBehind.create(c, below, false);
-				fail("sold below the minimum selling price");
-			} catch (GazelleException e) {
-				assertTrue(e.getMessage(), e.getMessage().startsWith(messages.getString("minimumUnitSellingPrice") + a.getBarcode()));
-			}
+			assertTrue(refusal(() -> RecordsBehind.create(c, below, false)).startsWith(messages.getString("minimumUnitSellingPrice") + a.getBarcode()));
 			assertEquals(9, f.stock(a));
 
 			minDeposit.setSvalue("50");
@@ -265,15 +245,10 @@ public class RecordsSaleTest {
 			Create<TblSale> deposit = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "5.00");
 			deposit.getEntities().get(0).setCollected(false);
 			for (TblSaleItem si : deposit.getEntities().get(0).getTblSaleItems()) si.setPendingCollectionQuantity(2);
-			try {
-				Behind.transaction(c, (s, t) -> {
-					new com.obtano.gazelle.server.crud.validator.action.SaleActionValidator().validateCreateAction(deposit, c, s, t, true);
-					return null;
-				});
-				fail("deposit below the minimum");
-			} catch (GazelleException e) {
-				assertEquals(messages.getString("minimumDeposit") + "50.0%", e.getMessage());
-			}
+			assertEquals(messages.getString("minimumDeposit") + "50.0%", refusal(() -> Behind.transaction(c, (s, t) -> {
+				new com.obtano.gazelle.server.crud.validator.action.SaleActionValidator().validateCreateAction(deposit, c, s, t, true);
+				return null;
+			})));
 		} finally {
 			f.allow(rule);
 			minDeposit.setSvalue(was);
@@ -367,13 +342,10 @@ public class RecordsSaleTest {
 		assertRefused(client, create);
 		com.obtano.gazelle.shared.entity.TblAccessControl rule = f.deny(9);
 		try {
-			Behind.transaction(c, (s, t) -> {
+			assertTrue(refusal(() -> Behind.transaction(c, (s, t) -> {
 				new com.obtano.gazelle.server.crud.validator.action.SaleExceptionActionValidator().validateCreateAction(create, c, s, t, true);
 				return null;
-			});
-			fail("value difference passed without unrestricted-exchange access");
-		} catch (GazelleException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages").getString("originalSaleItemsValueDiffersWith")));
+			})).startsWith(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages").getString("originalSaleItemsValueDiffersWith")));
 		} finally {
 			f.allow(rule);
 		}

@@ -10,6 +10,7 @@ import com.obtano.gazelle.shared.action.filter.ObjectFilter;
 import com.obtano.gazelle.shared.entity.TblBranch;
 import com.obtano.gazelle.shared.entity.TblCollection;
 import com.obtano.gazelle.shared.entity.TblCollectionPayment;
+import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblPaymentMethod;
 import com.obtano.gazelle.shared.entity.TblSale;
@@ -69,6 +70,11 @@ public class RecordsCollectionSettlementTest {
 		return create;
 	}
 
+	/**
+	 * A sale on deposit collected in two parts (cash and card, then account): totals, collected flag, cash activity and the
+	 * account balance follow; paying more than the receipt and updating a collection are refused; deleting the second
+	 * collection undoes it.
+	 */
 	@Test
 	public void collectInTwoParts() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
@@ -76,7 +82,8 @@ public class RecordsCollectionSettlementTest {
 		GazelleContext c = client.context();
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("5.00", "2.00", 5, 0);
-		Create<TblSale> deposit = f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "5.00");
+		TblCustomer customer = f.customer("50.00", "0");
+		Create<TblSale> deposit = f.sale(customer, new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "5.00");
 		deposit.getEntities().get(0).setCollected(false);
 		for (TblSaleItem si : deposit.getEntities().get(0).getTblSaleItems()) si.setPendingCollectionQuantity(si.getQuantity());
 		TblSale sale = RecordsSaleTest.sale(f, RecordsBehind.create(c, deposit, false).getData().get(0).getSaleId());
@@ -96,9 +103,10 @@ public class RecordsCollectionSettlementTest {
 
 		Create<TblCollection> tooMuch = collection(c, sale, idB, f.method(2), "6.00");
 		assertFails(VALIDATOR.getString("totalPaidAmountExceedsTotalReceipt"), () -> RecordsBehind.create(c, tooMuch, true));
-		TblCollection second = RecordsBehind.create(c, collection(c, sale, idB, f.method(2), "5.00"), true).getData().get(0);
+		TblCollection second = RecordsBehind.create(c, collection(c, sale, idB, f.method(7), "5.00"), true).getData().get(0);
 		sale = RecordsSaleTest.sale(f, sale.getSaleId());
 		assertTrue(sale.isCollected());
+		assertEquals(0, money("45.00").compareTo(f.customer(customer.getCustomerId()).getAccount()));
 		assertEquals(0, money("25.00").compareTo(sale.getTotalPaymentAmount()));
 
 		TblCollection read = f.read(Read.Query.COLLECTION_BRANCH_COLLECTIONPAYMENT_COUNTRY_CUSTOMER_SALE_STAFF_TERMINAL, Read.Field.COLLECTION_COLLECTIONID, collected.getCollectionId());
@@ -113,6 +121,7 @@ public class RecordsCollectionSettlementTest {
 		sale = RecordsSaleTest.sale(f, sale.getSaleId());
 		assertFalse(sale.isCollected());
 		assertEquals(0, money("20.00").compareTo(sale.getTotalPaymentAmount()));
+		assertEquals(0, money("50.00").compareTo(f.customer(customer.getCustomerId()).getAccount()));
 	}
 
 	/**

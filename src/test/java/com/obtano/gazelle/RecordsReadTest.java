@@ -11,6 +11,9 @@ import com.obtano.gazelle.shared.action.filter.IntegerFilter;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblSale;
 import com.obtano.gazelle.shared.entity.TblSaleItem;
+import com.obtano.gazelle.shared.entity.TblStaff;
+import com.obtano.gazelle.shared.action.filter.StringFilter;
+import com.obtano.gazelle.server.util.ServerUtil;
 import com.obtano.gazelle.shared.entity.n.NTblLedger;
 import com.obtano.gazelle.shared.response.ReadResponse;
 import com.obtano.gazelle.shared.system.GazelleContext;
@@ -25,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J6: searching and browsing through the dispatcher, and every Read.Query on H2 and on MariaDB. */
@@ -66,7 +70,10 @@ public class RecordsReadTest {
 		return read;
 	}
 
-	/** A list sorted newest first, paged one at a time with its total counted on the first page; a sale's payments in the ledger. */
+	/**
+	 * A list sorted newest first, paged one at a time with its total counted on the first page; a sale's payments in the
+	 * ledger; staff passwords as the read post-processor leaves them.
+	 */
 	@Test
 	public void browseSales() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
@@ -91,6 +98,12 @@ public class RecordsReadTest {
 		List<String> references = new ArrayList<String>();
 		for (Serializable row : client.execute(payments).getData()) references.add(((NTblLedger) row).getReference());
 		assertTrue(references.contains(second.getReceiptNo()));
+
+		// the post-processor clears staff passwords except in the __PASSWORD query, and only in what it returns
+		Read<TblStaff> staff = new Read<TblStaff>(Read.Query.STAFF_, new StringFilter<Read.Field>(Read.Field.STAFF_USERNAME, StringFilter.Qualifier.EQUALS, "Admin"));
+		assertNull(client.execute(staff).getData().get(0).getPassword());
+		staff.setQuery(Read.Query.STAFF_BRANCH_STAFFGROUP__PASSWORD);
+		assertEquals(ServerUtil.hashPassword("admin"), client.execute(staff).getData().get(0).getPassword());
 	}
 
 	@Test

@@ -35,11 +35,16 @@ public class RpcTest {
 		final HttpSession session;
 
 		public Client() throws Exception {
+			this("rpc-test-session");
+		}
+
+		/** A client whose HTTP session has the id given (that of a push connection, say). */
+		public Client(String sessionId) throws Exception {
 			servlet = (HttpServlet) TestServer.start().getServletHandler().getServlet("DispatcherServlet").getServlet();
 			Map<String, Object> attributes = new HashMap<String, Object>();
 			session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
 					(proxy, method, args) -> switch (method.getName()) {
-						case "getId" -> "rpc-test-session";
+						case "getId" -> sessionId;
 						case "getAttribute" -> attributes.get(args[0]);
 						case "setAttribute" -> attributes.put((String) args[0], args[1]);
 						case "removeAttribute" -> attributes.remove(args[0]);

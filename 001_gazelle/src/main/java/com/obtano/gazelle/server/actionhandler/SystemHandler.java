@@ -73,7 +73,7 @@ public class SystemHandler extends GazelleActionHandler<System, SystemResponse> 
 			 */
 			switch (systemOperation) {
 				case CHECKUPDATE:
-					String url = "http://www.vendor.example/sw/gazelle";
+					String url = java.lang.System.getProperty("gazelle.update.url", "http://www.vendor.example/sw/gazelle");
 					url += "/base/update.php?gv=" + gazelleContext.getGazelleProperties().getBuild() + "&locale=" + gazelleContext.getSessionProperties().getClientLocale() + "&offline=" + SystemConstant.isOffline();
 					String result = "";
 					try {

@@ -238,9 +238,9 @@ public class SystemTest {
 		assertEquals(3, till.received.size());
 	}
 
-	static CompletableFuture<HttpResponse<String>> hold(HttpClient http, String instanceId) {
+	static CompletableFuture<HttpResponse<java.util.stream.Stream<String>>> hold(HttpClient http, String instanceId) {
 		return http.sendAsync(HttpRequest.newBuilder(URI.create("http://localhost:" + TestServer.port + "/push?a=" + TestServer.TENANT + "&instanceid=" + instanceId)).build(),
-				HttpResponse.BodyHandlers.ofString());
+				HttpResponse.BodyHandlers.ofLines());
 	}
 
 	static String sessionOf(java.net.CookieManager cookies) throws Exception {
@@ -252,22 +252,31 @@ public class SystemTest {
 		throw new AssertionError("no push session");
 	}
 
+	/** The first line pushed to a held connection, or null when none comes within two seconds. */
+	static String firstLine(CompletableFuture<HttpResponse<java.util.stream.Stream<String>>> held) throws Exception {
+		CompletableFuture<String> line = CompletableFuture.supplyAsync(() -> held.join().body().findFirst().orElse(null));
+		try {
+			return line.get(2, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (java.util.concurrent.TimeoutException e) {
+			return null;
+		}
+	}
+
 	/** Two clients hold the push servlet; an entity update from one reaches the other only, and only with server.push on. */
 	@Test
 	public void pushReachesTheOtherClientsOnly() throws Exception {
 		TestServer.start();
-		for (boolean on : new boolean[] { true, false }) {
+		for (boolean on : new boolean[] { false, true }) {
 			java.net.CookieManager senderCookies = new java.net.CookieManager(), otherCookies = new java.net.CookieManager();
-			CompletableFuture<HttpResponse<String>> sender = hold(HttpClient.newBuilder().cookieHandler(senderCookies).build(), "rpc-test");
-			CompletableFuture<HttpResponse<String>> other = hold(HttpClient.newBuilder().cookieHandler(otherCookies).build(), "other");
+			CompletableFuture<HttpResponse<java.util.stream.Stream<String>>> sender = hold(HttpClient.newBuilder().cookieHandler(senderCookies).build(), "rpc-test");
+			CompletableFuture<HttpResponse<java.util.stream.Stream<String>>> other = hold(HttpClient.newBuilder().cookieHandler(otherCookies).build(), "other");
 			RpcTest.Client client = new RpcTest.Client(sessionOf(senderCookies));
 			sessionOf(otherCookies);
 			client.login();
 			setting(client.context(), "server.push", String.valueOf(on));
 			system(client, com.obtano.gazelle.shared.action.System.SystemOperation.NOTIFYENTITYUPDATE, "TblItem");
-			com.obtano.gazelle.server.system.PushManager.getInstance().unregisterTenant(TestServer.TENANT);
-			assertEquals("", sender.get().body());
-			assertEquals(on ? "HQ~TblItem\n" : "", other.get().body());
+			assertEquals(on ? "HQ~TblItem" : null, firstLine(other));
+			assertNull(firstLine(sender));
 		}
 	}
 

@@ -11,12 +11,16 @@ import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.action.Update;
 import com.obtano.gazelle.shared.action.base.Action;
+import com.obtano.gazelle.shared.entity.TblBranch;
 import com.obtano.gazelle.shared.entity.TblBrandTblSupplier;
+import com.obtano.gazelle.shared.entity.TblCompany;
+import com.obtano.gazelle.shared.entity.TblCountry;
 import com.obtano.gazelle.shared.entity.TblClass;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblStock;
 import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.response.CreateResponse;
+import com.obtano.gazelle.shared.response.DeleteResponse;
 import com.obtano.gazelle.shared.response.UpdateResponse;
 import com.obtano.gazelle.shared.system.GazelleContext;
 
@@ -89,6 +93,22 @@ class RecordsTwo {
 		return response;
 	}
 
+	static <T extends Serializable> DeleteResponse delete(GazelleContext c, Delete<T> action, boolean validating) throws Exception {
+		DeleteHandler<T> handler = new DeleteHandler<T>();
+		handler.setValidating(validating);
+		String tag = CRUDHelper.generateTransactionTag();
+		DeleteResponse response = Behind.transaction(c, tag, (s, t) -> {
+			CRUDHelper.mergeAction(action, s);
+			ActionPreProcessorDispatcher.preProcessDeleteAction(action, c, s, t, true);
+			DeleteResponse main = handler.execute(action, c, s, t, true);
+			children(c, action.getAdditionalActions(), s, t);
+			ActionPostProcessorDispatcher.postProcessDeleteAction(action, c, s, t, main, true);
+			return main;
+		});
+		ActionPostTransactionDispatcher.postTransactionDeleteAction(action, c, tag, response, true);
+		return response;
+	}
+
 	/** The message of the first rule that refuses the create behind the licence check. */
 	static String refusal(GazelleContext c, Create<?> action, boolean validating) throws Exception {
 		try {
@@ -104,7 +124,7 @@ class RecordsTwo {
 		return Behind.transaction(c, (s, t) -> {
 			T entity = type.cast(s.get(type, id));
 			// as the client holds it: its collections and the records it refers to are read
-			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+			for (java.lang.reflect.Field field : entity == null ? new java.lang.reflect.Field[0] : type.getDeclaredFields()) {
 				field.setAccessible(true);
 				if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) org.hibernate.Hibernate.initialize(field.get(entity));
 			}
@@ -123,6 +143,12 @@ class RecordsTwo {
 
 	static int stock(GazelleContext c, TblItem item, Object branchId) throws Exception {
 		return (Integer) one(c, "select quantity from TblStock where tblItem.itemId = ? and tblBranch.branchId = ?", item.getItemId(), branchId);
+	}
+
+	/** A branch (type BRANCH) in the seeded country and company; its quota validator stands in the way. */
+	static TblBranch branch(GazelleContext c, String name) throws Exception {
+		TblBranch branch = new TblBranch(load(c, TblCountry.class, 1), load(c, TblCompany.class, 1), name, name, true, true, 0, "BRANCH", 0, 0, false, 0);
+		return create(c, new Create<TblBranch>(branch), false).getData().get(0);
 	}
 
 	/** An active stock item of the seeded class and brand (Generic from (Self Production)), with a stock row at HQ. */

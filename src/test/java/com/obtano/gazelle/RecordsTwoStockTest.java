@@ -1,0 +1,80 @@
+package com.obtano.gazelle;
+
+import com.obtano.gazelle.shared.action.Create;
+import com.obtano.gazelle.shared.action.Update;
+import com.obtano.gazelle.shared.entity.TblBranch;
+import com.obtano.gazelle.shared.entity.TblItem;
+import com.obtano.gazelle.shared.entity.TblPurchase;
+import com.obtano.gazelle.shared.entity.TblStockCount;
+import com.obtano.gazelle.shared.entity.TblStockCountItem;
+import com.obtano.gazelle.shared.entity.TblSupplier;
+import com.obtano.gazelle.shared.entity.TblTransfer;
+import com.obtano.gazelle.shared.entity.TblTransferItem;
+import com.obtano.gazelle.shared.system.GazelleContext;
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** J12: stock movements. */
+public class RecordsTwoStockTest {
+
+	static Create<TblTransfer> transfer(GazelleContext c, TblBranch to, TblItem item, int quantity) {
+		BigDecimal amount = new BigDecimal(2 * quantity);
+		TblTransfer transfer = new TblTransfer(c.getTblStaff(), c.getHqTblBranch(), new Date(), BigDecimal.ZERO, "-AUTO-", false, amount,
+				BigDecimal.ZERO, BigDecimal.ZERO, amount, 1, 1);
+		transfer.setTblBranchByDestinationBranchId(to);
+		Create<TblTransfer> create = new Create<TblTransfer>(transfer);
+		create.addCreate(new Create<TblTransferItem>(new TblTransferItem(transfer, item, quantity, new BigDecimal(2), new BigDecimal(2), BigDecimal.ZERO)));
+		return create;
+	}
+
+	@Test
+	public void transferMovesStockOutAndItsMirroredPurchaseIn() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		TblItem item = RecordsTwo.item(c, "R2-TRANSFER-1");
+		RecordsTwo.create(c, RecordsTwoPurchaseTest.purchase(c, RecordsTwo.load(c, TblSupplier.class, 4), "R2-INV-T", item, 10, "2.00"), false);
+		TblBranch south = RecordsTwo.branch(c, "R2 South");
+		RecordsTwo.refused(client, transfer(c, south, item, 8));
+
+		TblTransfer transfer = RecordsTwo.create(c, transfer(c, south, item, 8), true).getData().get(0);
+		TblPurchase mirrored = (TblPurchase) RecordsTwo.one(c, "select tblPurchase from TblTransfer where transferId = ?", transfer.getTransferId());
+		assertEquals(south.getBranchId(), RecordsTwo.one(c, "select tblBranch.branchId from TblPurchase where purchaseId = ?", mirrored.getPurchaseId()));
+		assertFalse(mirrored.isPosted());
+		assertEquals(10, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
+
+		// posting the transfer takes the stock out at the source; posting its purchase brings it in at the destination
+		transfer = RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId());
+		transfer.setPosted(true);
+		RecordsTwo.update(c, new Update<TblTransfer>(transfer), true);
+		assertEquals(2, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
+		assertEquals(0, RecordsTwo.stock(c, item, south.getBranchId()));
+		mirrored = RecordsTwo.load(c, TblPurchase.class, mirrored.getPurchaseId());
+		mirrored.setPosted(true);
+		RecordsTwo.update(c, new Update<TblPurchase>(mirrored), false);
+		assertEquals(8, RecordsTwo.stock(c, item, south.getBranchId()));
+
+		// a stock count records the stock held when the item was counted
+		TblStockCount count = new TblStockCount(c.getHqTblBranch(), new Date(), "-AUTO-", "", false);
+		Create<TblStockCount> create = new Create<TblStockCount>(count);
+		create.addCreate(new Create<TblStockCountItem>(new TblStockCountItem(c.getTblStaff(), count, null, item, new Date(), 0, 1, "")));
+		RecordsTwo.refused(client, create);
+		count = RecordsTwo.create(c, create, true).getData().get(0);
+		assertEquals(2, RecordsTwo.one(c, "select stockQuantity from TblStockCountItem where tblStockCount.stockCountId = ?", count.getStockCountId()));
+	}
+
+	@Test
+	public void transferCreatedPostedIsRefused() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		Create<TblTransfer> create = transfer(c, RecordsTwo.branch(c, "R2 East"), RecordsTwo.item(c, "R2-TRANSFER-2"), 1);
+		create.getEntities().get(0).setPosted(true);
+		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "transferMustNotBeCreatedIn"), RecordsTwo.refusal(c, create, true));
+	}
+}

@@ -9,6 +9,9 @@ import com.obtano.gazelle.shared.entity.TblPurchase;
 import com.obtano.gazelle.shared.entity.TblPurchaseOrder;
 import com.obtano.gazelle.shared.entity.TblPurchaseItem;
 import com.obtano.gazelle.shared.entity.TblSupplier;
+import com.obtano.gazelle.shared.entity.TblCustomer;
+import com.obtano.gazelle.shared.entity.TblSale;
+import com.obtano.gazelle.shared.entity.TblSaleItem;
 import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
 import org.junit.Test;
@@ -98,5 +101,31 @@ public class RecordsTwoPurchaseTest {
 		TblSupplier supplier = RecordsTwo.load(c, TblSupplier.class, 4);
 		RecordsTwo.refusal(c, purchase(c, supplier, "R2-INV-4", null, 1, "1"), false);
 		assertEquals(0L, RecordsTwo.one(c, "select count(*) from TblPurchase where invoiceNo = 'R2-INV-4'"));
+	}
+
+	@Test
+	public void purchaseForASaleItemsOrderReCostsTheSaleItem() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		TblSupplier supplier = RecordsTwo.load(c, TblSupplier.class, 4);
+		TblItem item = RecordsTwo.item(c, "R2-RECOST-1");
+		TblItem tracked = RecordsTwo.load(c, TblItem.class, item.getItemId());
+		tracked.setTrackProfit(true);
+		RecordsTwo.update(c, new com.obtano.gazelle.shared.action.Update<TblItem>(tracked), false);
+		TblSale sale = new TblSale(c.getTblTerminal(), c.getTblStaff(), RecordsTwo.load(c, TblCustomer.class, 1), c.getHqTblBranch(), new Date(), new Date(), "",
+				false, "R2-S-1", BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.TEN, BigDecimal.ZERO, false, false, BigDecimal.ZERO, 1, BigDecimal.ZERO);
+		Create<TblSale> createSale = new Create<TblSale>(sale);
+		TblSaleItem saleItem = new TblSaleItem(sale, item, "R2 recost", 1, BigDecimal.TEN, 1, BigDecimal.ZERO);
+		createSale.addCreate(new Create<TblSaleItem>(saleItem));
+		RecordsTwo.create(c, createSale, false);
+		TblOrder order = new TblOrder(c.getTblStaff(), supplier, c.getHqTblBranch(), item, new Date(), "R2-ORDER-S", 1, 1, true, false);
+		order.setTblSaleItem(saleItem);
+		order = RecordsTwo.create(c, new Create<TblOrder>(order), true).getData().get(0);
+
+		Create<TblPurchase> create = purchase(c, supplier, "R2-INV-5", item, 1, "7.00");
+		((TblPurchaseItem) ((Create<?>) create.getAdditionalActions().get(0)).getEntities().get(0)).setTblOrder(order);
+		RecordsTwo.create(c, create, false);
+		assertEquals(0, new BigDecimal("7").compareTo((BigDecimal) RecordsTwo.one(c, "select unitCost from TblSaleItem where saleItemId = ?", saleItem.getSaleItemId())));
 	}
 }

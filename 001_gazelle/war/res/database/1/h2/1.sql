@@ -1370,11 +1370,6 @@ alter table tbltransfer
     references tblbranch;
 
 alter table tbltransfer
-    add constraint FKD4F5D9A9C452D66B
-    foreign key (purchaseID)
-    references tblpurchase;
-
-alter table tbltransfer
     add constraint FKD4F5D9A9EF08BA0D
     foreign key (staffID)
     references tblstaff;
@@ -1388,11 +1383,6 @@ alter table tbltransferitem
     add constraint FK4DE0583C17F6DF69
     foreign key (orderID)
     references tblorder;
-
-alter table tbltransferitem
-    add constraint FK4DE0583C1A0F9FF1
-    foreign key (purchaseItemID)
-    references tblpurchaseitem;
 
 alter table tbltransferitem
     add constraint FK4DE0583C301129BF

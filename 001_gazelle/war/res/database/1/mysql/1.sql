@@ -1474,12 +1474,6 @@ alter table tbltransfer
     references tblbranch (branchID);
 
 alter table tbltransfer
-    add index FKD4F5D9A9C452D66B (purchaseID),
-    add constraint FKD4F5D9A9C452D66B
-    foreign key (purchaseID)
-    references tblpurchase (purchaseID);
-
-alter table tbltransfer
     add index FKD4F5D9A9EF08BA0D (staffID),
     add constraint FKD4F5D9A9EF08BA0D
     foreign key (staffID)
@@ -1496,12 +1490,6 @@ alter table tbltransferitem
     add constraint FK4DE0583C17F6DF69
     foreign key (orderID)
     references tblorder (orderID);
-
-alter table tbltransferitem
-    add index FK4DE0583C1A0F9FF1 (purchaseItemID),
-    add constraint FK4DE0583C1A0F9FF1
-    foreign key (purchaseItemID)
-    references tblpurchaseitem (purchaseItemID);
 
 alter table tbltransferitem
     add index FK4DE0583C301129BF (transferID),

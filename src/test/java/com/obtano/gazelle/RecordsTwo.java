@@ -100,8 +100,8 @@ class RecordsTwo {
 		DeleteResponse response = Behind.transaction(c, tag, (s, t) -> {
 			CRUDHelper.mergeAction(action, s);
 			ActionPreProcessorDispatcher.preProcessDeleteAction(action, c, s, t, true);
+			children(c, action.getAdditionalActions(), s, t); // a delete runs its children first
 			DeleteResponse main = handler.execute(action, c, s, t, true);
-			children(c, action.getAdditionalActions(), s, t);
 			ActionPostProcessorDispatcher.postProcessDeleteAction(action, c, s, t, main, true);
 			return main;
 		});

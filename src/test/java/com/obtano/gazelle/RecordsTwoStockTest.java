@@ -1,6 +1,7 @@
 package com.obtano.gazelle;
 
 import com.obtano.gazelle.shared.action.Create;
+import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.action.Update;
 import com.obtano.gazelle.shared.entity.TblBranch;
 import com.obtano.gazelle.shared.entity.TblItem;
@@ -69,12 +70,19 @@ public class RecordsTwoStockTest {
 	}
 
 	@Test
-	public void transferCreatedPostedIsRefused() throws Exception {
+	public void transferCreatedPostedIsRefusedAndAnUnpostedOneIsDeletedWithItsPurchase() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
 		client.login();
 		GazelleContext c = client.context();
-		Create<TblTransfer> create = transfer(c, RecordsTwo.branch(c, "R2 East"), RecordsTwo.item(c, "R2-TRANSFER-2"), 1);
+		TblBranch east = RecordsTwo.branch(c, "R2 East");
+		TblItem item = RecordsTwo.item(c, "R2-TRANSFER-2");
+		Create<TblTransfer> create = transfer(c, east, item, 1);
 		create.getEntities().get(0).setPosted(true);
 		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "transferMustNotBeCreatedIn"), RecordsTwo.refusal(c, create, true));
+
+		TblTransfer transfer = RecordsTwo.create(c, transfer(c, east, item, 1), true).getData().get(0);
+		Object purchaseId = RecordsTwo.one(c, "select tblPurchase.purchaseId from TblTransfer where transferId = ?", transfer.getTransferId());
+		RecordsTwo.delete(c, new Delete<TblTransfer>(RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId())), true);
+		assertEquals(0L, RecordsTwo.one(c, "select count(*) from TblPurchase where purchaseId = ?", purchaseId));
 	}
 }

@@ -11,6 +11,7 @@ import com.obtano.gazelle.shared.entity.TblStockCountItem;
 import com.obtano.gazelle.shared.entity.TblSupplier;
 import com.obtano.gazelle.shared.entity.TblTransfer;
 import com.obtano.gazelle.shared.entity.TblTransferItem;
+import com.obtano.gazelle.shared.entity.TblTrigger;
 import com.obtano.gazelle.shared.system.GazelleContext;
 import org.junit.Test;
 
@@ -49,12 +50,15 @@ public class RecordsTwoStockTest {
 		assertFalse(mirrored.isPosted());
 		assertEquals(10, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
 
-		// posting the transfer takes the stock out at the source; posting its purchase brings it in at the destination
+		// posting the transfer takes the stock out at the source, down to its minimum (a low-stock event, audited by a
+		// trigger); posting its purchase brings it in at the destination
+		RecordsTwo.create(c, new Create<TblTrigger>(new TblTrigger(22, "R2-TRANSFER-1", 1, "", true, "R2 low stock")), false);
 		transfer = RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId());
 		transfer.setPosted(true);
 		RecordsTwo.update(c, new Update<TblTransfer>(transfer), true);
 		assertEquals(2, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
 		assertEquals(0, RecordsTwo.stock(c, item, south.getBranchId()));
+		assertEquals(1L, RecordsTwo.one(c, "select count(*) from TblAudit where message = 'R2-TRANSFER-1, HQ : 2 <= 2'"));
 		mirrored = RecordsTwo.load(c, TblPurchase.class, mirrored.getPurchaseId());
 		mirrored.setPosted(true);
 		RecordsTwo.update(c, new Update<TblPurchase>(mirrored), false);

@@ -1,12 +1,6 @@
 package com.obtano.gazelle;
 
-import com.obtano.gazelle.server.actionhandler.CreateHandler;
-import com.obtano.gazelle.server.crud.CRUDHelper;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPostProcessorDispatcher;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPostTransactionDispatcher;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPreProcessorDispatcher;
 import com.obtano.gazelle.shared.action.Create;
-import com.obtano.gazelle.shared.response.CreateResponse;
 import com.obtano.gazelle.shared.entity.*;
 import com.obtano.gazelle.shared.system.GazelleContext;
 
@@ -24,29 +18,10 @@ public class FuncsRecords {
 		this.hq = context.getTblBranch();
 	}
 
-	/**
-	 * A create with its child creates, as CreateHandler's outer execute runs them after the licence check (pre-processing,
-	 * the main entities, each child create, post-processing, then the post-transaction work); the inner execute that Behind
-	 * calls leaves the child actions out. Validators off: item, sale, purchase and customer quotas stand in the way.
-	 */
+	/** A create with its child creates behind the licence check; validators off: item, sale, purchase and customer quotas stand in the way. */
 	static <T extends java.io.Serializable> T create(GazelleContext context, Create<T> action) throws Exception {
-		CreateHandler<T> handler = new CreateHandler<T>();
-		handler.setValidating(false);
-		String tag = CRUDHelper.generateTransactionTag();
-		CreateResponse<T> response = Behind.transaction(context, tag, (session, t) -> {
-			CRUDHelper.mergeAction(action, session);
-			ActionPreProcessorDispatcher.preProcessCreateAction(action, context, session, t, true);
-			CreateResponse<T> main = handler.execute(action, context, session, t, true);
-			for (Object child : action.getAdditionalActions()) {
-				CreateHandler<?> childHandler = new CreateHandler();
-				childHandler.setValidating(false);
-				childHandler.execute((Create) child, context, session, t);
-			}
-			ActionPostProcessorDispatcher.postProcessCreateAction(action, context, session, t, main, true);
-			return main;
-		});
-		ActionPostTransactionDispatcher.postTransactionCreateAction(action, context, tag, response, true);
-		return response.getData().get(0);
+		Class<?>[] children = action.getAdditionalActions().stream().map(child -> ((Create<?>) child).getEntities().get(0).getClass()).toArray(Class<?>[]::new);
+		return Behind.create(context, action, false, children).getData().get(0);
 	}
 
 	/** A tenant setting as the settings page stores it, then the settings reread. */

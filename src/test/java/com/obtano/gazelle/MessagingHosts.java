@@ -109,6 +109,11 @@ public class MessagingHosts {
 
 	/** A sale to the customer at the session's branch and terminal, with no items. */
 	public static TblSale sale(GazelleContext context, TblCustomer customer) throws Exception {
+		return Behind.create(context, saleAction(context, customer), false).getData().get(0);
+	}
+
+	/** A sale of nothing yet, to be created with its children. */
+	public static Create<TblSale> saleAction(GazelleContext context, TblCustomer customer) {
 		TblSale sale = new TblSale();
 		sale.setTblBranch(context.getTblBranch());
 		sale.setTblTerminal(context.getTblTerminal());
@@ -124,6 +129,6 @@ public class MessagingHosts {
 		sale.setSalePaymentAmount(BigDecimal.ZERO);
 		sale.setTotalPaymentAmount(BigDecimal.ZERO);
 		sale.setRounding(BigDecimal.ZERO);
-		return Behind.create(context, new Create<TblSale>(sale), false).getData().get(0);
+		return new Create<TblSale>(sale);
 	}
 }

@@ -279,7 +279,9 @@ public class MessagingTest {
 		try {
 			new RpcTest.Client().login();
 		} finally {
-			Behind.delete(context, new Delete<TblTrigger>(new ArrayList<TblTrigger>(triggers)), true);
+			for (TblTrigger trigger : triggers) {
+				Behind.delete(context, new Delete<TblTrigger>(trigger), true);
+			}
 		}
 		List<?> audits = Behind.transaction(context, (session, tag) -> session.createQuery("from TblAudit where event = :e")
 				.setParameter("e", (name + " (" + GazelleMessages.getInstance().getSystemMessage(context, "automation") + ")").toUpperCase()).list());

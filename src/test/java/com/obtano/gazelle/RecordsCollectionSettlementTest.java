@@ -86,7 +86,7 @@ public class RecordsCollectionSettlementTest {
 		Create<TblSale> deposit = f.sale(customer, new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "5.00");
 		deposit.getEntities().get(0).setCollected(false);
 		for (TblSaleItem si : deposit.getEntities().get(0).getTblSaleItems()) si.setPendingCollectionQuantity(si.getQuantity());
-		TblSale sale = RecordsSaleTest.sale(f, RecordsBehind.create(c, deposit, false).getData().get(0).getSaleId());
+		TblSale sale = RecordsSaleTest.sale(f, Behind.create(c, deposit, false).getData().get(0).getSaleId());
 		String idA = null, idB = null;
 		for (TblSaleItem si : sale.getTblSaleItems()) {
 			if (si.getUnitSell().compareTo(money("10")) == 0) idA = si.getSaleItemId() + ":2"; else idB = si.getSaleItemId() + ":1";
@@ -95,15 +95,15 @@ public class RecordsCollectionSettlementTest {
 
 		Create<TblCollection> first = collection(c, sale, idA, f.method(1), "10.00", f.method(2), "5.00");
 		assertRefused(client, first);
-		TblCollection collected = RecordsBehind.create(c, first, true).getData().get(0);
+		TblCollection collected = Behind.create(c, first, true).getData().get(0);
 		assertEquals(0, cash.add(money("10.00")).compareTo(f.lastCash().getRunningAmount()));
 		sale = RecordsSaleTest.sale(f, sale.getSaleId());
 		assertFalse(sale.isCollected());
 		assertEquals(0, money("20.00").compareTo(sale.getTotalPaymentAmount()));
 
 		Create<TblCollection> tooMuch = collection(c, sale, idB, f.method(2), "6.00");
-		assertFails(VALIDATOR.getString("totalPaidAmountExceedsTotalReceipt"), () -> RecordsBehind.create(c, tooMuch, true));
-		TblCollection second = RecordsBehind.create(c, collection(c, sale, idB, f.method(7), "5.00"), true).getData().get(0);
+		assertFails(VALIDATOR.getString("totalPaidAmountExceedsTotalReceipt"), () -> Behind.create(c, tooMuch, true));
+		TblCollection second = Behind.create(c, collection(c, sale, idB, f.method(7), "5.00"), true).getData().get(0);
 		sale = RecordsSaleTest.sale(f, sale.getSaleId());
 		assertTrue(sale.isCollected());
 		assertEquals(0, money("45.00").compareTo(f.customer(customer.getCustomerId()).getAccount()));
@@ -113,11 +113,11 @@ public class RecordsCollectionSettlementTest {
 		assertEquals(2, read.getTblCollectionPayments().size());
 		Update<TblCollection> update = new Update<TblCollection>(read);
 		assertRefused(client, update);
-		assertFails(VALIDATOR.getString("notAllowedToUpdateCollection"), () -> RecordsBehind.update(c, update, true));
+		assertFails(VALIDATOR.getString("notAllowedToUpdateCollection"), () -> Behind.update(c, update, true));
 
 		Delete<TblCollection> delete = new Delete<TblCollection>(f.<TblCollection>read(Read.Query.COLLECTION_BRANCH_COLLECTIONPAYMENT_COUNTRY_CUSTOMER_SALE_STAFF_TERMINAL, Read.Field.COLLECTION_COLLECTIONID, second.getCollectionId()));
 		assertRefused(client, delete);
-		RecordsBehind.delete(c, delete, true);
+		Behind.delete(c, delete, true);
 		sale = RecordsSaleTest.sale(f, sale.getSaleId());
 		assertFalse(sale.isCollected());
 		assertEquals(0, money("20.00").compareTo(sale.getTotalPaymentAmount()));
@@ -142,7 +142,7 @@ public class RecordsCollectionSettlementTest {
 		if (till.getHeaderDateTime() == null || till.getHeaderEndAmount() != null) client.execute(open);
 		try {
 			TblItem a = f.item("10.00", "4.00", 10, 0);
-			RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "12.00", f.method(3), "8.00"), false);
+			Behind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "12.00", f.method(3), "8.00"), false);
 
 			TblBranch branch = f.read(Read.Query.BRANCH_COUNTRY_TERMINAL, Read.Field.BRANCH_BRANCHID, c.getTblBranch().getBranchId());
 			TblSettlement settlement = new TblSettlement();
@@ -194,7 +194,7 @@ public class RecordsCollectionSettlementTest {
 			Create<TblSettlement> create = new Create<TblSettlement>(settlement);
 			create.addCreate(new Create<TblSettlementActualCollection>(actual));
 			assertRefused(client, create);
-			TblSettlement settled = RecordsBehind.create(c, create, true).getData().get(0);
+			TblSettlement settled = Behind.create(c, create, true).getData().get(0);
 			BigDecimal cash = taken.get(List.of(till.getTerminalId(), 1));
 			assertEquals(0, cash.compareTo(f.<TblTerminal>read(Read.Query.TERMINAL_BRANCH, Read.Field.TERMINAL_TERMINALID, till.getTerminalId()).getHeaderEndAmount()));
 
@@ -222,16 +222,16 @@ public class RecordsCollectionSettlementTest {
 			again.setTblSettlementActualCollections(new HashSet<TblSettlementActualCollection>(againActual));
 			Create<TblSettlement> second = new Create<TblSettlement>(again);
 			second.addCreate(new Create<TblSettlementActualCollection>(againActual));
-			assertFails(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("terminalNotOpen"), () -> RecordsBehind.create(c, second, true));
+			assertFails(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("terminalNotOpen"), () -> Behind.create(c, second, true));
 
 			TblSettlement read = f.read(Read.Query.SETTLEMENT_BRANCH_COUNTRY_PAYMENTMETHOD_SETTLEMENTACTUALCOLLECTION_STAFF_TERMINAL, Read.Field.SETTLEMENT_SETTLEMENTID, settled.getSettlementId());
 			assertEquals(actual.size(), read.getTblSettlementActualCollections().size());
 			Update<TblSettlement> update = new Update<TblSettlement>(read);
 			assertRefused(client, update);
-			assertFails(VALIDATOR.getString("updatingSettlementNotAllowed"), () -> RecordsBehind.update(c, update, true));
+			assertFails(VALIDATOR.getString("updatingSettlementNotAllowed"), () -> Behind.update(c, update, true));
 			Delete<TblSettlement> delete = new Delete<TblSettlement>(read);
 			assertRefused(client, delete);
-			RecordsBehind.delete(c, delete, true);
+			Behind.delete(c, delete, true);
 			assertNull(f.<TblTerminal>read(Read.Query.TERMINAL_BRANCH, Read.Field.TERMINAL_TERMINALID, till.getTerminalId()).getHeaderEndAmount());
 		} finally {
 			Behind.transaction(c, (s, t) -> {

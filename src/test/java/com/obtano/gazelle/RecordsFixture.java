@@ -79,7 +79,7 @@ public class RecordsFixture {
 		item.getTblStocks().add(stock);
 		Create<TblItem> create = new Create<TblItem>(item);
 		create.addCreate(new Create<TblStock>(stock));
-		RecordsBehind.create(c, create, false);
+		Behind.create(c, create, false);
 		Behind.transaction(c, (s, t) -> {
 			TblItem i = (TblItem) s.get(TblItem.class, item.getItemId());
 			i.setRunningQtySum(String.valueOf(quantity));
@@ -112,7 +112,7 @@ public class RecordsFixture {
 		customer.setActive(true);
 		customer.setTaxable(true);
 		customer.setDateTimeCreated(new Date());
-		return customer(RecordsBehind.create(c, new Create<TblCustomer>(customer), false).getData().get(0).getCustomerId());
+		return customer(Behind.create(c, new Create<TblCustomer>(customer), false).getData().get(0).getCustomerId());
 	}
 
 	/** The last cash activity of the session's terminal, as CRUDHelper.createTblCashActivity finds it. */
@@ -138,11 +138,11 @@ public class RecordsFixture {
 		rule.setName("R1 deny " + action);
 		rule.setAttributes("");
 		rule.setActive(true);
-		return RecordsBehind.create(c, new Create<TblAccessControl>(rule), false).getData().get(0);
+		return Behind.create(c, new Create<TblAccessControl>(rule), false).getData().get(0);
 	}
 
 	void allow(TblAccessControl rule) throws Exception {
-		RecordsBehind.delete(c, new Delete<TblAccessControl>(rule), false);
+		Behind.delete(c, new Delete<TblAccessControl>(rule), false);
 	}
 
 	TblPaymentMethod method(int id) throws Exception {

@@ -40,12 +40,12 @@ public class RecordsReadTest {
 		GazelleContext c = client.context();
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("5.00", "2.00", 5, 0);
-		RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 1, 1 }, f.method(1), "10.00", f.method(2), "5.00"), false);
+		Behind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 1, 1 }, f.method(1), "10.00", f.method(2), "5.00"), false);
 		Create<TblSale> pending = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "4.00");
 		pending.getEntities().get(0).setCollected(false);
 		for (TblSaleItem si : pending.getEntities().get(0).getTblSaleItems()) si.setPendingCollectionQuantity(1);
-		TblSale sale = RecordsSaleTest.sale(f, RecordsBehind.create(c, pending, false).getData().get(0).getSaleId());
-		RecordsBehind.create(c, RecordsCollectionSettlementTest.collection(c, sale, sale.getTblSaleItems().iterator().next().getSaleItemId() + ":1", f.method(1), "6.00"), true);
+		TblSale sale = RecordsSaleTest.sale(f, Behind.create(c, pending, false).getData().get(0).getSaleId());
+		Behind.create(c, RecordsCollectionSettlementTest.collection(c, sale, sale.getTblSaleItems().iterator().next().getSaleItemId() + ":1", f.method(1), "6.00"), true);
 
 		List<String> failures = new ArrayList<String>();
 		for (Read.Query query : Read.Query.values()) {
@@ -81,8 +81,8 @@ public class RecordsReadTest {
 		GazelleContext c = client.context();
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0);
-		TblSale first = RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "10.00"), false).getData().get(0);
-		TblSale second = RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "20.00"), false).getData().get(0);
+		TblSale first = Behind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "10.00"), false).getData().get(0);
+		TblSale second = Behind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "20.00"), false).getData().get(0);
 
 		Read<TblSale> page = new Read<TblSale>(Read.Query.SALE_CUSTOMER_BRANCH_COUNTRY_TERMINAL,
 				new IntegerFilter<Read.Field>(Read.Field.SALE_SALEID, IntegerFilter.Qualifier.GREATER_OR_EQUAL, first.getSaleId()));

@@ -64,13 +64,13 @@ public class RecordsSaleTest {
 		audit.setTriggerActionParameter("");
 		audit.setAttributes("{}");
 		audit.setActive(true);
-		audit = RecordsBehind.create(c, new Create<TblTrigger>(audit), false).getData().get(0);
+		audit = Behind.create(c, new Create<TblTrigger>(audit), false).getData().get(0);
 
 		TblSale sale;
 		try {
-			sale = sale(f, RecordsBehind.create(c, create, false).getData().get(0).getSaleId());
+			sale = sale(f, Behind.create(c, create, false).getData().get(0).getSaleId());
 		} finally {
-			RecordsBehind.delete(c, new Delete<TblTrigger>(audit), false);
+			Behind.delete(c, new Delete<TblTrigger>(audit), false);
 		}
 		Read<TblAudit> audits = new Read<TblAudit>(Read.Query.AUDIT_, new StringFilter<Read.Field>(Read.Field.AUDIT_MESSAGE, StringFilter.Qualifier.CONTAINS, a.getName() + ", "));
 		assertEquals(a.getName() + ", " + c.getTblBranch().getName() + " : 8 <= 8", client.execute(audits).getData().get(0).getMessage());
@@ -118,20 +118,20 @@ public class RecordsSaleTest {
 		voucher.setEndDate(later);
 		voucher.setUnusedQty(2);
 		// the gift card and voucher validators are the licence's feature checks
-		card = RecordsBehind.create(c, new Create<TblGiftCard>(card), false).getData().get(0);
-		voucher = RecordsBehind.create(c, new Create<TblVoucher>(voucher), false).getData().get(0);
+		card = Behind.create(c, new Create<TblGiftCard>(card), false).getData().get(0);
+		voucher = Behind.create(c, new Create<TblVoucher>(voucher), false).getData().get(0);
 
 		Create<TblSale> create = f.sale(customer, new TblItem[] { a }, new int[] { 2 }, f.method(7), "5.00", f.method(8), "5.00", f.method(6), "5.00", f.method(5), "5.00");
 		create.getEntities().get(0).getTblSalePayments().forEach(p -> p.setReference(p.getTblPaymentMethod().getName().equals("Gift Card") ? serial : code));
 		TblSetting multiplier = f.read(Read.Query.SETTING_, Read.Field.SETTING_KEY, "behaviour.salepointsmultiplier");
 		String was = multiplier.getSvalue();
 		multiplier.setSvalue("0.1");
-		RecordsBehind.update(c, new Update<TblSetting>(multiplier), true);
+		Behind.update(c, new Update<TblSetting>(multiplier), true);
 		try {
-			RecordsBehind.create(c, create, false);
+			Behind.create(c, create, false);
 		} finally {
 			multiplier.setSvalue(was);
-			RecordsBehind.update(c, new Update<TblSetting>(multiplier), true);
+			Behind.update(c, new Update<TblSetting>(multiplier), true);
 		}
 		customer = f.customer(customer.getCustomerId());
 		assertEquals(0, money("95.00").compareTo(customer.getAccount()));
@@ -141,7 +141,7 @@ public class RecordsSaleTest {
 
 		Create<TblSale> unknownCard = f.sale(customer, new TblItem[] { a }, new int[] { 1 }, f.method(6), "10.00");
 		unknownCard.getEntities().get(0).getTblSalePayments().iterator().next().setReference("no such card");
-		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("invalidGiftCard"), refusal(() -> RecordsBehind.create(c, unknownCard, false)));
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("invalidGiftCard"), refusal(() -> Behind.create(c, unknownCard, false)));
 		assertEquals(8, f.stock(a));
 	}
 
@@ -153,7 +153,7 @@ public class RecordsSaleTest {
 		GazelleContext c = client.context();
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("5.00", "2.00", 5, 0);
-		TblSale sale = sale(f, RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "25.00"), false).getData().get(0).getSaleId());
+		TblSale sale = sale(f, Behind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(1), "25.00"), false).getData().get(0).getSaleId());
 		BigDecimal cash = f.lastCash().getRunningAmount();
 
 		TblVoid refund = new TblVoid();
@@ -163,7 +163,7 @@ public class RecordsSaleTest {
 		refund.setType("REFUND");
 		refund.setReason("test");
 		assertRefused(client, new Create<TblVoid>(refund));
-		TblVoid done = RecordsBehind.create(c, new Create<TblVoid>(refund), true).getData().get(0);
+		TblVoid done = Behind.create(c, new Create<TblVoid>(refund), true).getData().get(0);
 
 		TblSale reversing = sale(f, done.getTblSaleByVoidSaleId().getSaleId());
 		assertEquals("_" + sale.getReceiptNo(), reversing.getReceiptNo());
@@ -180,7 +180,7 @@ public class RecordsSaleTest {
 		again.setDateTime(new Date());
 		again.setType("REFUND");
 		again.setReason("again");
-		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("notAllowedToVoidVoidSale"), refusal(() -> RecordsBehind.create(c, new Create<TblVoid>(again), true)));
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDMessages").getString("notAllowedToVoidVoidSale"), refusal(() -> Behind.create(c, new Create<TblVoid>(again), true)));
 	}
 
 	/** Update of a sale's quantities moves stock by the difference; Delete takes its items and payments with it and returns the stock. */
@@ -191,7 +191,7 @@ public class RecordsSaleTest {
 		GazelleContext c = client.context();
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("5.00", "2.00", 5, 0);
-		TblSale sale = sale(f, RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(2), "25.00"), false).getData().get(0).getSaleId());
+		TblSale sale = sale(f, Behind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 2, 1 }, f.method(2), "25.00"), false).getData().get(0).getSaleId());
 
 		for (TblSaleItem si : sale.getTblSaleItems()) {
 			if (si.getUnitSell().compareTo(money("10")) == 0) si.setQuantity(3);
@@ -201,13 +201,13 @@ public class RecordsSaleTest {
 		update.addUpdate(new Update<TblSaleItem>(new java.util.ArrayList<TblSaleItem>(sale.getTblSaleItems())));
 		update.addUpdate(new Update<com.obtano.gazelle.shared.entity.TblSalePayment>(new java.util.ArrayList<com.obtano.gazelle.shared.entity.TblSalePayment>(sale.getTblSalePayments())));
 		assertRefused(client, update);
-		RecordsBehind.update(c, update, false); // the monthly sale quota stands in SaleValidator.validateUpdate
+		Behind.update(c, update, false); // the monthly sale quota stands in SaleValidator.validateUpdate
 		assertEquals(7, f.stock(a));
 		assertEquals(4, f.stock(b));
 
 		Delete<TblSale> delete = new Delete<TblSale>(sale(f, sale.getSaleId()));
 		assertRefused(client, delete);
-		RecordsBehind.delete(c, delete, true);
+		Behind.delete(c, delete, true);
 		assertEquals(10, f.stock(a));
 		assertEquals(5, f.stock(b));
 		assertTrue(client.execute(new Read<TblSale>(Read.Query.SALE_, new com.obtano.gazelle.shared.action.filter.IntegerFilter(Read.Field.SALE_SALEID, com.obtano.gazelle.shared.action.filter.IntegerFilter.Qualifier.EQUALS, sale.getSaleId()))).getData().isEmpty());
@@ -227,7 +227,7 @@ public class RecordsSaleTest {
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0);
 		a.setBaseSellingPrice(money("3.00"));
-		RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00"), false);
+		Behind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00"), false);
 		assertEquals(9, f.stock(a));
 
 		ResourceBundle messages = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages");
@@ -236,11 +236,11 @@ public class RecordsSaleTest {
 		String was = minDeposit.getSvalue();
 		try {
 			Create<TblSale> below = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 1 }, f.method(1), "3.00");
-			assertTrue(refusal(() -> RecordsBehind.create(c, below, false)).startsWith(messages.getString("minimumUnitSellingPrice") + a.getBarcode()));
+			assertTrue(refusal(() -> Behind.create(c, below, false)).startsWith(messages.getString("minimumUnitSellingPrice") + a.getBarcode()));
 			assertEquals(9, f.stock(a));
 
 			minDeposit.setSvalue("50");
-			RecordsBehind.update(c, new Update<TblSetting>(minDeposit), true);
+			Behind.update(c, new Update<TblSetting>(minDeposit), true);
 			a.setBaseSellingPrice(money("10.00"));
 			Create<TblSale> deposit = f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "5.00");
 			deposit.getEntities().get(0).setCollected(false);
@@ -252,7 +252,7 @@ public class RecordsSaleTest {
 		} finally {
 			f.allow(rule);
 			minDeposit.setSvalue(was);
-			RecordsBehind.update(c, new Update<TblSetting>(minDeposit), true);
+			Behind.update(c, new Update<TblSetting>(minDeposit), true);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class RecordsSaleTest {
 		GazelleContext c = client.context();
 		RecordsFixture f = new RecordsFixture(client);
 		TblItem a = f.item("10.00", "4.00", 10, 0), b = f.item("10.00", "4.00", 5, 0);
-		TblSale sale = sale(f, RecordsBehind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "20.00"), false).getData().get(0).getSaleId());
+		TblSale sale = sale(f, Behind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 2 }, f.method(1), "20.00"), false).getData().get(0).getSaleId());
 		TblSaleItem returned = sale.getTblSaleItems().iterator().next();
 		returned.setTblItem(f.item(a.getItemId()));
 
@@ -350,7 +350,7 @@ public class RecordsSaleTest {
 			f.allow(rule);
 		}
 		// the sale exception validator is the licence's feature check, on the exchange and on its result
-		RecordsBehind.create(c, create, false, TblSaleException.class);
+		Behind.create(c, create, false, TblSaleException.class);
 		assertEquals(9, f.stock(a));
 		assertEquals(4, f.stock(b));
 	}

@@ -1,15 +1,6 @@
 package com.obtano.gazelle;
 
-import com.obtano.gazelle.server.actionhandler.CreateHandler;
-import com.obtano.gazelle.server.actionhandler.DeleteHandler;
-import com.obtano.gazelle.server.actionhandler.UpdateHandler;
-import com.obtano.gazelle.server.crud.CRUDHelper;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPostProcessorDispatcher;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPostTransactionDispatcher;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPreProcessorDispatcher;
 import com.obtano.gazelle.shared.action.Create;
-import com.obtano.gazelle.shared.action.Delete;
-import com.obtano.gazelle.shared.action.Update;
 import com.obtano.gazelle.shared.action.base.Action;
 import com.obtano.gazelle.shared.entity.TblBranch;
 import com.obtano.gazelle.shared.entity.TblBrandTblSupplier;
@@ -19,9 +10,6 @@ import com.obtano.gazelle.shared.entity.TblClass;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblStock;
 import com.obtano.gazelle.shared.exception.GazelleException;
-import com.obtano.gazelle.shared.response.CreateResponse;
-import com.obtano.gazelle.shared.response.DeleteResponse;
-import com.obtano.gazelle.shared.response.UpdateResponse;
 import com.obtano.gazelle.shared.system.GazelleContext;
 
 import java.io.Serializable;
@@ -53,66 +41,10 @@ class RecordsTwo {
 		}
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static void children(GazelleContext c, java.util.List<Action<?>> actions, org.hibernate.Session s, String t) throws GazelleException {
-		for (Action<?> child : actions) {
-			if (child instanceof Create) new CreateHandler().execute((Create) child, c, s, t);
-			else if (child instanceof Update) new UpdateHandler().execute((Update) child, c, s, t);
-			else new DeleteHandler().execute((Delete) child, c, s, t);
-		}
-	}
-
-	static <T extends Serializable> CreateResponse<T> create(GazelleContext c, Create<T> action, boolean validating) throws Exception {
-		CreateHandler<T> handler = new CreateHandler<T>();
-		handler.setValidating(validating);
-		String tag = CRUDHelper.generateTransactionTag();
-		CreateResponse<T> response = Behind.transaction(c, tag, (s, t) -> {
-			ActionPreProcessorDispatcher.preProcessCreateAction(action, c, s, t, true);
-			CreateResponse<T> main = handler.execute(action, c, s, t, true);
-			children(c, action.getAdditionalActions(), s, t);
-			ActionPostProcessorDispatcher.postProcessCreateAction(action, c, s, t, main, true);
-			return main;
-		});
-		ActionPostTransactionDispatcher.postTransactionCreateAction(action, c, tag, response, true);
-		return response;
-	}
-
-	static <T extends Serializable> UpdateResponse<T> update(GazelleContext c, Update<T> action, boolean validating) throws Exception {
-		UpdateHandler<T> handler = new UpdateHandler<T>();
-		handler.setValidating(validating);
-		String tag = CRUDHelper.generateTransactionTag();
-		UpdateResponse<T> response = Behind.transaction(c, tag, (s, t) -> {
-			CRUDHelper.mergeAction(action, s);
-			ActionPreProcessorDispatcher.preProcessUpdateAction(action, c, s, t, true);
-			UpdateResponse<T> main = handler.execute(action, c, s, t, true);
-			children(c, action.getAdditionalActions(), s, t);
-			ActionPostProcessorDispatcher.postProcessUpdateAction(action, c, s, t, main, true);
-			return main;
-		});
-		ActionPostTransactionDispatcher.postTransactionUpdateAction(action, c, tag, response, true);
-		return response;
-	}
-
-	static <T extends Serializable> DeleteResponse delete(GazelleContext c, Delete<T> action, boolean validating) throws Exception {
-		DeleteHandler<T> handler = new DeleteHandler<T>();
-		handler.setValidating(validating);
-		String tag = CRUDHelper.generateTransactionTag();
-		DeleteResponse response = Behind.transaction(c, tag, (s, t) -> {
-			CRUDHelper.mergeAction(action, s);
-			ActionPreProcessorDispatcher.preProcessDeleteAction(action, c, s, t, true);
-			children(c, action.getAdditionalActions(), s, t); // a delete runs its children first
-			DeleteResponse main = handler.execute(action, c, s, t, true);
-			ActionPostProcessorDispatcher.postProcessDeleteAction(action, c, s, t, main, true);
-			return main;
-		});
-		ActionPostTransactionDispatcher.postTransactionDeleteAction(action, c, tag, response, true);
-		return response;
-	}
-
 	/** The message of the first rule that refuses the create behind the licence check. */
 	static String refusal(GazelleContext c, Create<?> action, boolean validating) throws Exception {
 		try {
-			create(c, action, validating);
+			Behind.create(c, action, validating);
 		} catch (GazelleException e) {
 			return e.getMessage();
 		}
@@ -148,7 +80,7 @@ class RecordsTwo {
 	/** A branch (type BRANCH) in the seeded country and company; its quota validator stands in the way. */
 	static TblBranch branch(GazelleContext c, String name) throws Exception {
 		TblBranch branch = new TblBranch(load(c, TblCountry.class, 1), load(c, TblCompany.class, 1), name, name, true, true, 0, "BRANCH", 0, 0, false, 0);
-		return create(c, new Create<TblBranch>(branch), false).getData().get(0);
+		return Behind.create(c, new Create<TblBranch>(branch), false).getData().get(0);
 	}
 
 	/** An active stock item of the seeded class and brand (Generic from (Self Production)), with a stock row at HQ. */
@@ -159,6 +91,6 @@ class RecordsTwo {
 				false, null, 0, 0, false, true, false, false, false);
 		Create<TblItem> create = new Create<TblItem>(item);
 		create.addCreate(new Create<TblStock>(new TblStock(c.getHqTblBranch(), item, 0, new BigDecimal("10"), 2)));
-		return create(c, create, false).getData().get(0);
+		return Behind.create(c, create, false).getData().get(0);
 	}
 }

@@ -25,10 +25,10 @@ public class RecordsTwoCatalogueTest {
 		TblClass food = new TblClass("R2 Food", "R2F");
 		food.setTblClass(RecordsTwo.load(c, TblClass.class, 1));
 		RecordsTwo.refused(client, new Create<TblClass>(food));
-		food = RecordsTwo.create(c, new Create<TblClass>(food), false).getData().get(0);
+		food = Behind.create(c, new Create<TblClass>(food), false).getData().get(0);
 		TblClass fruit = new TblClass("R2 Fruit", "R2FR");
 		fruit.setTblClass(food);
-		fruit = RecordsTwo.create(c, new Create<TblClass>(fruit), false).getData().get(0);
+		fruit = Behind.create(c, new Create<TblClass>(fruit), false).getData().get(0);
 		assertEquals("R2 Food", RecordsTwo.one(c, "select tblClass.name from TblClass where classId = ?", fruit.getClassId()));
 		// every class but the root has a parent
 		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "everyClassShouldHaveParent"), RecordsTwo.refusal(c, new Create<TblClass>(new TblClass("R2 Orphan", "R2O")), true));
@@ -37,18 +37,18 @@ public class RecordsTwoCatalogueTest {
 		Create<TblBrand> createBrand = new Create<TblBrand>(brand);
 		TblBrandTblSupplier link = new TblBrandTblSupplier(RecordsTwo.load(c, TblSupplier.class, 4), brand, 10);
 		createBrand.addCreate(new Create<TblBrandTblSupplier>(link));
-		RecordsTwo.create(c, createBrand, false);
+		Behind.create(c, createBrand, false);
 
 		// a variation group and two variations of it, the first with a generated barcode
 		TblItem shirt = new TblItem(fruit, link, "R2 Shirt", "R2-SHIRT", "", "0", "0", 10, new BigDecimal("20"), true, new BigDecimal("10"),
 				false, null, 0, 0, false, true, false, false, true);
-		shirt = RecordsTwo.create(c, new Create<TblItem>(shirt), false).getData().get(0);
+		shirt = Behind.create(c, new Create<TblItem>(shirt), false).getData().get(0);
 		for (String size : new String[] { "S", "M" }) {
 			TblItem variation = new TblItem(fruit, link, "R2 Shirt " + size, size.equals("S") ? "-AUTO-" : "R2-SHIRT-M", "", "0", "0", 10,
 					new BigDecimal("20"), true, new BigDecimal("10"), false, null, 0, 0, false, true, false, false, false);
 			variation.setTblItem(shirt);
-			variation = RecordsTwo.create(c, new Create<TblItem>(variation), false).getData().get(0);
-			RecordsTwo.create(c, new Create<TblQuickKey>(new TblQuickKey(variation, "R2", 1)), true);
+			variation = Behind.create(c, new Create<TblItem>(variation), false).getData().get(0);
+			Behind.create(c, new Create<TblQuickKey>(new TblQuickKey(variation, "R2", 1)), true);
 		}
 		assertEquals(2L, RecordsTwo.one(c, "select count(*) from TblItem where tblItem.itemId = ? and barcode <> '-AUTO-'", shirt.getItemId()));
 		assertEquals(2L, RecordsTwo.one(c, "select count(*) from TblQuickKey where section = 'R2'"));

@@ -34,7 +34,7 @@ public class RecordsTwoCustomerTest {
 		TblCustomer customer = new TblCustomer(group, "R2", "Customer", email, ServerUtil.hashPassword("secret"), false, BigDecimal.ZERO,
 				BigDecimal.ZERO, active, new Date(), true, true);
 		customer.setMembershipNo("-AUTO-");
-		return RecordsTwo.create(c, new Create<TblCustomer>(customer), false).getData().get(0);
+		return Behind.create(c, new Create<TblCustomer>(customer), false).getData().get(0);
 	}
 
 	@Test
@@ -44,17 +44,17 @@ public class RecordsTwoCustomerTest {
 		GazelleContext c = client.context();
 		TblCustomerGroup group = new TblCustomerGroup("R2 Members", "", 1);
 		RecordsTwo.refused(client, new Create<TblCustomerGroup>(group));
-		group = RecordsTwo.create(c, new Create<TblCustomerGroup>(group), true).getData().get(0);
+		group = Behind.create(c, new Create<TblCustomerGroup>(group), true).getData().get(0);
 		TblCustomer one = customer(c, group, "r2.one@shop.test", true);
 		TblCustomer two = customer(c, group, "r2.two@shop.test", true);
 		assertNotEquals(one.getMembershipNo(), two.getMembershipNo());
 		assertEquals(2L, RecordsTwo.one(c, "select count(*) from TblCustomer where tblCustomerGroup.name = 'R2 Members'"));
 
 		TblSupplier supplier = new TblSupplier(RecordsTwo.load(c, com.obtano.gazelle.shared.entity.TblCountry.class, 1), "R2 Wholesale", 5, 0, 0, 0);
-		supplier = RecordsTwo.create(c, new Create<TblSupplier>(supplier), false).getData().get(0);
+		supplier = Behind.create(c, new Create<TblSupplier>(supplier), false).getData().get(0);
 		supplier = RecordsTwo.load(c, TblSupplier.class, supplier.getSupplierId());
 		supplier.setOfficePhone("555-0100");
-		RecordsTwo.update(c, new Update<TblSupplier>(supplier), false);
+		Behind.update(c, new Update<TblSupplier>(supplier), false);
 		assertEquals("555-0100", RecordsTwo.one(c, "select officePhone from TblSupplier where name = 'R2 Wholesale'"));
 	}
 
@@ -67,7 +67,7 @@ public class RecordsTwoCustomerTest {
 		TblSupplier twin = RecordsTwo.load(c, TblSupplier.class, (Integer) RecordsTwo.one(c, "select tblSupplier.supplierId from TblBranch where branchId = ?", branch.getBranchId()));
 		String linked = RecordsTwo.message("CRUDValidatorMessages", "supplierInternalItLinkedToBranch");
 		try {
-			RecordsTwo.delete(c, new Delete<TblSupplier>(twin), true);
+			Behind.delete(c, new Delete<TblSupplier>(twin), true);
 			fail("twin supplier deleted");
 		} catch (GazelleException e) {
 			assertEquals(linked, e.getMessage());

@@ -27,14 +27,14 @@ public class RecordsTwoPromotionTest {
 		Date start = new Date(), end = new Date(start.getTime() + 86400000L);
 		TblDiscount discount = new TblDiscount("R2 Ten", 10, start, end, "ITEM", true, 1);
 		RecordsTwo.refused(client, new Create<TblDiscount>(discount));
-		RecordsTwo.create(c, new Create<TblDiscount>(discount), false);
+		Behind.create(c, new Create<TblDiscount>(discount), false);
 		TblItem item = RecordsTwo.item(c, "R2-PROMO-1");
-		RecordsTwo.create(c, new Create<TblPromotion>(new TblPromotion(item, item, "R2 Two for one", start, end, 2, 1, 100, true)), false);
+		Behind.create(c, new Create<TblPromotion>(new TblPromotion(item, item, "R2 Two for one", start, end, 2, 1, 100, true)), false);
 		assertEquals(1L, RecordsTwo.one(c, "select count(*) from TblPromotion where name = 'R2 Two for one' and tblItemByItemId.itemId = ?", item.getItemId()));
 
 		TblGiftCard card = new TblGiftCard("-AUTO-", new BigDecimal("50"), true, start, end);
 		card.setTblBranch(c.getHqTblBranch());
-		card = RecordsTwo.create(c, new Create<TblGiftCard>(card), false).getData().get(0);
+		card = Behind.create(c, new Create<TblGiftCard>(card), false).getData().get(0);
 		assertNotEquals("-AUTO-", card.getSerialNo());
 		// a gift card's value is never negative
 		TblGiftCard negative = new TblGiftCard("R2-G-1", new BigDecimal("-1"), true, start, end);
@@ -46,7 +46,7 @@ public class RecordsTwoPromotionTest {
 		for (int i = 0; i < 2; i++) {
 			TblVoucher voucher = new TblVoucher("-AUTO-", new BigDecimal("5"), true, start, end, 1);
 			voucher.setTblBranch(c.getHqTblBranch());
-			codes[i] = RecordsTwo.create(c, new Create<TblVoucher>(voucher), false).getData().get(0).getCode();
+			codes[i] = Behind.create(c, new Create<TblVoucher>(voucher), false).getData().get(0).getCode();
 			assertTrue(codes[i], codes[i].startsWith("V"));
 		}
 		assertNotEquals(codes[0], codes[1]);

@@ -44,8 +44,8 @@ public class RecordsTwoPurchaseTest {
 		TblItem item = RecordsTwo.item(c, "R2-PURCHASE-1");
 		RecordsTwo.refused(client, purchase(c, supplier, "R2-INV-0", item, 1, "1"));
 
-		RecordsTwo.create(c, purchase(c, supplier, "R2-INV-1", item, 10, "2.00"), false);
-		RecordsTwo.create(c, purchase(c, supplier, "R2-INV-2", item, 10, "4.00"), false);
+		Behind.create(c, purchase(c, supplier, "R2-INV-1", item, 10, "2.00"), false);
+		Behind.create(c, purchase(c, supplier, "R2-INV-2", item, 10, "4.00"), false);
 		TblItem stored = RecordsTwo.load(c, TblItem.class, item.getItemId());
 		assertEquals(20, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
 		assertEquals("20", stored.getRunningQtySum());
@@ -61,14 +61,14 @@ public class RecordsTwoPurchaseTest {
 		TblItem item = RecordsTwo.item(c, "R2-ORDER-1");
 		TblOrder order = new TblOrder(c.getTblStaff(), supplier, c.getHqTblBranch(), item, new Date(), "R2-ORDER", 5, 5, true, false);
 		RecordsTwo.refused(client, new Create<TblOrder>(order));
-		order = RecordsTwo.create(c, new Create<TblOrder>(order), true).getData().get(0);
+		order = Behind.create(c, new Create<TblOrder>(order), true).getData().get(0);
 		TblPurchaseOrder po = new TblPurchaseOrder(c.getTblStaff(), supplier, c.getHqTblBranch(), "-AUTO-", new Date(), false);
-		po = RecordsTwo.create(c, new Create<TblPurchaseOrder>(po), false).getData().get(0);
+		po = Behind.create(c, new Create<TblPurchaseOrder>(po), false).getData().get(0);
 		assertNotEquals("-AUTO-", po.getPoNo());
 
 		Create<TblPurchase> create = purchase(c, supplier, "R2-INV-3", item, 3, "5.00");
 		((TblPurchaseItem) ((Create<?>) create.getAdditionalActions().get(0)).getEntities().get(0)).setTblOrder(order);
-		TblPurchase purchase = RecordsTwo.create(c, create, false).getData().get(0);
+		TblPurchase purchase = Behind.create(c, create, false).getData().get(0);
 		assertEquals(2, RecordsTwo.one(c, "select pendingQuantity from TblOrder where orderId = ?", order.getOrderId()));
 		assertEquals(3, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
 
@@ -89,7 +89,7 @@ public class RecordsTwoPurchaseTest {
 		payment.setLocalAmount(new BigDecimal(amount));
 		Create<TblPayment> create = new Create<TblPayment>(payment);
 		create.addCreate(new Create<TblPaymentItem>(new TblPaymentItem(purchase, payment, new BigDecimal(amount))));
-		RecordsTwo.create(c, create, false);
+		Behind.create(c, create, false);
 		return (BigDecimal) RecordsTwo.one(c, "select unpaidAmount from TblPurchase where purchaseId = ?", purchase.getPurchaseId());
 	}
 
@@ -112,20 +112,20 @@ public class RecordsTwoPurchaseTest {
 		TblItem item = RecordsTwo.item(c, "R2-RECOST-1");
 		TblItem tracked = RecordsTwo.load(c, TblItem.class, item.getItemId());
 		tracked.setTrackProfit(true);
-		RecordsTwo.update(c, new com.obtano.gazelle.shared.action.Update<TblItem>(tracked), false);
+		Behind.update(c, new com.obtano.gazelle.shared.action.Update<TblItem>(tracked), false);
 		TblSale sale = new TblSale(c.getTblTerminal(), c.getTblStaff(), RecordsTwo.load(c, TblCustomer.class, 1), c.getHqTblBranch(), new Date(), new Date(), "",
 				false, "R2-S-1", BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.TEN, BigDecimal.ZERO, false, false, BigDecimal.ZERO, 1, BigDecimal.ZERO);
 		Create<TblSale> createSale = new Create<TblSale>(sale);
 		TblSaleItem saleItem = new TblSaleItem(sale, item, "R2 recost", 1, BigDecimal.TEN, 1, BigDecimal.ZERO);
 		createSale.addCreate(new Create<TblSaleItem>(saleItem));
-		RecordsTwo.create(c, createSale, false);
+		Behind.create(c, createSale, false);
 		TblOrder order = new TblOrder(c.getTblStaff(), supplier, c.getHqTblBranch(), item, new Date(), "R2-ORDER-S", 1, 1, true, false);
 		order.setTblSaleItem(saleItem);
-		order = RecordsTwo.create(c, new Create<TblOrder>(order), true).getData().get(0);
+		order = Behind.create(c, new Create<TblOrder>(order), true).getData().get(0);
 
 		Create<TblPurchase> create = purchase(c, supplier, "R2-INV-5", item, 1, "7.00");
 		((TblPurchaseItem) ((Create<?>) create.getAdditionalActions().get(0)).getEntities().get(0)).setTblOrder(order);
-		RecordsTwo.create(c, create, false);
+		Behind.create(c, create, false);
 		assertEquals(0, new BigDecimal("7").compareTo((BigDecimal) RecordsTwo.one(c, "select unitCost from TblSaleItem where saleItemId = ?", saleItem.getSaleItemId())));
 	}
 }

@@ -38,10 +38,10 @@ public class RecordsTwoStaffTest {
 		staff.setEmail(name + "@shop.test");
 		staff.setActive(true);
 		staff.setTblBranchs(new HashSet<TblBranch>(Collections.singleton(c.getHqTblBranch())));
-		staff = RecordsTwo.create(c, new Create<TblStaff>(staff), false).getData().get(0);
+		staff = Behind.create(c, new Create<TblStaff>(staff), false).getData().get(0);
 		TblStaffGroup group = new TblStaffGroup(name + " group", "", level, 0);
 		group.setTblStaffs(new HashSet<TblStaff>(Collections.singleton(staff)));
-		RecordsTwo.create(c, new Create<TblStaffGroup>(group), true);
+		Behind.create(c, new Create<TblStaffGroup>(group), true);
 		return staff;
 	}
 
@@ -68,8 +68,8 @@ public class RecordsTwoStaffTest {
 		RecordsTwo.refused(admin, new Create<TblStaff>(twin));
 		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "existingStaffWithName") + "R2Clerk", RecordsTwo.refusal(c, new Create<TblStaff>(twin), true));
 
-		RecordsTwo.create(c, new Create<TblStaffLeave>(new TblStaffLeave(staff, c.getHqTblBranch(), "ANNUAL", new Date(), new Date(), 1, "rest", "PENDING")), true);
-		RecordsTwo.create(c, new Create<TblStaffAttendance>(new TblStaffAttendance(c.getTblTerminal(), staff, c.getHqTblBranch(), new Date(), "LOGIN")), true);
+		Behind.create(c, new Create<TblStaffLeave>(new TblStaffLeave(staff, c.getHqTblBranch(), "ANNUAL", new Date(), new Date(), 1, "rest", "PENDING")), true);
+		Behind.create(c, new Create<TblStaffAttendance>(new TblStaffAttendance(c.getTblTerminal(), staff, c.getHqTblBranch(), new Date(), "LOGIN")), true);
 		assertEquals(1L, RecordsTwo.one(c, "select count(*) from TblStaffLeave where tblStaffByStaffId.userName = 'r2clerk'"));
 
 		// the clerk clocks in and out through Function(STAFFCLOCKINOUT)
@@ -90,7 +90,7 @@ public class RecordsTwoStaffTest {
 		TblStaffGroup tellers = (TblStaffGroup) RecordsTwo.one(c, "from TblStaffGroup where name = 'r2teller group'");
 		TblAccessControl policy = new TblAccessControl(tellers, 3, "STAFFATTENDANCE_", true, "R2 no attendance list");
 		RecordsTwo.refused(admin, new Create<TblAccessControl>(policy));
-		policy = RecordsTwo.create(c, new Create<TblAccessControl>(policy), false).getData().get(0);
+		policy = Behind.create(c, new Create<TblAccessControl>(policy), false).getData().get(0);
 		try {
 			Read<TblStaffAttendance> read = new Read<TblStaffAttendance>(Read.Query.STAFFATTENDANCE_, new CompoundFilter(CompoundFilter.Qualifier.AND));
 			try {
@@ -102,7 +102,7 @@ public class RecordsTwoStaffTest {
 			// the policy of a lower group does not reach a higher one
 			login("r2lead").execute(read);
 		} finally {
-			RecordsTwo.delete(c, new Delete<TblAccessControl>(RecordsTwo.load(c, TblAccessControl.class, policy.getAccessControlId())), false);
+			Behind.delete(c, new Delete<TblAccessControl>(RecordsTwo.load(c, TblAccessControl.class, policy.getAccessControlId())), false);
 		}
 		login("r2teller").execute(new Read<TblStaffAttendance>(Read.Query.STAFFATTENDANCE_, new CompoundFilter(CompoundFilter.Qualifier.AND)));
 	}

@@ -40,11 +40,11 @@ public class RecordsTwoStockTest {
 		client.login();
 		GazelleContext c = client.context();
 		TblItem item = RecordsTwo.item(c, "R2-TRANSFER-1");
-		RecordsTwo.create(c, RecordsTwoPurchaseTest.purchase(c, RecordsTwo.load(c, TblSupplier.class, 4), "R2-INV-T", item, 10, "2.00"), false);
+		Behind.create(c, RecordsTwoPurchaseTest.purchase(c, RecordsTwo.load(c, TblSupplier.class, 4), "R2-INV-T", item, 10, "2.00"), false);
 		TblBranch south = RecordsTwo.branch(c, "R2 South");
 		RecordsTwo.refused(client, transfer(c, south, item, 8));
 
-		TblTransfer transfer = RecordsTwo.create(c, transfer(c, south, item, 8), true).getData().get(0);
+		TblTransfer transfer = Behind.create(c, transfer(c, south, item, 8), true).getData().get(0);
 		TblPurchase mirrored = (TblPurchase) RecordsTwo.one(c, "select tblPurchase from TblTransfer where transferId = ?", transfer.getTransferId());
 		assertEquals(south.getBranchId(), RecordsTwo.one(c, "select tblBranch.branchId from TblPurchase where purchaseId = ?", mirrored.getPurchaseId()));
 		assertFalse(mirrored.isPosted());
@@ -52,16 +52,16 @@ public class RecordsTwoStockTest {
 
 		// posting the transfer takes the stock out at the source, down to its minimum (a low-stock event, audited by a
 		// trigger); posting its purchase brings it in at the destination
-		RecordsTwo.create(c, new Create<TblTrigger>(new TblTrigger(22, "R2-TRANSFER-1", 1, "", true, "R2 low stock")), false);
+		Behind.create(c, new Create<TblTrigger>(new TblTrigger(22, "R2-TRANSFER-1", 1, "", true, "R2 low stock")), false);
 		transfer = RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId());
 		transfer.setPosted(true);
-		RecordsTwo.update(c, new Update<TblTransfer>(transfer), true);
+		Behind.update(c, new Update<TblTransfer>(transfer), true);
 		assertEquals(2, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
 		assertEquals(0, RecordsTwo.stock(c, item, south.getBranchId()));
 		assertEquals(1L, RecordsTwo.one(c, "select count(*) from TblAudit where message = 'R2-TRANSFER-1, HQ : 2 <= 2'"));
 		mirrored = RecordsTwo.load(c, TblPurchase.class, mirrored.getPurchaseId());
 		mirrored.setPosted(true);
-		RecordsTwo.update(c, new Update<TblPurchase>(mirrored), false);
+		Behind.update(c, new Update<TblPurchase>(mirrored), false);
 		assertEquals(8, RecordsTwo.stock(c, item, south.getBranchId()));
 
 		// a stock count records the stock held when the item was counted
@@ -69,7 +69,7 @@ public class RecordsTwoStockTest {
 		Create<TblStockCount> create = new Create<TblStockCount>(count);
 		create.addCreate(new Create<TblStockCountItem>(new TblStockCountItem(c.getTblStaff(), count, null, item, new Date(), 0, 1, "")));
 		RecordsTwo.refused(client, create);
-		count = RecordsTwo.create(c, create, true).getData().get(0);
+		count = Behind.create(c, create, true).getData().get(0);
 		assertEquals(2, RecordsTwo.one(c, "select stockQuantity from TblStockCountItem where tblStockCount.stockCountId = ?", count.getStockCountId()));
 	}
 
@@ -84,9 +84,9 @@ public class RecordsTwoStockTest {
 		create.getEntities().get(0).setPosted(true);
 		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "transferMustNotBeCreatedIn"), RecordsTwo.refusal(c, create, true));
 
-		TblTransfer transfer = RecordsTwo.create(c, transfer(c, east, item, 1), true).getData().get(0);
+		TblTransfer transfer = Behind.create(c, transfer(c, east, item, 1), true).getData().get(0);
 		Object purchaseId = RecordsTwo.one(c, "select tblPurchase.purchaseId from TblTransfer where transferId = ?", transfer.getTransferId());
-		RecordsTwo.delete(c, new Delete<TblTransfer>(RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId())), true);
+		Behind.delete(c, new Delete<TblTransfer>(RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId())), true);
 		assertEquals(0L, RecordsTwo.one(c, "select count(*) from TblPurchase where purchaseId = ?", purchaseId));
 	}
 }

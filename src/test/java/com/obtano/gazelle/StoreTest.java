@@ -286,6 +286,19 @@ public class StoreTest {
 		}
 	}
 
+	/** A sale of 30.00 with a 20.00 deposit by card, as the till sends it: the payment a child of the sale. */
+	static Create<TblSale> paidByCard(TblCustomer customer, TblPaymentMethod card, String track) {
+		Create<TblSale> create = MessagingHosts.saleAction(admin, customer);
+		TblSale sale = create.getEntities().get(0);
+		sale.setAmount(new BigDecimal("30.00"));
+		sale.setSalePaymentAmount(new BigDecimal("20.00"));
+		sale.setTotalPaymentAmount(new BigDecimal("20.00"));
+		TblSalePayment payment = new TblSalePayment(sale, card, new BigDecimal("20.00"), track);
+		sale.setTblSalePayments(new java.util.HashSet<TblSalePayment>(java.util.List.of(payment)));
+		create.addCreate(new Create<TblSalePayment>(payment));
+		return create;
+	}
+
 	// J7 and J9, card path: a sale payment and a collection payment by "Authorize.Net" go through the gateway to its
 	// stand-in, declined by default (the code's error), approved when the test's own stand-in approves
 	@Test
@@ -300,16 +313,18 @@ public class StoreTest {
 		TblPaymentMethod card = paymentMethod("Authorize.Net", "login" + RUN + ",key,md5,CUSTOM", true);
 		String track = "%B4111111111111111^LEE/ANN^2912101000000000?";
 		try {
-			TblSale sale = MessagingHosts.sale(admin, MessagingHosts.customer(admin, null, "Ann", null, null, false));
+			TblCustomer ann = MessagingHosts.customer(admin, null, "Ann", null, null, false);
 			System.setProperty("authorizenet.url", "http://localhost:" + declining.getPort());
 			try {
-				Behind.create(admin, new Create<TblSalePayment>(new TblSalePayment(sale, card, new BigDecimal("20.00"), track)), true);
+				Behind.create(admin, paidByCard(ann, card, track), false);
 				throw new AssertionError("card charged");
 			} catch (GazelleException e) {
 				assertTrue(e.getMessage(), e.getMessage().contains("Authorize.Net DECLINED : "));
 			}
 			System.setProperty("authorizenet.url", "http://localhost:" + approving.getPort());
-			TblSalePayment paid = Behind.create(admin, new Create<TblSalePayment>(new TblSalePayment(sale, card, new BigDecimal("20.00"), track)), true).getData().get(0);
+			TblSale sale = Behind.create(admin, paidByCard(ann, card, track), false).getData().get(0);
+			TblSalePayment paid = Behind.transaction(admin, (session, tag) -> (TblSalePayment) session
+					.createQuery("from TblSalePayment where tblSale.saleId = :sale").setInteger("sale", sale.getSaleId()).uniqueResult());
 			assertEquals("Visa *1111", paid.getReference());
 
 			TblCollection collection = new TblCollection();
@@ -320,9 +335,13 @@ public class StoreTest {
 			collection.setCollectionPaymentAmount(new BigDecimal("5.00"));
 			collection.setCsvCollectedSaleItemIds("");
 			collection.setNote("");
-			collection = Behind.create(admin, new Create<TblCollection>(collection), false).getData().get(0);
-			TblCollectionPayment part = Behind.create(admin, new Create<TblCollectionPayment>(
-					new TblCollectionPayment(collection, card, new BigDecimal("5.00"), track)), true).getData().get(0);
+			TblCollectionPayment part = new TblCollectionPayment(collection, card, new BigDecimal("5.00"), track);
+			collection.setTblCollectionPayments(new java.util.HashSet<TblCollectionPayment>(java.util.List.of(part)));
+			Create<TblCollection> collect = new Create<TblCollection>(collection);
+			collect.addCreate(new Create<TblCollectionPayment>(part));
+			TblCollection collected = Behind.create(admin, collect, false).getData().get(0);
+			part = Behind.transaction(admin, (session, tag) -> (TblCollectionPayment) session
+					.createQuery("from TblCollectionPayment where tblCollection.collectionId = :id").setInteger("id", collected.getCollectionId()).uniqueResult());
 			assertEquals("Visa *1111", part.getReference());
 		} finally {
 			paymentMethod("Authorize.Net", "", false);

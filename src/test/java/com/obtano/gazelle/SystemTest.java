@@ -230,12 +230,15 @@ public class SystemTest {
 		service(client, Service.ServiceOperation.CASHDRAWER, null);
 		service(client, Service.ServiceOperation.LINEDISPLAY, "Total\n12.50");
 		runTask(1);
-		assertEquals(Arrays.asList("CASHDRAWER", "LINEDISPLAY Total\n12.50", "HEARTBEAT"), till.received);
+		// the listener's own timer may send heartbeats too
+		assertEquals(Arrays.asList("CASHDRAWER", "LINEDISPLAY Total\n12.50"), till.received.stream().filter(line -> !line.equals("HEARTBEAT")).toList());
+		assertTrue(till.received.contains("HEARTBEAT"));
 		// a connector that went away is dropped, and the till carries on without it
 		till.close();
+		int seen = till.received.size();
 		runTask(2);
 		service(client, Service.ServiceOperation.CASHDRAWER, null);
-		assertEquals(3, till.received.size());
+		assertEquals(seen, till.received.size());
 	}
 
 	static CompletableFuture<HttpResponse<java.util.stream.Stream<String>>> hold(HttpClient http, String instanceId) {

@@ -5,6 +5,7 @@ import com.obtano.gazelle.shared.action.Report;
 import com.obtano.gazelle.shared.action.Report.ReportParameter;
 import com.obtano.gazelle.shared.entity.*;
 import com.obtano.gazelle.shared.system.GazelleContext;
+import com.google.gson.JsonObject;
 import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -171,6 +172,28 @@ public class ReportDocumentTest {
 	public void transferDocuments() throws Exception {
 		contains(html(Report.ReportType.RPT_TRANSFERINVOICE, ReportParameter.INPUT_TBLTRANSFER_TRANSFERID, transferId), "TR-R1-1", "R1 Gadget", "7.40", "37.00");
 		contains(html(Report.ReportType.RPT_TRANSFERDELIVERYORDER, ReportParameter.INPUT_TBLTRANSFER_TRANSFERID, transferId), "TR-R1-1", "R1 Gadget", ">5<");
+	}
+
+	/** J56: the sale documents over the API come back as a URL that serves them; a sale id that isn't a number gives the parse error. */
+	@Test
+	public void apiDocuments() throws Exception {
+		TestServer.Api api = new TestServer.Api();
+		api.call("action", "authenticate", "username", "Admin", "password", "admin");
+		for (String type : new String[] { "salereceipt", "salereceiptcomplete", "saledeliveryorder" }) {
+			assertTrue(get(api, "action", "report", "type", type, "saleid", "" + saleId).startsWith("%PDF"));
+			contains(get(api, "action", "report", "type", type, "saleid", "" + saleId, "output", "html"), "R1 Gadget");
+		}
+		JsonObject notAnId = api.call("action", "report", "type", "salereceipt", "saleid", "R1-0001");
+		assertEquals(1, notAnId.get("status").getAsInt());
+		assertEquals("For input string: \"R1-0001\"", notAnId.get("message").getAsString());
+	}
+
+	static String get(TestServer.Api api, String... params) throws Exception {
+		JsonObject result = api.call(params);
+		assertEquals(result.toString(), 0, result.get("status").getAsInt());
+		String url = result.get("payload").getAsString().replace("./", "/");
+		return api.http.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://localhost:" + TestServer.port + url)).build(),
+				java.net.http.HttpResponse.BodyHandlers.ofString(java.nio.charset.StandardCharsets.ISO_8859_1)).body();
 	}
 
 	static Object[] today() {

@@ -48,8 +48,8 @@ import static org.junit.Assert.*;
 /**
  * J24/J56 (issue 12): the sales, profit and staff reports, charts and cross-tabs on sales made here: three sales in
  * 2031 in branches HQ and WWW by Admin and WWW, of two items (two brands, two classes), paid by Cash and Visa, the
- * third voided. S1 HQ/Admin 10 Mar: X 2 x 10 + Y 1 x 25 = 45 (tax 3), Cash 45; S2 WWW/WWW 11 Mar: X 1 x 10 + S/H 5 =
- * 15, Visa 15; S3 HQ/Admin 2 Apr: Y 4 x 25 = 100, Cash 60 + Visa 40, refunded. Costs X 6, Y 15.
+ * third refunded (its reversing sale _R2-3 on the same day). S1 HQ/Admin 10 Mar: X 2 x 10 + Y 1 x 25 = 45 (tax 3), Cash 45; S2 WWW/WWW 11 Mar: X 1 x 10 + S/H 5 =
+ * 15, Visa 15; S3 HQ/Admin 2 Apr: Y 4 x 25 = 100, Cash 60 + Visa 40, and its reversal. Costs X 6, Y 15.
  */
 public class SaleReportsTest {
 	static RpcTest.Client client;
@@ -92,8 +92,11 @@ public class SaleReportsTest {
 			pay(s, tag, sale3, visa, 40);
 			return sale3;
 		});
-		// voided through the program's void (its pre-processor books the reversing sale, dated now)
+		// voided through the program's void: its pre-processor books the reversing sale _R2-3 (items and payments negated),
+		// dated now; that sale is moved to the void's time, so that the reports show it and other tests' days don't
 		Behind.create(context, new Create<TblVoid>(new TblVoid(null, context.getTblStaff(), s3, day(4, 2, 12), "R2 returned", "REFUND")), false);
+		assertEquals(1, (int) Behind.transaction(context, (s, tag) -> s.createQuery("update TblSale set dateTime = :d where receiptNo = '_R2-3'")
+				.setParameter("d", day(4, 2, 12)).executeUpdate()));
 	}
 
 	static void save(Session s, String tag, Serializable entity) throws Exception {
@@ -186,44 +189,44 @@ public class SaleReportsTest {
 
 	@Test
 	public void salesByPeriod() throws Exception {
-		assertHas(text(ReportType.RPT_SALE), "R2 Shop", "R2-2 WWW WWW 0.00 15.00", "Total 3.00 160.00", "R2 footer");
-		assertHas(text(ReportType.RPT_DAYSALE), "2031-03-10 1 45.00", "2031-03-11 1 15.00", "2031-04-02 1 100.00", "Total 3 160.00");
-		assertHas(text(ReportType.RPT_MONTHSALE), "2031-03 2 60.00", "2031-04 1 100.00");
+		assertHas(text(ReportType.RPT_SALE), "R2 Shop", "R2-2 WWW WWW 0.00 15.00", "_R2-3 HQ Admin Rita 0.00 -100.00", "Total 3.00 60.00", "R2 footer");
+		assertHas(text(ReportType.RPT_DAYSALE), "2031-03-10 1 45.00", "2031-03-11 1 15.00", "2031-04-02 2 0.00", "Total 4 60.00");
+		assertHas(text(ReportType.RPT_MONTHSALE), "2031-03 2 60.00", "2031-04 2 0.00");
 	}
 
 	@Test
 	public void salesByClassBrandAndPaymentMethod() throws Exception {
 		assertHas(text(ReportType.RPT_DAYSALECLASS), "2031-03-10 R2 Class X 2 20.00", "2031-03-10 R2 Class Y 1 25.00", "2031-03-11 R2 Class X 1 10.00");
-		assertHas(text(ReportType.RPT_DAYSALEBRAND), "2031-04-02 R2 Brand Y 4 100.00", "Total 8 155.00");
+		assertHas(text(ReportType.RPT_DAYSALEBRAND), "2031-04-02 R2 Brand Y 0 0.00", "Total 4 55.00");
 		assertHas(text(ReportType.RPT_MONTHSALECLASS), "2031-03 R2 Class X 3 30.00");
-		assertHas(text(ReportType.RPT_MONTHSALEBRAND), "2031-03 R2 Brand Y 1 25.00", "2031-04 R2 Brand Y 4 100.00");
-		assertHas(text(ReportType.RPT_DAYSALEPAYMENTMETHOD), "2031-04-02 Cash 1 60.00", "2031-04-02 Visa 1 40.00");
-		assertHas(text(ReportType.RPT_MONTHSALEPAYMENTMETHOD), "2031-03 Cash 1 45.00", "2031-03 Visa 1 15.00", "Total 4 160.00");
+		assertHas(text(ReportType.RPT_MONTHSALEBRAND), "2031-03 R2 Brand Y 1 25.00", "2031-04 R2 Brand Y 0 0.00");
+		assertHas(text(ReportType.RPT_DAYSALEPAYMENTMETHOD), "2031-04-02 Cash 2 0.00", "2031-04-02 Visa 2 0.00");
+		assertHas(text(ReportType.RPT_MONTHSALEPAYMENTMETHOD), "2031-03 Cash 1 45.00", "2031-03 Visa 1 15.00", "Total 6 60.00");
 	}
 
 	@Test
 	public void items() throws Exception {
-		assertHas(text(ReportType.RPT_SALEITEM), "R2-1 R2 Item X 2 10.00 20.00", "R2-3 R2 Item Y 4 25.00 100.00", "Total 8 155.00");
+		assertHas(text(ReportType.RPT_SALEITEM), "R2-1 R2 Item X 2 10.00 20.00", "R2-3 R2 Item Y 4 25.00 100.00", "_R2-3 R2 Item Y -4 25.00 -100.00", "Total 4 55.00");
 		assertHas(text(ReportType.RPT_SALEITEMEXCEPTION), "R2-1 EXCHANGE R2 damaged box Admin 1");
 		assertHas(text(ReportType.RPT_VOIDSALE), "R2-3 REFUND R2 returned Admin 100.00");
 		assertHas(text(ReportType.RPT_ITEMSALEBYCUSTOMER, ReportParameter.INPUT_TBLCUSTOMER_CUSTOMERIDS, customerIds()),
-				"Rita Report R2 Item X 2 20.00", "Rita Report R2 Item Y 5 125.00");
+				"Rita Report R2 Item X 2 20.00", "Rita Report R2 Item Y 1 25.00");
 	}
 
 	@Test
 	public void topAndBottom() throws Exception {
-		assertHas(text(ReportType.RPT_TOPSELLINGITEM), "Amount R2 Item Y 5 125.00 R2 Item X 3 30.00");
-		assertHas(text(ReportType.RPT_BOTTOMSELLINGITEM), "Amount R2 Item X 3 30.00 R2 Item Y 5 125.00");
-		assertHas(text(ReportType.RPT_TOPSELLINGBRAND), "Amount R2 Brand Y 5 125.00 R2 Brand X 3 30.00");
-		assertHas(text(ReportType.RPT_BOTTOMSELLINGBRAND), "Amount R2 Brand X 3 30.00 R2 Brand Y 5 125.00");
-		assertHas(text(ReportType.RPT_TOPCUSTOMER), "Rita Report 2 145.00");
+		assertHas(text(ReportType.RPT_TOPSELLINGITEM), "Amount R2 Item X 3 30.00 R2 Item Y 1 25.00");
+		assertHas(text(ReportType.RPT_BOTTOMSELLINGITEM), "Amount R2 Item Y 1 25.00 R2 Item X 3 30.00");
+		assertHas(text(ReportType.RPT_TOPSELLINGBRAND), "Amount R2 Brand X 3 30.00 R2 Brand Y 1 25.00");
+		assertHas(text(ReportType.RPT_BOTTOMSELLINGBRAND), "Amount R2 Brand Y 1 25.00 R2 Brand X 3 30.00");
+		assertHas(text(ReportType.RPT_TOPCUSTOMER), "Rita Report 3 45.00");
 	}
 
 	@Test
 	public void profit() throws Exception {
 		// 10 Mar: 45 sold - (2 x 6 + 1 x 15) cost; March: 55 - 33
-		assertHas(text(ReportType.RPT_DAYPROFIT), "2031-03-10 45.00 27.00 18.00", "2031-04-02 100.00 60.00 40.00");
-		assertHas(text(ReportType.RPT_MONTHPROFIT), "2031-03 55.00 33.00 22.00", "Total 155.00 93.00 62.00");
+		assertHas(text(ReportType.RPT_DAYPROFIT), "2031-03-10 45.00 27.00 18.00", "2031-04-02 0.00 0.00 0.00");
+		assertHas(text(ReportType.RPT_MONTHPROFIT), "2031-03 55.00 33.00 22.00", "Total 55.00 33.00 22.00");
 	}
 
 	@Test
@@ -235,10 +238,10 @@ public class SaleReportsTest {
 	@Test
 	public void staff() throws Exception {
 		assertHas(text(ReportType.RPT_STAFFDAYSALE, ReportParameter.INPUT_TBLSTAFF_STAFFIDS, staffIds()), "2031-03-11 WWW 1 15.00");
-		assertHas(text(ReportType.RPT_STAFFMONTHSALE, ReportParameter.INPUT_TBLSTAFF_STAFFIDS, staffIds()), "2031-04 Admin 1 100.00");
+		assertHas(text(ReportType.RPT_STAFFMONTHSALE, ReportParameter.INPUT_TBLSTAFF_STAFFIDS, staffIds()), "2031-04 Admin 2 0.00");
 		assertHas(text(ReportType.RPT_STAFFSALE, ReportParameter.INPUT_TBLSTAFF_STAFFIDS, new ArrayList<String>(Arrays.asList("2"))),
-				"Admin 2031-03-10 10:00 R2-1 HQ 45.00", "Total 145.00");
-		assertHas(text(ReportType.RPT_STAFFSALEITEM, ReportParameter.INPUT_TBLSTAFF_STAFFIDS, staffIds()), "Admin R2 Item Y 5 125.00", "WWW R2 Item X 1 10.00");
+				"Admin 2031-03-10 10:00 R2-1 HQ 45.00", "Total 45.00");
+		assertHas(text(ReportType.RPT_STAFFSALEITEM, ReportParameter.INPUT_TBLSTAFF_STAFFIDS, staffIds()), "Admin R2 Item Y 1 25.00", "WWW R2 Item X 1 10.00");
 	}
 
 	/** The CSV and XLS outputs re-run each report's query as HQL: one line per row, no header. */
@@ -323,14 +326,14 @@ public class SaleReportsTest {
 		TimeSeriesCollection months = (TimeSeriesCollection) chartOf(fill("chr_MonthSale.jrxml", null)).getXYPlot().getDataset();
 		assertEquals(60.0, months.getSeries(0).getValue(new org.jfree.data.time.Month(day(3, 1, 0))).doubleValue(), 0.001);
 		String y = "" + itemY.getItemId();
-		assertEquals(100.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemDaySale.jrxml", y)).getXYPlot().getDataset())
-				.getSeries(0).getValue(new org.jfree.data.time.Day(day(4, 2, 0))).doubleValue(), 0.001);
-		assertEquals(4.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemDaySaleQty.jrxml", y)).getXYPlot().getDataset())
-				.getSeries(0).getValue(new org.jfree.data.time.Day(day(4, 2, 0))).doubleValue(), 0.001);
+		assertEquals(25.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemDaySale.jrxml", y)).getXYPlot().getDataset())
+				.getSeries(0).getValue(new org.jfree.data.time.Day(day(3, 10, 0))).doubleValue(), 0.001);
+		assertEquals(1.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemDaySaleQty.jrxml", y)).getXYPlot().getDataset())
+				.getSeries(0).getValue(new org.jfree.data.time.Day(day(3, 10, 0))).doubleValue(), 0.001);
 		assertEquals(25.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemMonthSale.jrxml", y)).getXYPlot().getDataset())
 				.getSeries(0).getValue(new org.jfree.data.time.Month(day(3, 1, 0))).doubleValue(), 0.001);
-		assertEquals(4.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemMonthSaleQty.jrxml", y)).getXYPlot().getDataset())
-				.getSeries(0).getValue(new org.jfree.data.time.Month(day(4, 1, 0))).doubleValue(), 0.001);
+		assertEquals(1.0, ((TimeSeriesCollection) chartOf(fill("chr_ItemMonthSaleQty.jrxml", y)).getXYPlot().getDataset())
+				.getSeries(0).getValue(new org.jfree.data.time.Month(day(3, 1, 0))).doubleValue(), 0.001);
 	}
 
 	static String exportHtml(JasperPrint print) throws Exception {
@@ -348,8 +351,8 @@ public class SaleReportsTest {
 		assertRefused(ReportType.CT_DAYSALE);
 		assertRefused(ReportType.CT_MONTHSALE);
 		// branches down, periods across
-		assertHas(exportHtml(fill("ct_DaySale.jrxml", null)), "2031-03-10 2031-03-11 2031-04-02 Total HQ 45.00 0.00 100.00 145.00 WWW 0.00 15.00 0.00 15.00 Total 45.00 15.00 100.00 160.00");
-		assertHas(exportHtml(fill("ct_MonthSale.jrxml", null)), "2031-03 2031-04 Total HQ 45.00 100.00 145.00 WWW 15.00 0.00 15.00 Total 60.00 100.00 160.00");
+		assertHas(exportHtml(fill("ct_DaySale.jrxml", null)), "2031-03-10 2031-03-11 2031-04-02 Total HQ 45.00 0.00 0.00 45.00 WWW 0.00 15.00 0.00 15.00 Total 45.00 15.00 0.00 60.00");
+		assertHas(exportHtml(fill("ct_MonthSale.jrxml", null)), "2031-03 2031-04 Total HQ 45.00 0.00 45.00 WWW 15.00 0.00 15.00 Total 60.00 0.00 60.00");
 	}
 
 	static String get(String url) throws Exception {
@@ -370,7 +373,7 @@ public class SaleReportsTest {
 			assertTrue(type, get(result.get("payload").getAsString()).startsWith("%PDF"));
 		}
 		String day = html(get(api.call("action", "report", "type", "saleday", "startdate", "01032031", "enddate", "30042031", "output", "html").get("payload").getAsString()));
-		assertHas(day, "2031-03-10 1 45.00 2031-04-02 1 100.00 Total 2 145.00");
+		assertHas(day, "2031-03-10 1 45.00 2031-04-02 2 0.00 Total 3 45.00");
 		// an end date before the start date gives the report with no rows
 		assertHas(html(get(api.call("action", "report", "type", "saleday", "startdate", "30042031", "enddate", "01032031", "output", "html").get("payload").getAsString())),
 				"Day Sales Amount Total");

@@ -81,6 +81,8 @@ public class FuncsFunctionTest {
 		TblSettlement onDate = call(FunctionType.SETTLEMENTFORDATE, settlement.getDateTime(), context.getTblBranch());
 		assertEquals(settlement.getSettlementId(), onDate.getSettlementId());
 		new RpcTest.Client().login(); // the settling staff's password is untouched
+		// today's settlement goes again, so that sales and voids of other tests today are not refused
+		Behind.delete(context, new Delete<TblSettlement>(onDate), true);
 
 		assertEquals(context.getTblBranch().getTaxPercent(), (Double) call(FunctionType.CALCULATETAX, today, context.getTblBranch()), 0);
 		assertTrue(refusal(FunctionType.DAYSALE, context.getTblBranch()).length() > 0);

@@ -213,6 +213,12 @@ public class ReportDocumentTest {
 		contains(html(Report.ReportType.RPT_SETTLEMENT, today()), "321.45", "R1 day close");
 	}
 
+	/** Today's settlement goes again, so that sales and voids of other tests today are not refused. */
+	@org.junit.AfterClass
+	public static void closeSettlement() throws Exception {
+		Behind.transaction(context, (session, tag) -> session.createQuery("delete from TblSettlement where remarks = 'R1 day close'").executeUpdate());
+	}
+
 	/** The receipt PDF is as wide as the setting report.receiptwidth says (mm to points), 77 mm when it is empty. */
 	@Test
 	public void receiptWidth() throws Exception {

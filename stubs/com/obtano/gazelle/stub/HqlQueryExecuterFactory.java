@@ -1,11 +1,11 @@
 // Stand-in for the HQL query executer of JasperReports (language="hql", parameter HIBERNATE_SESSION), which ReportHandler's
 // reports need. The one in the jasperreports jar can't run with Hibernate 3.6: its static type table reads Hibernate.BOOLEAN
 // and the other constants as NullableType, and fails with NoSuchFieldError. Every JasperReports release on Maven Central is
-// built that way. jasperreports.properties (net.sf.jasperreports.query.executer.factory.hql) names this factory instead.
+// built that way. jasperreports.properties (net.sf.jasperreports.query.executer.factory.hql and .HQL) names this factory instead.
 // It runs the report's HQL on the given session with the report parameters bound by name (collections as lists), stops at
 // REPORT_MAX_COUNT, and gives each row's select items to the fields by their aliases ("alias" or "alias.property"), or the
 // properties of the entity when the query selects one entity without an alias.
-package net.sf.jasperreports.engine.query;
+package com.obtano.gazelle.stub;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -20,12 +20,15 @@ import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JRValueParameter;
 import net.sf.jasperreports.engine.JasperReportsContext;
+import net.sf.jasperreports.engine.query.AbstractQueryExecuterFactory;
+import net.sf.jasperreports.engine.query.JRAbstractQueryExecuter;
+import net.sf.jasperreports.engine.query.JRQueryExecuter;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.hibernate.Query;
 import org.hibernate.Session;
 
-public class HibernateSessionQueryExecuterFactory extends AbstractQueryExecuterFactory {
+public class HqlQueryExecuterFactory extends AbstractQueryExecuterFactory {
 	public static final String PARAMETER_HIBERNATE_SESSION = "HIBERNATE_SESSION";
 
 	public Object[] getBuiltinParameters() {

@@ -104,7 +104,7 @@ public class ReportListTest {
 
 	static void stock(Session session, TblBranch branch, TblItem item, int quantity, int minimum) {
 		TblStock stock = new TblStock();
-		stock.setTblBranch(branch); stock.setTblItem(item); stock.setQuantity(quantity); stock.setMinimumQty(minimum);
+		stock.setTblBranch(branch); stock.setTblItem(item); stock.setQuantity(quantity); stock.setMinimumQty(minimum); stock.setSellingPrice(BigDecimal.ONE);
 		session.save(stock);
 	}
 

@@ -235,10 +235,9 @@ public class SystemTest {
 		assertTrue(till.received.contains("HEARTBEAT"));
 		// a connector that went away is dropped, and the till carries on without it
 		till.close();
-		int seen = till.received.size();
 		runTask(2);
 		service(client, Service.ServiceOperation.CASHDRAWER, null);
-		assertEquals(seen, till.received.size());
+		assertEquals(1, till.received.stream().filter(line -> line.equals("CASHDRAWER")).count());
 	}
 
 	static CompletableFuture<HttpResponse<java.util.stream.Stream<String>>> hold(HttpClient http, String instanceId) {

@@ -55,8 +55,8 @@ public class DatabaseUtil {
 	}
 
 	/**
-	 * A new JDBC connection with the tenant's Hibernate settings; on MySQL it is set to the
-	 * tenant's catalog. The caller closes it.
+	 * A new JDBC connection with the tenant's Hibernate settings, set to the tenant's catalog (on
+	 * H2 its schema), so that plain table names resolve. The caller closes it.
 	 */
 	public static Connection getJDBCConnection(GazelleContext gazelleContext) throws ClassNotFoundException, java.sql.SQLException, GazelleException {
 		Configuration config = HibernateContext.getConfiguration(gazelleContext.getTenant());
@@ -70,6 +70,8 @@ public class DatabaseUtil {
 				config.getProperty("hibernate.connection.username"), config.getProperty("hibernate.connection.password"));
 		if (driver.equals("com.mysql.jdbc.Driver") && catalog != null && !catalog.isEmpty()) {
 			connection.setCatalog(catalog);
+		} else if (catalog != null && !catalog.isEmpty()) {
+			connection.createStatement().execute("SET SCHEMA " + catalog);
 		}
 		return connection;
 	}

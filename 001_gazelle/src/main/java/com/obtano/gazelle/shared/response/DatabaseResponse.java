@@ -23,4 +23,9 @@ public class DatabaseResponse extends GazelleResponse {
 		return result;
 	}
 
+	/** The cloud Serializer copies a response through its declared getter/setter pairs. */
+	public void setResult(String result) {
+		this.result = result;
+	}
+
 }

@@ -31,7 +31,7 @@ public class QuickKeyReader extends BaseReader<TblQuickKey> {
     @Override
     protected FieldSpec getFieldSpec(String field) {
         if (field.equals("section")) {
-            return new FieldSpec(Read.Field.QUICKKEY_SECTION, 0);
+            return new FieldSpec(Read.Field.QUICKKEY_SECTION, 2);
         } else if (field.equals("priority")) {
             return new FieldSpec(Read.Field.QUICKKEY_PRIORITY, 0);
         } else if (field.equals("quickkeyid")) {

@@ -25,7 +25,7 @@ public class SaleItemReader extends BaseReader<TblSaleItem> {
 
     @Override
     protected Read.Query getQuery(String subQuery) {
-        return Read.Query.SALE_SALEITEM_SALEPAYMENT_CUSTOMER_BRANCH_COUNTRY_ITEM_TERMINAL;
+        return Read.Query.SALEITEM_BRANCH_CLASS_COUNTRY_CUSTOMER_ITEM_SALE;
     }
 
     @Override

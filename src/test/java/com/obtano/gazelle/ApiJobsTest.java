@@ -242,7 +242,8 @@ public class ApiJobsTest {
 		assertEquals(0, read("query", "customer", "filter_customerid_eq", "" + spare).size());
 		assertEquals(0, read("query", "sale", "filter_saleid_eq", "" + spareSale).size());
 		// DELETEITEM refuses a sold item, and deletes an unsold one through the outer Delete, which the licence refuses
-		assertTrue(message(api, "action", "delete", "type", "item", "itemid", "" + mug).length() > 0);
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.FunctionMessages").getString("canNotDeleteItem"),
+				message(api, "action", "delete", "type", "item", "itemid", "" + mug));
 		assertEquals(LICENCE, message(api, "action", "delete", "type", "item", "itemid", "" + spareItem));
 		assertEquals("Invalid Item", message(api, "action", "delete", "type", "item", "itemid", "999999"));
 	}
@@ -317,7 +318,8 @@ public class ApiJobsTest {
 		assertTrue(opened.toString(), opened.get("payload").getAsBoolean());
 		String open = read("query", "terminal").toString();
 		assertTrue(open, open.contains("J10 Till"));
-		assertTrue(message(client, "action", "system", "type", "openterminal", "terminalid", "" + id).length() > 0);
+		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("terminalIsNotClosed"),
+				message(client, "action", "system", "type", "openterminal", "terminalid", "" + id));
 		assertEquals("Cash Float is not enabled", message(client, "action", "system", "type", "openterminal", "terminalid", "1"));
 	}
 

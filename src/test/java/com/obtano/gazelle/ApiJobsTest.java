@@ -20,11 +20,13 @@ import com.obtano.gazelle.shared.entity.TblCustomerGroup;
 import com.obtano.gazelle.shared.entity.TblDiscount;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblPaymentMethod;
+import com.obtano.gazelle.shared.entity.TblPromotion;
 import com.obtano.gazelle.shared.entity.TblSale;
 import com.obtano.gazelle.shared.entity.TblSaleItem;
 import com.obtano.gazelle.shared.entity.TblSalePayment;
 import com.obtano.gazelle.shared.entity.TblStaff;
 import com.obtano.gazelle.shared.entity.TblStaffGroup;
+import com.obtano.gazelle.shared.entity.TblTaxCode;
 import com.obtano.gazelle.shared.entity.TblTerminal;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +73,14 @@ public class ApiJobsTest {
 				"saleitem_1_unittax", "0", "salepayment_1_paymentmethodid", "1", "salepayment_1_amount", "25.00");
 		create("type", "sale", "saleitem_1_itemid", "" + mug, "saleitem_1_quantity", "1", "saleitem_1_unitsell", "3.00", "saleitem_1_unittax", "0",
 				"salepayment_1_paymentmethodid", "1", "salepayment_1_amount", "3.00");
+		save(new TblTaxCode("J10 Tax", 5, 5, 0, false));
+		save(new TblCustomerGroup("J10 Group", "", 5));
+		for (int item : new int[] { kettle, mug }) {
+			TblPromotion promotion = new TblPromotion(load(TblItem.class, item), load(TblItem.class, item), "J10 two for one " + item,
+					new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L), 2, 1, 100, true);
+			promotion.getTblBranchs().add(load(TblBranch.class, 1));
+			save(promotion);
+		}
 		api = new TestServer.Api();
 		api.call("action", "authenticate", "username", "Admin", "password", "admin");
 	}
@@ -128,6 +138,9 @@ public class ApiJobsTest {
 		for (String query : new String[] { "branch", "terminal", "brand", "class", "customergroup", "paymentmethod", "staff", "taxcode", "supplier" }) {
 			assertTrue(query, read("query", query).size() > 0);
 		}
+		assertEquals(2, read("query", "promotion", "filter_name_ct", "J10 two").size());
+		assertEquals(1, read("query", "taxcode", "filter_name_eq", "J10 Tax").size());
+		assertEquals(1, read("query", "customergroup", "filter_name_eq", "J10 Group").size());
 		assertTrue(read("query", "brand", "search", "J10").toString().contains("J10 Brand"));
 		assertTrue(read("query", "class", "search", "J10").toString().contains("J10 Class"));
 		assertEquals(2, read("query", "customer", "search", "J10").size());

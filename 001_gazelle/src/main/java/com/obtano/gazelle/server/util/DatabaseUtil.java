@@ -55,8 +55,8 @@ public class DatabaseUtil {
 	}
 
 	/**
-	 * A new JDBC connection with the tenant's Hibernate settings, set to the tenant's catalog (on
-	 * H2 its schema), so that plain table names resolve. The caller closes it.
+	 * A new JDBC connection with the tenant's Hibernate settings; on MySQL it is set to the
+	 * tenant's catalog, on H2 to its schema. The caller closes it.
 	 */
 	public static Connection getJDBCConnection(GazelleContext gazelleContext) throws ClassNotFoundException, java.sql.SQLException, GazelleException {
 		Configuration config = HibernateContext.getConfiguration(gazelleContext.getTenant());

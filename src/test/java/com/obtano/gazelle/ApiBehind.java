@@ -2,13 +2,8 @@ package com.obtano.gazelle;
 
 import com.obtano.gazelle.server.actionhandler.CreateHandler;
 import com.obtano.gazelle.server.actionhandler.DeleteHandler;
-import com.obtano.gazelle.server.actionhandler.ReadHandler;
 import com.obtano.gazelle.server.actionhandler.UpdateHandler;
 import com.obtano.gazelle.server.api.handler.AuthenticateAPIHandler;
-import com.obtano.gazelle.server.crud.CRUDHelper;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPostProcessorDispatcher;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPostTransactionDispatcher;
-import com.obtano.gazelle.server.crud.dispatcher.ActionPreProcessorDispatcher;
 import com.obtano.gazelle.server.util.DispatcherUtil;
 import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Delete;
@@ -24,7 +19,6 @@ import com.obtano.gazelle.shared.system.GazelleContext;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
-import org.hibernate.Session;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -99,85 +93,20 @@ public class ApiBehind {
 
 	static boolean validating = true;
 
-	/**
-	 * What the outer execute does after its licence check, through Behind: in one transaction the main action through
-	 * the handler's inner execute (main), its child actions through theirs, the pre- and post-processing; then the
-	 * post-transaction work. The handlers' own setValidating(false) where a quota validator stands in the way.
-	 */
+	/** The write through Behind, as the outer execute does after its licence check; validators off for the action and its children where a quota validator stands in the way. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static <R> R run(Action action, GazelleContext context) throws GazelleException {
-		String tag = CRUDHelper.generateTransactionTag();
 		try {
-			Object response = Behind.transaction(context, tag, (session, t) -> {
-				Object main;
-				if (action instanceof Create) {
-					CRUDHelper.mergeAction((Create) action, session);
-					ActionPreProcessorDispatcher.preProcessCreateAction((Create) action, context, session, t, true);
-					main = create().execute((Create) action, context, session, t, true);
-					children(((Create) action).getAdditionalActions(), context, session, t);
-					ActionPostProcessorDispatcher.postProcessCreateAction((Create) action, context, session, t, (CreateResponse) main, true);
-				} else if (action instanceof Update) {
-					CRUDHelper.mergeAction((Update) action, session);
-					ActionPreProcessorDispatcher.preProcessUpdateAction((Update) action, context, session, t, true);
-					main = update().execute((Update) action, context, session, t, true);
-					children(((Update) action).getAdditionalActions(), context, session, t);
-					ActionPostProcessorDispatcher.postProcessUpdateAction((Update) action, context, session, t, (UpdateResponse) main, true);
-				} else {
-					CRUDHelper.mergeAction((Delete) action, session);
-					ActionPreProcessorDispatcher.preProcessDeleteAction((Delete) action, context, session, t, true);
-					main = delete().execute((Delete) action, context, session, t, true);
-					children(((Delete) action).getAdditionalActions(), context, session, t);
-					ActionPostProcessorDispatcher.postProcessDeleteAction((Delete) action, context, session, t, (DeleteResponse) main, true);
-				}
-				return main;
-			});
-			if (action instanceof Create) {
-				ActionPostTransactionDispatcher.postTransactionCreateAction((Create) action, context, tag, (CreateResponse) response, true);
-			} else if (action instanceof Update) {
-				ActionPostTransactionDispatcher.postTransactionUpdateAction((Update) action, context, tag, (UpdateResponse) response, true);
-			} else {
-				ActionPostTransactionDispatcher.postTransactionDeleteAction((Delete) action, context, tag, (DeleteResponse) response, true);
+			if (action instanceof Delete) {
+				return (R) Behind.delete(context, (Delete) action, validating);
 			}
-			return (R) response;
+			java.util.List<Action<?>> children = action instanceof Create ? ((Create) action).getAdditionalActions() : ((Update) action).getAdditionalActions();
+			Class<?>[] unvalidated = validating ? new Class<?>[0] : children.stream().filter(child -> !(child instanceof Read))
+					.map(child -> (child instanceof Create ? ((Create<?>) child).getEntities() : ((Update<?>) child).getEntities()).get(0).getClass()).toArray(Class<?>[]::new);
+			return (R) (action instanceof Create ? Behind.create(context, (Create) action, validating, unvalidated) : Behind.update(context, (Update) action, validating, unvalidated));
 		} catch (Exception e) {
 			throw e instanceof GazelleException ? (GazelleException) e : new GazelleException(e);
 		}
-	}
-
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static void children(java.util.List<Action<?>> children, GazelleContext context, Session session, String tag) throws GazelleException {
-		for (Action<?> child : children) {
-			if (child instanceof Create) {
-				create().execute((Create) child, context, session, tag);
-			} else if (child instanceof Update) {
-				update().execute((Update) child, context, session, tag);
-			} else if (child instanceof Delete) {
-				delete().execute((Delete) child, context, session, tag);
-			} else {
-				new ReadHandler().execute((Read) child, context, session, tag);
-			}
-		}
-	}
-
-	@SuppressWarnings("rawtypes")
-	static CreateHandler create() {
-		CreateHandler handler = new CreateHandler();
-		handler.setValidating(validating);
-		return handler;
-	}
-
-	@SuppressWarnings("rawtypes")
-	static UpdateHandler update() {
-		UpdateHandler handler = new UpdateHandler();
-		handler.setValidating(validating);
-		return handler;
-	}
-
-	@SuppressWarnings("rawtypes")
-	static DeleteHandler delete() {
-		DeleteHandler handler = new DeleteHandler();
-		handler.setValidating(validating);
-		return handler;
 	}
 
 	public static class InnerCreate<T extends Serializable> extends CreateHandler<T> {

@@ -21,7 +21,7 @@ public class LauncherTest {
 	public void startsServesHeartbeatAndStopsOnMonitorPort() throws Exception {
 		Process process = new ProcessBuilder("xvfb-run", "-a", System.getProperty("java.home") + "/bin/java",
 				"--add-exports", "java.xml.crypto/com.sun.org.apache.xml.internal.security.utils=ALL-UNNAMED",
-				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", "war/WEB-INF/classes:war/WEB-INF/lib/*",
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.util=ALL-UNNAMED", "-cp", "war/WEB-INF/classes:war/WEB-INF/lib/*",
 				"com.obtano.gazelle.server.standalone.GazelleStandAlone", "-h2", "-noappdata")
 				.directory(new File("target/run")).redirectErrorStream(true).redirectOutput(new File("target/launcher.log")).start();
 		try {

@@ -61,4 +61,9 @@ public class AuthorizeNetStub {
 	public void stop() {
 		server.stop(0);
 	}
+
+	/** Serves on the port given (0 picks a free one) and prints the address. */
+	public static void main(String[] args) throws IOException {
+		System.out.println("http://localhost:" + new AuthorizeNetStub(args.length > 0 ? Integer.parseInt(args[0]) : 0).getPort());
+	}
 }

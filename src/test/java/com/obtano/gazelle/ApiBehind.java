@@ -39,15 +39,7 @@ public class ApiBehind {
 
 	public ApiBehind(String username, String password) throws Exception {
 		servlet = (HttpServlet) TestServer.start().getServletHandler().getServlet("APIServlet").getServlet();
-		Map<String, Object> attributes = new HashMap<String, Object>();
-		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(proxy, method, args) -> switch (method.getName()) {
-					case "getId" -> "api-behind-" + System.identityHashCode(attributes);
-					case "getAttribute" -> attributes.get(args[0]);
-					case "setAttribute" -> attributes.put((String) args[0], args[1]);
-					case "removeAttribute" -> attributes.remove(args[0]);
-					default -> null;
-				});
+		HttpSession session = RpcTest.session("api-behind-" + System.identityHashCode(params));
 		request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
 				(proxy, method, args) -> switch (method.getName()) {
 					case "getParameter" -> params.get(args[0]);

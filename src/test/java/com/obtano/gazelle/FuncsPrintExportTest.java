@@ -48,15 +48,6 @@ public class FuncsPrintExportTest {
 		records = new FuncsRecords(context);
 	}
 
-	static String refusal(RpcTest.Client client, com.obtano.gazelle.shared.action.base.GazelleAction<?> action) {
-		try {
-			client.execute(action);
-		} catch (Exception e) {
-			return e.getMessage();
-		}
-		throw new AssertionError("not refused");
-	}
-
 	static Print print(Print.PrintType type, Print.ParameterType parameterType, java.io.Serializable parameter, Integer secondary) {
 		Print print = new Print(type, parameterType, parameter);
 		print.setTblBranch(context.getTblBranch());
@@ -87,9 +78,9 @@ public class FuncsPrintExportTest {
 		TblItem first = records.item("Label Ladle", "2.00", "7.50");
 		TblItem second = records.item("Label Lid", "1.00", "3.25");
 		TblSale sale = records.sale(second, 2, "3.25", null, "Cash", "R" + System.nanoTime());
-		String message = refusal(client, print(Print.PrintType.BARCODE, Print.ParameterType.ARRAYOFTBLITEM, new ArrayList<TblItem>(List.of(first, second)), Print.BARCODEMODE_FEED));
+		String message = client.refusal(print(Print.PrintType.BARCODE, Print.ParameterType.ARRAYOFTBLITEM, new ArrayList<TblItem>(List.of(first, second)), Print.BARCODEMODE_FEED));
 		assertTrue(message, message.startsWith("Your licence does not include barcode printing."));
-		assertTrue(refusal(client, print(Print.PrintType.BARCODE, Print.ParameterType.ARRAYOFTBLSALE, new ArrayList<TblSale>(List.of(sale)), 1)).startsWith("Your licence"));
+		assertTrue(client.refusal(print(Print.PrintType.BARCODE, Print.ParameterType.ARRAYOFTBLSALE, new ArrayList<TblSale>(List.of(sale)), 1)).startsWith("Your licence"));
 
 		for (int mode = 0; mode <= 1; mode++) {
 			PrintResponse response = labels(List.of(first, second), mode);
@@ -140,7 +131,7 @@ public class FuncsPrintExportTest {
 		String page = FuncsRecords.fetch(client.execute(print(Print.PrintType.VOUCHER, Print.ParameterType.TBLVOUCHER, voucher, 3)).getUrl());
 		assertEquals(3, page.split(code).length - 1);
 		assertEquals(3, page.split("15.00").length - 1);
-		assertTrue(refusal(client, print(Print.PrintType.VOUCHER, Print.ParameterType.TBLVOUCHER, voucher, null)).length() > 0);
+		assertTrue(client.refusal(print(Print.PrintType.VOUCHER, Print.ParameterType.TBLVOUCHER, voucher, null)).length() > 0);
 
 		TblGiftCard card = records.giftCard("PG" + System.nanoTime(), "20.00");
 		assertEquals("", FuncsRecords.fetch(client.execute(print(Print.PrintType.GIFTCARD, Print.ParameterType.TBLGIFTCARD, card, null)).getUrl()));
@@ -198,7 +189,7 @@ public class FuncsPrintExportTest {
 		String url = client.execute(export(lastName, Export.ExportOutput.csv, false)).getUrl();
 		assertEquals(List.of(List.of("{FirstName}", "{LastName}", "{Account}"), List.of("Dee", lastName, "1.50"), List.of("Eve", lastName, "2.00")),
 				rows(Export.ExportOutput.csv, FuncsRecords.download(url, false)));
-		assertEquals("There are no entries to export.", refusal(client, export("NoSuchName", Export.ExportOutput.csv, false)));
+		assertEquals("There are no entries to export.", client.refusal(export("NoSuchName", Export.ExportOutput.csv, false)));
 
 		RpcTest.Client branch = new RpcTest.Client();
 		ReadGazelleContext start = new ReadGazelleContext();
@@ -212,7 +203,7 @@ public class FuncsPrintExportTest {
 			return loaded;
 		});
 		branch.execute(new Authenticate("Admin", ServerUtil.hashPassword("admin"), www, www.getTblTerminals().iterator().next(), new HashMap<String, String>()));
-		assertEquals("This function is only available at HQ.", refusal(branch, export(lastName, Export.ExportOutput.csv, false)));
+		assertEquals("This function is only available at HQ.", branch.refusal(export(lastName, Export.ExportOutput.csv, false)));
 	}
 
 	/** Each format, zipped and not, reads back as the records' fields under the mapped column names (dbf names cut to 8, upper case). */

@@ -77,15 +77,6 @@ public class MessagingTest {
 		return action;
 	}
 
-	static String refusal(Communicate action) throws Exception {
-		try {
-			client.execute(action);
-		} catch (GazelleException e) {
-			return e.getMessage();
-		}
-		throw new AssertionError("not refused");
-	}
-
 	static String message(String key) {
 		return GazelleMessages.getInstance().getActionHandlerMessage(context, key);
 	}
@@ -209,19 +200,19 @@ public class MessagingTest {
 	@Test
 	public void mistakesAreRefused() throws Exception {
 		assertEquals(message("destinationMustBeString"),
-				refusal(communicate(CommunicateType.EMAIL, CommunicateDestinationType.STRING, null, "<p>x</p>", "No one")));
+				client.refusal(communicate(CommunicateType.EMAIL, CommunicateDestinationType.STRING, null, "<p>x</p>", "No one")));
 		TblTemplate emailTemplate = MessagingHosts.template(context, "Wrong" + RUN, "EMAIL", "<p>x</p>");
-		assertEquals(message("notSmsTemplate"), refusal(communicate(CommunicateType.SMSTEMPLATE,
+		assertEquals(message("notSmsTemplate"), client.refusal(communicate(CommunicateType.SMSTEMPLATE,
 				CommunicateDestinationType.ARRAYOFTBLCUSTOMERGROUP, null, emailTemplate, null)));
-		assertEquals(message("unableToEmailFile"), refusal(communicate(CommunicateType.EMAILVIEWER, CommunicateDestinationType.STRING,
+		assertEquals(message("unableToEmailFile"), client.refusal(communicate(CommunicateType.EMAILVIEWER, CommunicateDestinationType.STRING,
 				"x@shop.test", "missing-" + RUN + ".pdf", "")));
 		assertEquals(message("messageMustBeTblsale"),
-				refusal(communicate(CommunicateType.EMAILRECEIPT, CommunicateDestinationType.STRING, "x@shop.test", "R1", null)));
+				client.refusal(communicate(CommunicateType.EMAILRECEIPT, CommunicateDestinationType.STRING, "x@shop.test", "R1", null)));
 
 		// no SMS provider configured
 		MessagingHosts.settings(context, "sms.provider", "");
 		try {
-			assertTrue(refusal(communicate(CommunicateType.SMS, CommunicateDestinationType.STRING, "+15550009", "x", null)).contains("SMS settings"));
+			assertTrue(client.refusal(communicate(CommunicateType.SMS, CommunicateDestinationType.STRING, "+15550009", "x", null)).contains("SMS settings"));
 		} finally {
 			MessagingHosts.settings(context, "sms.provider", "gateway");
 		}
@@ -231,7 +222,7 @@ public class MessagingTest {
 		MessagingHosts.settings(context, "mail.smtp.password", "wrong");
 		try {
 			Communicate email = communicate(CommunicateType.EMAIL, CommunicateDestinationType.STRING, "x@shop.test", "<p>x</p>", "Refused");
-			assertTrue(refusal(email).contains("535"));
+			assertTrue(client.refusal(email).contains("535"));
 		} finally {
 			MessagingHosts.settings(context, "mail.smtp.password", "secret");
 		}

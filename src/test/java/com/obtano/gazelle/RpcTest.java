@@ -28,6 +28,19 @@ import static org.junit.Assert.assertTrue;
 /** The GWT-RPC session path: DispatcherUtil.execute with the program's DispatcherServlet, as the servlet calls it. */
 public class RpcTest {
 
+	/** An HTTP session with the id given that keeps its attributes, as the servlet container's would. */
+	public static HttpSession session(String id) {
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		return (HttpSession) Proxy.newProxyInstance(RpcTest.class.getClassLoader(), new Class[] { HttpSession.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getId" -> id;
+					case "getAttribute" -> attributes.get(args[0]);
+					case "setAttribute" -> attributes.put((String) args[0], args[1]);
+					case "removeAttribute" -> attributes.remove(args[0]);
+					default -> null;
+				});
+	}
+
 	/** A browser client from 127.0.0.1 that keeps one HTTP session; like the client, it sends the password hashed. */
 	public static class Client {
 		final HttpServletRequest request;
@@ -41,15 +54,7 @@ public class RpcTest {
 		/** A client whose HTTP session has the id given (that of a push connection, say). */
 		public Client(String sessionId) throws Exception {
 			servlet = (HttpServlet) TestServer.start().getServletHandler().getServlet("DispatcherServlet").getServlet();
-			Map<String, Object> attributes = new HashMap<String, Object>();
-			session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-					(proxy, method, args) -> switch (method.getName()) {
-						case "getId" -> sessionId;
-						case "getAttribute" -> attributes.get(args[0]);
-						case "setAttribute" -> attributes.put((String) args[0], args[1]);
-						case "removeAttribute" -> attributes.remove(args[0]);
-						default -> null;
-					});
+			session = session(sessionId);
 			request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
 					(proxy, method, args) -> switch (method.getName()) {
 						case "getSession" -> session;
@@ -63,6 +68,16 @@ public class RpcTest {
 			action.setTenant(TestServer.TENANT);
 			action.setInstanceId("rpc-test");
 			return DispatcherUtil.execute(action, servlet, request);
+		}
+
+		/** The message with which the program refuses the action. */
+		public String refusal(GazelleAction<?> action) throws Exception {
+			try {
+				execute(action);
+			} catch (com.obtano.gazelle.shared.exception.GazelleException e) {
+				return e.getMessage();
+			}
+			throw new AssertionError("not refused");
 		}
 
 		/** The server's own context of this session, as the handlers get it. */

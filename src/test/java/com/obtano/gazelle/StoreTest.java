@@ -10,7 +10,6 @@ import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Read;
 import com.obtano.gazelle.shared.action.ReadGazelleContext;
 import com.obtano.gazelle.shared.action.Update;
-import com.obtano.gazelle.shared.action.base.GazelleAction;
 import com.obtano.gazelle.shared.action.filter.CompoundFilter;
 import com.obtano.gazelle.shared.constant.EntityConstant;
 import com.obtano.gazelle.shared.entity.TblBrandTblSupplier;
@@ -137,15 +136,6 @@ public class StoreTest {
 		return action;
 	}
 
-	static String refusal(RpcTest.Client client, GazelleAction<?> action) throws Exception {
-		try {
-			client.execute(action);
-		} catch (GazelleException e) {
-			return e.getMessage();
-		}
-		throw new AssertionError("not refused");
-	}
-
 	static String message(String key) {
 		return GazelleMessages.getInstance().getActionHandlerMessage(admin, key);
 	}
@@ -166,7 +156,7 @@ public class StoreTest {
 		}
 		assertTrue(items.containsAll(Arrays.asList("United States", "Shirt" + RUN, "Mug" + RUN)));
 		assertEquals(message("notAllowedForWebAccess"),
-				refusal(store, new Read<TblStaff>(Read.Query.STAFF_, new CompoundFilter(CompoundFilter.Qualifier.AND))));
+				store.refusal(new Read<TblStaff>(Read.Query.STAFF_, new CompoundFilter(CompoundFilter.Qualifier.AND))));
 	}
 
 	// J37: registering writes through the licence check (refused); behind it the confirmation code activates, a
@@ -178,7 +168,7 @@ public class StoreTest {
 		TblCustomer kim = new TblCustomer();
 		kim.setFirstName("Kim");
 		kim.setEmail(email);
-		assertEquals(message("invalidEntitlementMsg"), refusal(store, checkOut(CheckOut.Stage.REGISTEREMAIL, cart(kim, null), null)));
+		assertEquals(message("invalidEntitlementMsg"), store.refusal(checkOut(CheckOut.Stage.REGISTEREMAIL, cart(kim, null), null)));
 		assertEquals(0, mailbox(email).size());
 
 		// the inactive customer REGISTEREMAIL would make, behind the licence check
@@ -187,8 +177,7 @@ public class StoreTest {
 		kim.setRemarks("(Online Registration)");
 		kim.setAttributes(JSONUtil.encodeMap(Collections.singletonMap("CUSTOMER_CONFIRM_ATTRIBUTE", "CODE" + RUN)));
 		Behind.update(admin, new Update<TblCustomer>(kim), false);
-		assertEquals(message("confirmationCodeNotValid"), refusal(store,
-				checkOut(CheckOut.Stage.REGISTER, null, new ArrayList<String>(Arrays.asList(email, "WRONG")))));
+		assertEquals(message("confirmationCodeNotValid"), store.refusal(checkOut(CheckOut.Stage.REGISTER, null, new ArrayList<String>(Arrays.asList(email, "WRONG")))));
 		store.execute(checkOut(CheckOut.Stage.REGISTER, null, new ArrayList<String>(Arrays.asList(email, "CODE" + RUN))));
 
 		store.execute(checkOut(CheckOut.Stage.RECOVERPASSWORD, null, email));
@@ -199,7 +188,7 @@ public class StoreTest {
 
 		TblCustomer profile = customer.getTblCustomer();
 		profile.setLastName("Moved");
-		assertEquals(message("invalidEntitlementMsg"), refusal(store, checkOut(CheckOut.Stage.PROFILE, cart(profile, null), null)));
+		assertEquals(message("invalidEntitlementMsg"), store.refusal(checkOut(CheckOut.Stage.PROFILE, cart(profile, null), null)));
 	}
 
 	// J38: the cart is kept in the HTTP session until cancelled
@@ -227,7 +216,7 @@ public class StoreTest {
 		assertTrue(cart.getTblSale().getReceiptNo().startsWith("W"));
 		assertEquals(new BigDecimal("9.50"), cart.getTblSale().getShippingHandling());
 		assertEquals(new BigDecimal("46.50"), cart.getTblSale().getAmount());
-		assertEquals(message("invalidEntitlementMsg"), refusal(store, new CheckOut("", "")));
+		assertEquals(message("invalidEntitlementMsg"), store.refusal(new CheckOut("", "")));
 	}
 
 	// J39 rules: shipping and handling as a fixed amount, by mass range, or refused; the payment method and the e-mail of a new customer
@@ -247,11 +236,11 @@ public class StoreTest {
 			}
 			assertEquals(s[1] == null ? GazelleMessages.getInstance().getUtilMessage(admin, "invalidShipping") : s[1], shipped);
 		}
-		assertEquals(message("paymentMethodInvalid"), refusal(store, new CheckOut(cart(ray, "Bitcoin"))));
+		assertEquals(message("paymentMethodInvalid"), store.refusal(new CheckOut(cart(ray, "Bitcoin"))));
 		TblCustomer copy = new TblCustomer();
 		copy.setEmail(ray.getEmail());
 		copy.setTblCountry(ray.getTblCountry());
-		assertEquals(message("ifExistingCustomerPleaseLoginFirst"), refusal(store, new CheckOut(cart(copy, "Paypal"))));
+		assertEquals(message("ifExistingCustomerPleaseLoginFirst"), store.refusal(new CheckOut(cart(copy, "Paypal"))));
 	}
 
 	/** Sets a seed payment method's parameter and returns it. */
@@ -276,7 +265,7 @@ public class StoreTest {
 			TblCustomer sue = MessagingHosts.customer(admin, null, "Sue", "sue." + RUN + "@shop.test", null, false);
 			sue.setTblCountry(country("3"));
 			for (String method : new String[] { "Paypal", "Credit Card" }) {
-				refusal(store, new CheckOut(cart(sue, method)));
+				store.refusal(new CheckOut(cart(sue, method)));
 			}
 			assertEquals(0, paypal.received().size());
 		} finally {

@@ -28,6 +28,7 @@ import com.obtano.gazelle.shared.entity.TblStaff;
 import com.obtano.gazelle.shared.entity.TblStaffGroup;
 import com.obtano.gazelle.shared.entity.TblTaxCode;
 import com.obtano.gazelle.shared.entity.TblTerminal;
+import com.obtano.gazelle.shared.response.CreateResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -312,6 +313,7 @@ public class ApiJobsTest {
 			assertTrue(key, dump.has(key));
 		}
 		assertTrue(dump.getAsJsonArray("items").toString().contains("J10 Kettle"));
+		assertTrue(dump.getAsJsonArray("customergroups").toString().contains("General"));
 		staff("j10clerk", "J10 Clerks", 10);
 		TestServer.Api clerk = new TestServer.Api();
 		assertEquals(0, clerk.call("action", "authenticate", "username", "j10clerk", "password", "Keeper123").get("status").getAsInt());
@@ -364,7 +366,12 @@ public class ApiJobsTest {
 		int before = read("query", "saleitem", "filter_itemid_eq", "" + kettle).size();
 		String created = admin.call(false, () -> APIServer.getInstance().createSale(admin.servlet, admin.request), "pa", "1",
 				"a", payload);
-		assertTrue(created, created.contains("CreateResponse"));
 		assertEquals(before + 1, read("query", "saleitem", "filter_itemid_eq", "" + kettle).size());
+		// the reply as the servlet sends it and the offline till's APIClient reads it: the new sale with the cloud's receipt number
+		@SuppressWarnings("unchecked")
+		CreateResponse<TblSale> reply = (CreateResponse<TblSale>) Serializer.deserializeFromJson(ServerUtil.deCompressString(ServerUtil.compressString(created)));
+		String receiptNo = reply.getData().get(0).getReceiptNo();
+		assertTrue(receiptNo, receiptNo.startsWith("S"));
+		assertEquals(1, read("query", "sale", "filter_receiptno_eq", receiptNo).size());
 	}
 }

@@ -128,9 +128,14 @@ public class FuncsPrintExportTest {
 	public void voucherAndGiftCardPrint() throws Exception {
 		String code = "PV" + System.nanoTime();
 		TblVoucher voucher = records.voucher(code, "15.00", 3);
+		client.context().getSessionProperties().setClientHostPageBaseURL("http://localhost:" + TestServer.port + "/");
 		String page = FuncsRecords.fetch(client.execute(print(Print.PrintType.VOUCHER, Print.ParameterType.TBLVOUCHER, voucher, 3)).getUrl());
 		assertEquals(3, page.split(code).length - 1);
 		assertEquals(3, page.split("15.00").length - 1);
+		java.net.http.HttpResponse<byte[]> image = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
+				java.net.URI.create(page.replaceAll("(?s).*?<img src=\"([^\"]+)\".*", "$1"))).build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, image.statusCode());
+		assertEquals("image/png", image.headers().firstValue("Content-Type").orElse(""));
 		assertTrue(client.refusal(print(Print.PrintType.VOUCHER, Print.ParameterType.TBLVOUCHER, voucher, null)).length() > 0);
 
 		TblGiftCard card = records.giftCard("PG" + System.nanoTime(), "20.00");

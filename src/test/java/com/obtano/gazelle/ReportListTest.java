@@ -10,6 +10,7 @@ import com.obtano.gazelle.shared.action.Report.ReportType;
 import com.obtano.gazelle.shared.entity.*;
 import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
+import com.obtano.gazelle.shared.system.SessionProperties;
 import com.obtano.gazelle.stub.JasperServerStub;
 import com.sun.net.httpserver.HttpServer;
 import net.sf.jasperreports.engine.JRExporterParameter;
@@ -76,6 +77,7 @@ public class ReportListTest {
 			session.save(leave);
 			attendance(session, hq, staff, "LOGIN", at(2020, 11, 8));
 			attendance(session, hq, staff, "LOGOUT", new Date(at(2020, 11, 16).getTime() + 30 * 60000));
+			attendance(session, hq, staff, "LOGIN", at(2020, 11, 18));
 			settlement(session, hq, staff, DAY1, "410.10");
 			settlement(session, hq, staff, DAY2, "95.25");
 			settlement(session, hq, staff, at(2020, 11, 20), "4.75");
@@ -182,7 +184,22 @@ public class ReportListTest {
 	@Test
 	public void staff() throws Exception {
 		html(ReportType.RPT_STAFFLEAVE, NONE, "ANNUAL", "10/03/2020", "13/03/2020", "2.5", "R1L holiday");
-		html(ReportType.RPT_STAFFATTENDANCE, NONE, "LOGIN", "LOGOUT", "8.50");
+		html(ReportType.RPT_STAFFATTENDANCE, NONE, "LOGIN", "LOGOUT", "2020-03-11", "8.50");
+	}
+
+	/** The shift of 08:00 to 16:30 crosses midnight ten hours ahead: it counts once, on the day of its LOGOUT; the open shift adds nothing. */
+	@Test
+	public void staffAcrossMidnight() throws Exception {
+		SessionProperties properties = ReportDocumentTest.client.context().getSessionProperties();
+		int offset = properties.getClientTimeZoneOffSet();
+		properties.setClientTimeZoneOffSet(properties.getServerTimeZoneOffSet() - 600);
+		try {
+			String html = report(ReportType.RPT_STAFFATTENDANCE, ReportOutput.html, ReportParameter.INPUT_REPORT_ENDDATETIME, at(2020, 12, 9));
+			ReportDocumentTest.contains(html, "2020-03-11", "0.00", "2020-03-12", "8.50");
+			assertFalse(html, html.contains(">-"));
+		} finally {
+			properties.setClientTimeZoneOffSet(offset);
+		}
 	}
 
 	@Test

@@ -18,4 +18,15 @@ public class CreateResponse<T extends Serializable> extends ReadResponse<T> {
 		super(data_);
 	}
 
+	/** The cloud Serializer copies a response through the getter/setter pairs that its own class declares. */
+	@Override
+	public ArrayList<T> getData() {
+		return super.getData();
+	}
+
+	@Override
+	public void setData(ArrayList<T> data_) {
+		super.setData(data_);
+	}
+
 }

@@ -77,9 +77,7 @@ public class OfflineAPIHandler {
 		ItemReader itemReader = new ItemReader(0, MAX_RESULT, tenant, servlet, servletRequest); 
 		resultMap.put("items", itemReader.read(null));
 
-		// The customer group reader alone takes 1 as its first argument; every other reader takes
-		// 0.
-		CustomerGroupReader customerGroupReader = new CustomerGroupReader(1, MAX_RESULT, tenant, servlet, servletRequest); 
+		CustomerGroupReader customerGroupReader = new CustomerGroupReader(0, MAX_RESULT, tenant, servlet, servletRequest); 
 		resultMap.put("customergroups", customerGroupReader.read(null));
 
 		CustomerReader customerReader = new CustomerReader(0, MAX_RESULT, tenant, servlet, servletRequest); 

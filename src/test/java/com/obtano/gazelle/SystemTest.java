@@ -13,6 +13,7 @@ import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
 import com.obtano.gazelle.server.util.ServerUtil;
 import com.obtano.gazelle.stub.ConnectorStub;
+import com.obtano.gazelle.stub.DropboxStub;
 import com.obtano.gazelle.stub.UpdateServiceStub;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
@@ -137,6 +138,54 @@ public class SystemTest {
 			fail("a file outside the temp folder was stored");
 		} catch (GazelleException e) {
 			assertEquals(message("invalidParameter"), e.getMessage());
+		}
+	}
+
+	/** J45 on the Dropbox stand-in: link an account, then public files go to Dropbox. Needs ports 443 and 80 and the Dropbox names on this machine (CI: root, .ci/run). */
+	@Test
+	public void dropboxLinksAndStoresPublicFiles() throws Exception {
+		try {
+			org.junit.Assume.assumeTrue(java.net.InetAddress.getByName("api.dropbox.com").isLoopbackAddress());
+		} catch (java.net.UnknownHostException e) {
+			org.junit.Assume.assumeNoException(e);
+		}
+		DropboxStub stub = DropboxStub.start(new File("target/dropbox-stub"));
+		java.util.Properties properties = (java.util.Properties) System.getProperties().clone();
+		javax.net.ssl.SSLSocketFactory https = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+		System.setProperty("javax.net.ssl.trustStore", "target/dropbox-stub/truststore.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", DropboxStub.PASSWORD);
+		javax.net.ssl.SSLContext trust = javax.net.ssl.SSLContext.getInstance("TLS");
+		trust.init(null, null, null);
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
+		RpcTest.Client client = admin();
+		try {
+			String url = (String) admin(client, Admin.AdminOperation.DRPBOXINITAUTH, null);
+			assertTrue(url, url.startsWith("https://www.dropbox.com:443/1/oauth/authorize?oauth_token="));
+			try {
+				admin(client, Admin.AdminOperation.DROPBOXCOMPLETEAUTH, null);
+				fail("linked without the user's authorisation");
+			} catch (GazelleException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("DropboxUnlinkedException"));
+			}
+			HttpClient browser = HttpClient.newBuilder().sslContext(trust).build();
+			assertEquals(200, browser.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+			String tokens = (String) admin(client, Admin.AdminOperation.DROPBOXCOMPLETEAUTH, null);
+			assertTrue(tokens, tokens.matches("[0-9a-f]+,[0-9a-f]+"));
+			setting(client.context(), "storage.config", tokens);
+			setting(client.context(), "storage.key", "DROPBOX");
+			String temp = SettingsManager.getInstance(TestServer.TENANT).getTemporaryDirectory();
+			new File(temp).mkdirs();
+			for (String name : new String[] { "dropbox1.txt", "dropbox2.txt" }) {
+				Files.writeString(new File(temp, name).toPath(), "logo " + name);
+				String stored = (String) admin(client, Admin.AdminOperation.PUBLICSTORE, name);
+				assertTrue(stored, stored.startsWith("http://dl.dropbox.com/s/"));
+				assertEquals("logo " + name, browser.send(HttpRequest.newBuilder(URI.create(stored)).build(), HttpResponse.BodyHandlers.ofString()).body());
+			}
+		} finally {
+			setting(client.context(), "storage.key", "GAZELLE");
+			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(https);
+			System.setProperties(properties);
+			stub.stop();
 		}
 	}
 

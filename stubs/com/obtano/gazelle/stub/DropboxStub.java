@@ -140,7 +140,7 @@ public class DropboxStub {
 		if (secret == null || signature == null || signature.indexOf('&') < 0) {
 			return null;
 		}
-		return URLDecoder.decode(signature.substring(signature.indexOf('&') + 1), StandardCharsets.UTF_8).equals(secret) ? token : null;
+		return signature.substring(signature.lastIndexOf('&') + 1).equals(secret) ? token : null;
 	}
 
 	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -70,7 +70,12 @@ public class SystemInit {
 			
 			final String gazellePropertiesPath = baseServerPath + "/WEB-INF/classes/gazelle.properties";
 			final Properties props = new Properties();
-			props.load(new FileReader(new File(gazellePropertiesPath)));
+			final FileReader propsReader = new FileReader(new File(gazellePropertiesPath));
+			try{
+				props.load(propsReader);
+			}finally{
+				propsReader.close();
+			}
 			setGazelleProperties(GazelleContextUtil.constructGazelleProperties(props));
 			
 			initAppDataPath(servletContext);

@@ -31,6 +31,8 @@ public class AuthenticateCustomerHandler extends GazelleActionHandler<Authentica
 		final String methodName = "execute";
 		logger.enterMethod(methodName, action, gazelleContext);
 
+		Session session = null;
+		Transaction tx = null;
 		try {
 
 			
@@ -38,8 +40,8 @@ public class AuthenticateCustomerHandler extends GazelleActionHandler<Authentica
 				throw new AuthenticationException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "haveTooManyInvalidLoginAttempts"));
 			}
 			
-			Session session = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession();
-			Transaction tx = session.beginTransaction();
+			session = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession();
+			tx = session.beginTransaction();
 			
 			TblCustomer tblCustomer = null;
 			
@@ -51,7 +53,7 @@ public class AuthenticateCustomerHandler extends GazelleActionHandler<Authentica
 			}
 			
 			if (action.getEmail() == null) {
-				final String log = gazelleContext.getTenant() + " : " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "loggedOut") + gazelleContext.getTblCustomer().getEmail() + " " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "ip") + gazelleContext.getSessionProperties().getIP() + ", " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "session") + gazelleContext.getSessionProperties().getSession() + ", " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "browser") + gazelleContext.getSessionProperties().getBrowser();
+				final String log = gazelleContext.getTenant() + " : " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "loggedOut") + (gazelleContext.getTblCustomer() != null ? gazelleContext.getTblCustomer().getEmail() : "") + " " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "ip") + gazelleContext.getSessionProperties().getIP() + ", " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "session") + gazelleContext.getSessionProperties().getSession() + ", " + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "browser") + gazelleContext.getSessionProperties().getBrowser();
 
 				logger.debug(methodName, log);
 				gazelleContext.setTblCustomer(null);
@@ -85,6 +87,12 @@ public class AuthenticateCustomerHandler extends GazelleActionHandler<Authentica
 			logger.exitMethod(methodName, response);
 			return response;
 		} catch (Exception e) {
+			if (session != null && session.isOpen()) {
+				if (tx != null && tx.isActive()) {
+					tx.rollback();
+				}
+				session.close();
+			}
 			int retryCount = gazelleContext.getSessionProperties().getLoginRetryCount();
 			retryCount++;
 			gazelleContext.getSessionProperties().setLoginRetryCount(retryCount);

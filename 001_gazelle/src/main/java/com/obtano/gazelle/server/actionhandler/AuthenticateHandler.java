@@ -50,6 +50,8 @@ public class AuthenticateHandler extends GazelleActionHandler<Authenticate, Read
 	{
 		String methodName = "execute";
 		logger.enterMethod(methodName, authenticate, gazelleContext);
+		Session hibernateSession = null;
+		Transaction transaction = null;
 		try
 		{
 			if (PASSWORD_LOCK &&
@@ -59,8 +61,8 @@ public class AuthenticateHandler extends GazelleActionHandler<Authenticate, Read
 				throw new AuthenticationException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "haveTooManyInvalidLoginAttempts"));
 			}
 
-			Session hibernateSession = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession();
-			Transaction transaction = hibernateSession.beginTransaction();
+			hibernateSession = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession();
+			transaction = hibernateSession.beginTransaction();
 
 			TblStaff tblStaff = null;
 			TblTerminal tblTerminal = authenticate.getTblTerminal();
@@ -73,7 +75,9 @@ public class AuthenticateHandler extends GazelleActionHandler<Authenticate, Read
 				{
 					String ip = gazelleContext.getSessionProperties().getIP();
 
-					String ipRegex = authenticate.getTblTerminal().getIpregex();
+					Query ipRegexQuery = hibernateSession.createQuery("select t.ipregex from TblTerminal t where t = :terminal");
+					ipRegexQuery.setParameter("terminal", tblTerminal);
+					String ipRegex = (String) ipRegexQuery.uniqueResult();
 					boolean ipValid = true;
 					if (ipRegex != null && !ipRegex.trim().isEmpty() && !ip.matches(ipRegex.trim()))
 					{
@@ -183,8 +187,6 @@ public class AuthenticateHandler extends GazelleActionHandler<Authenticate, Read
 							TblStaffAttendance tblStaffAttendance = new TblStaffAttendance(authenticate.getTblTerminal(), tblStaff, authenticate.getTblBranch(), new Date(), "LOGIN");
 							hibernateSession.save(tblStaffAttendance);
 						}
-
-						gazelleContext.getSessionProperties().setLoginRetryCount(0);
 					}
 
 					boolean isTblTerminalAssociated = false;
@@ -206,6 +208,7 @@ public class AuthenticateHandler extends GazelleActionHandler<Authenticate, Read
 					}
 
 					gazelleContext.setTblTerminal(tblTerminal);
+					gazelleContext.getSessionProperties().setLoginRetryCount(0);
 
 					if (notWWWAndUnauth)
 					{
@@ -298,6 +301,22 @@ public class AuthenticateHandler extends GazelleActionHandler<Authenticate, Read
 		}
 		catch (Exception e)
 		{
+			if (hibernateSession != null && hibernateSession.isOpen())
+			{
+				try
+				{
+					if (transaction != null && transaction.isActive())
+					{
+						transaction.rollback();
+					}
+				}
+				catch (Exception re)
+				{
+					logger.exception(methodName, re);
+				}
+				hibernateSession.close();
+			}
+
 			int retryCount = gazelleContext.getSessionProperties().getLoginRetryCount();
 
 			retryCount++;

@@ -209,6 +209,10 @@ public class StoreTest {
 		RpcTest.Client store = store();
 		MessagingHosts.settings(admin, "www.allow.cod", "true");
 		TblCustomer lee = MessagingHosts.customer(admin, null, "Lee", "lee." + RUN + "@shop.test", null, false);
+		lee.setPassword(ServerUtil.hashPassword("secret"));
+		lee.setWww(true);
+		Behind.update(admin, new Update<TblCustomer>(lee), false);
+		lee = store.execute(new AuthenticateCustomer(lee.getEmail(), ServerUtil.hashPassword("secret"))).getData().get(0).getTblCustomer();
 		lee.setTblCountry(country("{\"0-2\":\"5\",\"2-10\":\"9.5\"}"));
 		CheckOutResponse response = store.execute(new CheckOut(cart(lee, "Cash On Delivery")));
 		Cart cart = response.getCart();

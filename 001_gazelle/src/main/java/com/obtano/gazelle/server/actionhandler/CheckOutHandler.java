@@ -81,7 +81,7 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                 case RECOVERPASSWORD:
                     if (action.getParameter() != null && !action.getParameter().toString().isEmpty()) {
                         String email = action.getParameter().toString();
-                        if (!email.contains("@") && !email.contains(".")) {
+                        if (!email.contains("@") || !email.contains(".")) {
                             throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "haveProvidedInvalidEmailAddress"));
                         }
                         Session dbSession = null;
@@ -252,6 +252,13 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                     if (tblCustomer.getEmail() == null || tblCustomer.getEmail().isEmpty() || !tblCustomer.getEmail().contains("@")) {
                         throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "invalidEmail"));
                     }
+                    Session dbSession = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession();
+                    try {
+                        TblCustomer storedCustomer = (TblCustomer) dbSession.get(TblCustomer.class, tblCustomer.getCustomerId());
+                        tblCustomer.setTblCustomerGroup(storedCustomer.getTblCustomerGroup());
+                    } finally {
+                        dbSession.close();
+                    }
                     Update<TblCustomer> updateCustomerAction = new Update<TblCustomer>(tblCustomer);
                     UpdateHandler handlerCustomer = new UpdateHandler<TblCustomer>();
                     handlerCustomer.setAuthorizing(false);
@@ -367,7 +374,7 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                         ReserveId reserveIdAction = new ReserveId(ReserveId.IdType.ONLINESALEID, gazelleContext.getTblBranch());
                         ReserveIdHandler reserveIdHandler = new ReserveIdHandler();
                         int gid = reserveIdHandler.execute(reserveIdAction, gazelleContext, dbSession).getReservedId();
-                        String receiptNo_ = ServerUtil.generateId("W", tblSale.getTblBranch(), gid, gazelleContext);
+                        String receiptNo_ = ServerUtil.generateId("W", gazelleContext.getTblBranch(), gid, gazelleContext);
                         logger.debug(methodName, "Receipt No : " + receiptNo_);
                         tblSale.setReceiptNo(receiptNo_);
 
@@ -503,6 +510,9 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                         message = tblCustomer.getEmail() + " : " + remarks;
                         EventManager.getInstance(gazelleContext.getTenant()).postEvent(gazelleContext, 16, CheckOut.Stage.REGISTER, message);
                     } else {
+                        if (gazelleContext.getTblCustomer() == null || !tblCustomer.getCustomerId().equals(gazelleContext.getTblCustomer().getCustomerId())) {
+                            throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "haveToLoginFirst"));
+                        }
                         Update<TblCustomer> updateCustomerAction = new Update<TblCustomer>(tblCustomer);
                         UpdateHandler handlerCustomer = new UpdateHandler<TblCustomer>();
                         handlerCustomer.setAuthorizing(false);
@@ -532,7 +542,7 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                     }
                     note += GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "ip") + gazelleContext.getSessionProperties().getIP() + ", ";
                     note += GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "browser") + gazelleContext.getSessionProperties().getBrowser();
-                    tblSale.setNote("");
+                    tblSale.setNote(note);
                     logger.warn(methodName, note);
                     Create<TblSale> createSaleAction = new Create<TblSale>(tblSale);
                     ArrayList<TblSaleItem> tblSaleItems = cart.getTblSaleItems();

@@ -343,9 +343,8 @@ public class CommunicateHandler extends
 									"onlyCommunicatedestinationtypestringSupported"));
 				}
 
-				// Unlike the other checks, a null destination passes this one.
-				if (action.getDestination() != null
-						&& action.getDestination() instanceof String == false) {
+				// instanceof is false for null, so a missing destination is rejected too.
+				if (action.getDestination() instanceof String == false) {
 					throw new GazelleException(GazelleMessages.getInstance()
 							.getActionHandlerMessage(gazelleContext,
 									"destionationMustBeString"));
@@ -471,7 +470,7 @@ public class CommunicateHandler extends
 					List<String> to = new ArrayList<String>();
 					if (action.getDestination() == null) {
 
-						String queryString = "from TblCustomer where subscribe = true and email is not null and email <> ''";
+						String queryString = "from TblCustomer where subscribe = true";
 						Query query = session.createQuery(queryString);
 						List<TblCustomer> list = query.list();
 						Iterator<TblCustomer> allCustomers = list.iterator();

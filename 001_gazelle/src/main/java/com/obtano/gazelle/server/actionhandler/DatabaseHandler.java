@@ -338,11 +338,13 @@ public class DatabaseHandler extends
 					.getTemporaryDirectory() + "/" + tempFilePath;
 			File file = new File(tempFilePath);
 
-			FileUtils.writeStringToFile(file, raw);
+			try {
+				FileUtils.writeStringToFile(file, raw);
 
-			doImport_(action, gazelleContext, session, file);
-
-			file.delete();
+				doImport_(action, gazelleContext, session, file);
+			} finally {
+				file.delete();
+			}
 			break;
 		}
 		case URL: {

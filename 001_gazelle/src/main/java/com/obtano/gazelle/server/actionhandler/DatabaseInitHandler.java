@@ -30,7 +30,7 @@ public class DatabaseInitHandler extends GazelleActionHandler<DatabaseInit, Data
 
         try {
             if (DatabaseConfigurator.getInstance(tenant).isDatabaseOk()) {
-                AccessManager.getInstance(gazelleContext.getTenant()).requestAccess(gazelleContext, 13, "*", null);
+                AccessManager.getInstance(tenant).requestAccess(gazelleContext, 13, "*", null);
             }
 
             String baseDir = SettingsManager.getBaseServerPath() + "/WEB-INF/classes/";

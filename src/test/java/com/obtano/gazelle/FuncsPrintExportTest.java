@@ -195,6 +195,13 @@ public class FuncsPrintExportTest {
 		assertEquals(List.of(List.of("{FirstName}", "{LastName}", "{Account}"), List.of("Dee", lastName, "1.50"), List.of("Eve", lastName, "2.00")),
 				rows(Export.ExportOutput.csv, FuncsRecords.download(url, false)));
 		assertEquals("There are no entries to export.", client.refusal(export("NoSuchName", Export.ExportOutput.csv, false)));
+		// a range from start to end holds only its own rows
+		records.customer("Fox", "2.50", "0", lastName);
+		Export range = export(lastName, Export.ExportOutput.csv, false);
+		range.setStart(1);
+		range.setEnd(2);
+		assertEquals(List.of(List.of("{FirstName}", "{LastName}", "{Account}"), List.of("Eve", lastName, "2.00")),
+				rows(Export.ExportOutput.csv, FuncsRecords.download(client.execute(range).getUrl(), false)));
 
 		RpcTest.Client branch = new RpcTest.Client();
 		ReadGazelleContext start = new ReadGazelleContext();

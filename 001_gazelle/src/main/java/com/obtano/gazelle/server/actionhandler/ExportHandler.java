@@ -150,8 +150,8 @@ public class ExportHandler extends GazelleActionHandler<Export, ExportResponse> 
 					tx = dbSession.beginTransaction();
 					csvWriter = new CSVWriter(new FileWriter(outputFile));
 					read.setFirstResult(start);
-					if (end > 0 && end < MAX_BATCH_SIZE) {
-						read.setMaxResults(end);
+					if (end > 0 && end - start < MAX_BATCH_SIZE) {
+						read.setMaxResults(end - start);
 					} else {
 						read.setMaxResults(MAX_BATCH_SIZE);
 					}
@@ -246,8 +246,8 @@ public class ExportHandler extends GazelleActionHandler<Export, ExportResponse> 
 							csvWriter.writeNext(headerArray);
 						}
 					}
-					// A list parameter picks rows by equals() against the first batch and writes
-					// them in the list's order; entities not in that batch are skipped.
+					// A list parameter picks rows by equals(); rows of the first batch are written
+					// in the list's order, and later batches keep only listed rows in query order.
 					if (action.getParameter() != null
 							&& action.getParameter() instanceof ArrayList) {
 						for (GazelleEntity ge : (ArrayList<GazelleEntity>) action
@@ -294,6 +294,11 @@ public class ExportHandler extends GazelleActionHandler<Export, ExportResponse> 
 						entities = (ArrayList<GazelleEntity>) response
 								.getData();
 						for (GazelleEntity entity : entities) {
+							if (action.getParameter() instanceof ArrayList
+									&& !((ArrayList<GazelleEntity>) action
+											.getParameter()).contains(entity)) {
+								continue;
+							}
 							ArrayList<String> line = getCSVLine(entity,
 									recurseDepth, keys);
 							String[] lineArray = new String[line.size()];

@@ -85,8 +85,10 @@ public class FunctionHandler<T extends Serializable> extends GazelleActionHandle
 		logger.enterMethod(methodName,function);
 		
 		// create function-handler map if not created
-		if (functionHandlerMap==null) {
-			constructEntityFunctionHandlerMap();
+		synchronized (FunctionHandler.class) {
+			if (functionHandlerMap==null) {
+				constructEntityFunctionHandlerMap();
+			}
 		}
 		
 		FunctionType functionType = function.getFunctionType();

@@ -207,6 +207,11 @@ public class PrintHandler extends GazelleActionHandler<Print, PrintResponse>
 		if (address1 == null) address1 = "";
 		String address2 = tblVoucher.getTblBranch().getDisplayAddress2();
 		if (address2 == null) address2 = "";
+		String endDate;
+		synchronized (PrintHandler.dateFormatter)
+		{
+			endDate = PrintHandler.dateFormatter.format(tblVoucher.getEndDate());
+		}
 
 		for (int i = 0; i < quantity; i++)
 		{
@@ -221,7 +226,7 @@ public class PrintHandler extends GazelleActionHandler<Print, PrintResponse>
 			html.append(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "code"));
 			html.append("</td><td style=\"width: 15px\">:</td><td>").append(escapeHtml(tblVoucher.getCode())).append("</td></tr>");
 			html.append("<tr><td>").append(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "expiry"))
-					.append("</td><td>:</td><td>").append(PrintHandler.dateFormatter.format(tblVoucher.getEndDate())).append("</td></tr>");
+					.append("</td><td>:</td><td>").append(endDate).append("</td></tr>");
 			html.append("<tr><td valign=\"top\">")
 					.append(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "issuedBy"))
 					.append("</td><td valign=\"top\">:</td><td>");

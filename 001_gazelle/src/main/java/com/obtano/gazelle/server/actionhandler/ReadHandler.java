@@ -1845,7 +1845,7 @@ public class ReadHandler<T extends Serializable> extends GazelleActionHandler<Re
 			// With sort fields each row is an Object[] whose first element is the id. Without them
 			// the projection has a single column and each row is the id itself, so the list is
 			// used as the id list directly.
-			if (orderFields != null) {
+			if (orderFields != null && !orderFields.isEmpty()) {
 				ids = new ArrayList(); // only
 										// get
 										// the
@@ -1871,8 +1871,12 @@ public class ReadHandler<T extends Serializable> extends GazelleActionHandler<Re
 		// each, in memory and keeping first-seen order.
 		criteria = criteria.setProjection(null).setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 
-		// ids is null when no id pass ran and empty when the page held no ids. In both cases no id
-		// restriction is added, and any first/max set earlier still apply to the entity query.
+		// An id pass that found no ids means the page holds no entities, so nothing is fetched.
+		if (ids != null && ids.isEmpty()) {
+			return response;
+		}
+		// ids is null when no id pass ran. Then no id restriction is added, and any first/max set
+		// earlier still apply to the entity query.
 		if (ids != null && !ids.isEmpty()) {
 			criteria = criteria.add(Restrictions.in("id", ids));
 			// The id list already is the page, so the offset goes back to 0 and the limit is

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -456,12 +457,12 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
                             Collection values = (Collection) value;
 
                             for (Object val : values) {
-                                returnedUrl += "&" + actualParam + "=" + val.toString();
+                                returnedUrl += "&" + actualParam + "=" + URLEncoder.encode(val.toString(), "UTF-8");
                             }
                             continue;
                         }
 
-                        returnedUrl += "&" + actualParam + "=" + value.toString();
+                        returnedUrl += "&" + actualParam + "=" + URLEncoder.encode(value.toString(), "UTF-8");
                     }
                 }
                 break;
@@ -557,13 +558,14 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
     protected boolean ping(String pingUrl, GazelleContext gazelleContext) {
         String methodName = "ping";
         logger.enterMethod(methodName, pingUrl);
+        HttpURLConnection urlConnection = null;
         try {
             if (!pingUrl.endsWith("/")) {
                 pingUrl = pingUrl + "/";
             }
             pingUrl = pingUrl + "flow.html";
             URL url = new URL(pingUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             if (urlConnection.getResponseCode() != 200) {
                 throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "invalidResponseCode"));
             }
@@ -572,6 +574,9 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
             urlConnection.disconnect();
         } catch (Exception e) {
             logger.exception(methodName, e);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             logger.exitMethod(methodName, false);
             return false;
         }
@@ -608,6 +613,7 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
 
         } catch (Exception ex) {
             logger.exception(methodName, ex);
+            throw new RuntimeException(ex);
         }
         logger.exitMethod(methodName);
     }
@@ -645,7 +651,7 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
                 Object[] header = (Object[]) result.get(i);
                 String line = "";
                 for (int j = 0; j < header.length; j++) {
-                    String content = header[j].toString();
+                    String content = header[j] == null ? "" : header[j].toString();
                     content = content.replace("\"", "\"\""); // "" substitutes "
                     line = line + "\"" + content + "\"";
                     if (j < header.length - 1) {
@@ -660,6 +666,7 @@ public class ReportHandler extends GazelleActionHandler<Report, ReportResponse> 
 
         } catch (Exception ex) {
             logger.exception(methodName, ex);
+            throw new RuntimeException(ex);
         } finally {
             try {
                 fw.flush();

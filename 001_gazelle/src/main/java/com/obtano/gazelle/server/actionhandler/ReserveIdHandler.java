@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.hibernate.LockMode;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -116,6 +117,7 @@ public class ReserveIdHandler extends GazelleActionHandler<ReserveId, ReserveIdR
                     // numbering restarts at 1 whenever the stored ID_DATE falls in another month
                     String queryString = new StringBuilder("from TblIdreservation res where res.type='").append(type).append("'").toString();
                     Query query = session.createQuery(queryString);
+                    query.setLockMode("res", LockMode.UPGRADE);
                     List<TblIdreservation> list = query.list();
                     // The current time converted for the client, so the month boundary follows the
                     // client's clock.
@@ -129,7 +131,7 @@ public class ReserveIdHandler extends GazelleActionHandler<ReserveId, ReserveIdR
                         String dateText = attrs.get("ID_DATE");
                         if (dateText != null) {
                             try {
-                                date = df.parse(dateText);
+                                synchronized (df) { date = df.parse(dateText); }
                             } catch (Exception e) {
                                 // an unparsable date is treated as missing
                             }
@@ -147,7 +149,7 @@ public class ReserveIdHandler extends GazelleActionHandler<ReserveId, ReserveIdR
                             res.setReservedId(reservedId);
                             // ID_DATE is rewritten only on a reset, so it keeps the date of the
                             // month's first reservation.
-                            attrs.put("ID_DATE", df.format(clientDate));
+                            synchronized (df) { attrs.put("ID_DATE", df.format(clientDate)); }
                             res.setAttributes(EntityUtil.packMKVP(attrs));
                             session.update(res);
                         }
@@ -157,7 +159,7 @@ public class ReserveIdHandler extends GazelleActionHandler<ReserveId, ReserveIdR
                         // branch, with ID_DATE set to the client date.
                         TblIdreservation res = new TblIdreservation(action.getTblBranch(), reservedId, type);
                         HashMap<String,String> attrs = EntityUtil.unpackMKVP(res.getAttributes());
-                        attrs.put("ID_DATE", df.format(clientDate));
+                        synchronized (df) { attrs.put("ID_DATE", df.format(clientDate)); }
                         res.setAttributes(EntityUtil.packMKVP(attrs));
                         session.save(res);
                     }
@@ -171,6 +173,7 @@ public class ReserveIdHandler extends GazelleActionHandler<ReserveId, ReserveIdR
                     // Running counter: ID_DATE is neither read nor written here.
                     String queryString = new StringBuilder("from TblIdreservation res where res.type='").append(type).append("'").toString();
                     Query query = session.createQuery(queryString);
+                    query.setLockMode("res", LockMode.UPGRADE);
                     List<TblIdreservation> list = query.list();
                     if (list != null && !list.isEmpty()) {
                         TblIdreservation res = list.get(0);

@@ -177,10 +177,13 @@ public class SystemHandler extends GazelleActionHandler<System, SystemResponse> 
 
 							/* Mark it as OPEN and reset it!! */
 							session.update(tblTerminal);
+							tx.commit();
 
 						} finally {
 							try {
-								tx.commit();
+								if (tx != null && tx.isActive()) {
+									tx.rollback();
+								}
 							} catch (Exception e) {
 							}
 							try {
@@ -273,7 +276,7 @@ public class SystemHandler extends GazelleActionHandler<System, SystemResponse> 
 						if (action.getParameter() != null && !action.getParameter().toString().isEmpty()) {
 							String email = (String) action.getParameter();
 							
-							if (!(email.contains("@") || email.contains("."))) {
+							if (!(email.contains("@") && email.contains("."))) {
 								throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "haveProvidedInvalidEmailAddress"));
 							}
 							
@@ -325,6 +328,30 @@ public class SystemHandler extends GazelleActionHandler<System, SystemResponse> 
 								
 								tblStaff.setPassword(hashedPassword);
 								dbSession.update(tblStaff);
+
+								/* Make call to server to send email */
+								Scanner sc = null;
+								String resetUrl = "http://cloud.vendor.example/cloud/tenants/sendpasswordemail.php?tenant=" + gazelleContext.getTenant() + "&password=" + newPassword;
+
+								URL resetEndpoint = new URL(resetUrl);
+								URLConnection urlConnection = resetEndpoint.openConnection();
+								String authStringEnc = CloudUtil.getAuthString();
+								urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
+
+								try {
+									sc = new Scanner(urlConnection.getInputStream());
+									if (!sc.hasNext() || !sc.next().equalsIgnoreCase("SUCCESS")) {
+										throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "passwordResetFail"));
+									}
+								} finally {
+									try {
+										if (sc != null) {
+											sc.close();
+										}
+									} catch (Exception e) {
+
+									}
+								}
 								
 								tx.commit();
 							} catch (Exception e) {
@@ -350,29 +377,6 @@ public class SystemHandler extends GazelleActionHandler<System, SystemResponse> 
 								}
 							}
 							
-							/* Make call to server to send email */
-							Scanner sc = null;
-							String resetUrl = "http://cloud.vendor.example/cloud/tenants/sendpasswordemail.php?tenant=" + gazelleContext.getTenant() + "&password=" + newPassword;
-			
-							URL resetEndpoint = new URL(resetUrl);
-							URLConnection urlConnection = resetEndpoint.openConnection();
-							String authStringEnc = CloudUtil.getAuthString();
-							urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
-							
-							try {
-								sc = new Scanner(urlConnection.getInputStream());
-								if (!sc.hasNext() || !sc.next().equalsIgnoreCase("SUCCESS")) {
-									throw new GazelleException(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "passwordResetFail"));
-								}
-							} finally {
-								try {
-									if (sc != null) {
-										sc.close();
-									}
-								} catch (Exception e) {
-								
-								}
-							}
 							logger.warn(methodName, "Reset Password for " + action.getTenant());
 							systemResponse = new SystemResponse();
 							break;

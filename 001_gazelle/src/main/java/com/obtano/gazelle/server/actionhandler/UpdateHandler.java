@@ -212,8 +212,8 @@ public class UpdateHandler<T extends Serializable> extends GazelleActionHandler<
         toBeReturned.add(entity);
       }
 
-      // The response carries the action's own entity list.
-      UpdateResponse<T> response = new UpdateResponse<T>(action.getEntities());
+      // The response carries the updated instances collected above.
+      UpdateResponse<T> response = new UpdateResponse<T>(toBeReturned);
 
       if (!main && isPropagating()) ActionPostProcessorDispatcher.postProcessUpdateAction(action, gazelleContext, session, transactionTag, response,main);
 

@@ -37,11 +37,15 @@ public class AuthenticateAPIHandler{
 
 		String name = request.getParameter("username");
 
-		if (name.equalsIgnoreCase("WWW")) {
+		if ("WWW".equalsIgnoreCase(name)) {
 			throw new GazelleException("Access Denied");
 		}
 
 		String password = request.getParameter("password");
+
+		if (name == null || password == null) {
+			throw new GazelleException("You have entered invalid name or password");
+		}
 
 		int branchId = 1;
 

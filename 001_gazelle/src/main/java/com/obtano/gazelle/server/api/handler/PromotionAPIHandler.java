@@ -62,7 +62,7 @@ public class PromotionAPIHandler {
 		List<Map<String, Object>> result = null; 
 		
 		String type = request.getParameter("type");
-		if (type.equals("discount")) {
+		if ("discount".equals(type)) {
 			Session session = null;
 			Transaction tx = null;
 			

@@ -76,6 +76,9 @@ public class SystemAPIHandler {
 						break;
 					}
 				}
+				if (tblTerminal == null) {
+					throw new GazelleException("Invalid Terminal");
+				}
 			} else {
 				tblTerminal = gazelleContext.getTblTerminal();
 			}

@@ -82,6 +82,9 @@ public class ItemCreator extends BaseCreator {
         APIHelper.setupGazelleAction(readSupplierAction, tenant);
         ReadHandler<TblSupplier> readSupplierHandler = new ReadHandler<TblSupplier>();
         ReadResponse<TblSupplier> readSupplierResponse = readSupplierHandler.execute(readSupplierAction, gazelleContext, session, transactionTag);
+        if(readSupplierResponse.getData().isEmpty()){
+            throw new GazelleException("Invalid Supplier");
+        }
         tblSupplier = readSupplierResponse.getData().get(0);
 
         Read<TblBrandTblSupplier> readBrandSupplierAction = new Read<TblBrandTblSupplier>(Read.Query.BRANDSUPPLIER_BRAND_SUPPLIER, null);

@@ -268,7 +268,6 @@ public class PurchaseCreator extends BaseCreator {
 	@Override
 	public int doCreate() throws GazelleException {
 
-		TblStaff tblStaff = gazelleContext.getTblStaff();
 
 		String invoiceNo = servletRequest.getParameter("invoiceno");
 

@@ -111,6 +111,8 @@ public class SaleCreator extends BaseCreator
 					break;
 				}
 			}
+			if (this.tblBranch == null)
+				throw new GazelleException("Invalid Branch");
 		}
 		else
 			this.tblBranch = gazelleContext.getTblBranch();
@@ -210,8 +212,11 @@ public class SaleCreator extends BaseCreator
 				{
 					if (tblCustomer != null && ! tblCustomer.isTaxable())
 					{
-						unitTax = ItemUtil.getTax(unitSell, tblBranch, true, ItemUtil.getTaxCode(tblItem, tblBranch));
-						unitSell = unitSell.subtract(unitTax, NumberUtil.getMathContext());
+						if (unitSellInclusiveTax)
+						{
+							unitTax = ItemUtil.getTax(unitSell, tblBranch, true, ItemUtil.getTaxCode(tblItem, tblBranch));
+							unitSell = unitSell.subtract(unitTax, NumberUtil.getMathContext());
+						}
 						unitTax = BigDecimal.ZERO;
 					}
 					else

@@ -297,6 +297,9 @@ public abstract class BaseReader<T extends Serializable> {
 				String field = splitted[1];
 				String direction = servletRequest.getParameter(key);
 				FieldSpec fieldSpec = getFieldSpec(field);
+				if (fieldSpec == null) {
+					throw new GazelleException("Invalid Sort");
+				}
 				// Any value other than "desc" in any case, including none, sorts ascending.
 				SortCriteria.Direction sortDirection = SortCriteria.Direction.ASCENDING;
 				if (direction != null && direction.equalsIgnoreCase("desc")) {

@@ -53,6 +53,7 @@ public class Serializer {
 		try {
 			object = JsonReader.jsonToJava(json);
 		} catch (IOException e) {
+			logger.exception(methodName, e);
 		}
 		logger.exitMethod(methodName,object);
 		
@@ -110,13 +111,13 @@ public class Serializer {
 				Method setterMethod = null;			
 	
 				try {
-	   	            setterMethod = pojoClass.getDeclaredMethod(getterMethodName.replace("get","set"), getterMethod.getReturnType());
+	   	            setterMethod = pojoClass.getDeclaredMethod(getterMethodName.replaceFirst("^get","set"), getterMethod.getReturnType());
 	   	        } catch (NoSuchMethodException e) {
 	   	        }
 	
 				if (setterMethod == null) {
 					try {
-						setterMethod = pojoClass.getDeclaredMethod(getterMethodName.replace("is","set"), getterMethod.getReturnType());
+						setterMethod = pojoClass.getDeclaredMethod(getterMethodName.replaceFirst("^is","set"), getterMethod.getReturnType());
 					} catch (NoSuchMethodException e) {
 					}
 				}
@@ -141,7 +142,7 @@ public class Serializer {
 									toColl = new ArrayList<Object>(0);
 								}
 								for (Object object : fromColl) {
-									toColl.add(toPOJO(object, depth -1, entityCacheMap));
+									toColl.add(object == null || object instanceof String || object instanceof Number ? object : toPOJO(object, depth -1, entityCacheMap));
 								}
 								setPOJO(toObj, setterMethod, toColl);
 							}

@@ -122,6 +122,7 @@ public CreateResponse<TblSale> createSale(String json, GazelleContext gazelleCon
 		String result = "";
 
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		HttpPost httpPost = new HttpPost("https://cloud.vendor.example/api");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair("t", tenant));
@@ -146,10 +147,13 @@ public CreateResponse<TblSale> createSale(String json, GazelleContext gazelleCon
 		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 		String line = "";
+		try {
 		while ((line = rd.readLine()) != null) {
 			result += line + "\n";
 		}
+		} finally {
 		rd.close();
+		}
 		result = ServerUtil.deCompressString(result);
 		
 		Object ret = Serializer.deserializeFromJson(result);
@@ -159,6 +163,9 @@ public CreateResponse<TblSale> createSale(String json, GazelleContext gazelleCon
 		}
 		logger.exitMethod(methodName, ret);
 		return ret;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 

@@ -162,6 +162,17 @@ public class OfflineCache
                         + DateUtilServer.formatDateTime(tblSale.getDateTime()) + " - "
                         + CurrencyUtilServer.formatCurrency(tblSale.getAmount(), tblSale.getTblBranch()));
                 }
+                catch (Exception e)
+                {
+                    // keep this and all remaining items in offline cache, then abort
+                    failed += line + "\n";
+                    while (scanner.hasNextLine())
+                    {
+                        failed += scanner.nextLine() + "\n";
+                    }
+                    FileUtils.writeStringToFile(offlineCacheFile, failed);
+                    throw e;
+                }
             }
             // write failed items buffer to offline cache
             FileUtils.writeStringToFile(offlineCacheFile, failed);

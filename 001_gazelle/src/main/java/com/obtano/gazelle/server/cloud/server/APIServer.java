@@ -258,12 +258,15 @@ public class APIServer
 
             // find terminal whose id is same as what we received from client side
             TblTerminal tblTerminal = null;
-            for (TblTerminal terminal : tblBranch.getTblTerminals())
+            if (tblBranch != null)
             {
-                if (terminal.getTerminalId().equals(terminalId))
+                for (TblTerminal terminal : tblBranch.getTblTerminals())
                 {
-                    tblTerminal = terminal;
-                    break;
+                    if (terminal.getTerminalId().equals(terminalId))
+                    {
+                        tblTerminal = terminal;
+                        break;
+                    }
                 }
             }
 

@@ -77,7 +77,7 @@ public class CloudTracker
      * 
      * @return
      */
-    public static CloudTracker getInstance()
+    public static synchronized CloudTracker getInstance()
     {
         if (INSTANCE == null)
         {
@@ -91,7 +91,7 @@ public class CloudTracker
      * 
      * @param event
      */
-    public void trackEvent(String event)
+    public synchronized void trackEvent(String event)
     {
         // datetime now, shifted forward by 8 hours
         Date date = new Date(new Date().getTime() + (8 * 60 * 60 * 1000));

@@ -58,7 +58,7 @@ public class Email {
         public javax.mail.Message MESSAGE;
     }
 
-    public static Email getInstance() {
+    public static synchronized Email getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new Email();
         }
@@ -78,6 +78,7 @@ public class Email {
                     message = popFromQueue();
                 }
             } catch (Exception ex) {
+                pushToQueue(message);
                 logger.exception(methodName, ex);
             }
             logger.debug(methodName, "sendQueuedEmails Completed : " + mailSent);
@@ -652,7 +653,7 @@ public class Email {
         int port = gazelleSettings.getMailSMTPPort();
         boolean tls = gazelleSettings.getMailSMTPTLS();
 
-        Properties props = System.getProperties();
+        Properties props = new Properties(System.getProperties());
         props.put("mail.smtp.host", host);
         props.put("mail.smtp.port", port);
         props.put("mail.smtp.auth", "true");

@@ -36,7 +36,7 @@ public class SMS {
 		public String MESSAGE;
 	}
 
-	public static SMS getInstance() {
+	public static synchronized SMS getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new SMS();
 		}

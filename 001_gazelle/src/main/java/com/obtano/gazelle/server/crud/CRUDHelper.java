@@ -235,9 +235,8 @@ public class CRUDHelper {
 
 	/**
 	 * Each element is replaced by the instance that merge returns, because merge leaves its
-	 * argument detached. Callers must read the entities back from the list. On a
-	 * TransientObjectException the loop stops: earlier elements are already replaced and later
-	 * ones stay as they were.
+	 * argument detached. Callers must read the entities back from the list. A
+	 * TransientObjectException is logged and thrown on to the caller.
 	 */
 	@SuppressWarnings("unchecked")
 	private static void mergeEntities(ArrayList entities, Session session) {
@@ -252,6 +251,7 @@ public class CRUDHelper {
 			}
 		} catch (TransientObjectException e) {
 			logger.exception(methodName, e);
+			throw e;
 		}
 		logger.exitMethod(methodName);
 	}

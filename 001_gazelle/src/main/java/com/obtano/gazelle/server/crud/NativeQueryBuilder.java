@@ -29,8 +29,6 @@ public class NativeQueryBuilder {
 
 	static GazelleLogger logger = GazelleLoggerFactory.getLogger(NativeQueryBuilder.class);
 
-	static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
 	public static Query getNativeQuery(Read read, GazelleContext gazelleContext, Session session, ReadHandler.FieldNameMapping fieldNameMapping) throws GazelleException {
 		String methodName = "getMySQLQuery";
 		String queryString = "";
@@ -116,6 +114,7 @@ public class NativeQueryBuilder {
 	private static List<String> getConditionalString_(Filter filter, GazelleContext gazelleContext, 
 			ReadHandler.FieldNameMapping fieldNameMapping) throws GazelleException {
 		List<String> result = new ArrayList<String>();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		// A null filter or any non-compound filter fails here. A compound filter with no entries
 		// yields no conditions.

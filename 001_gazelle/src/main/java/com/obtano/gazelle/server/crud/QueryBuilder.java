@@ -127,11 +127,14 @@ public class QueryBuilder {
                 // in the database. So instead we filter the first and lastname
                 // fields.
 
-                CompoundFilter compoundFilter = new CompoundFilter(CompoundFilter.Qualifier.OR);
+                boolean negated = filter.getQualifier() == StringFilter.Qualifier.NOT_EQUALS
+                        || filter.getQualifier() == StringFilter.Qualifier.NOT_STARTS_WITH
+                        || filter.getQualifier() == StringFilter.Qualifier.NOT_ENDS_WITH;
+                CompoundFilter compoundFilter = new CompoundFilter(negated ? CompoundFilter.Qualifier.AND : CompoundFilter.Qualifier.OR);
 
-                // Both parts take the original qualifier and are joined by OR, so a positive match
-                // on either name part is enough. With a NOT_ qualifier a row also passes when only
-                // one part fails to match.
+                // Both parts take the original qualifier. Positive qualifiers join them by OR, so a
+                // match on either name part is enough; NOT_ qualifiers join them by AND, so a row
+                // passes only when neither part matches.
                 compoundFilter.addFilter(new StringFilter<Read.Field>(Read.Field.CUSTOMER_FIRSTNAME, filter.getQualifier(), value));
                 compoundFilter.addFilter(new StringFilter<Read.Field>(Read.Field.CUSTOMER_LASTNAME, filter.getQualifier(), value));
 
@@ -296,6 +299,8 @@ public class QueryBuilder {
                 return Restrictions.sqlRestriction(fieldName + " <= " + filter.getValue());
             } else if (filter.getQualifier() == BigDecimalFilter.Qualifier.GREATER_OR_EQUAL) {
                 return Restrictions.sqlRestriction(fieldName + " >= " + filter.getValue());
+            } else if (filter.getQualifier() == BigDecimalFilter.Qualifier.NOT_EQUALS) {
+                return Restrictions.sqlRestriction(fieldName + " <> " + filter.getValue());
             }
         }
         

@@ -248,8 +248,8 @@ public class ActionPreProcessorDispatcher {
 			}
 		}
 
-		logger.exitMethod(methodName, false);
-		return false;
+		logger.exitMethod(methodName, result);
+		return result;
 	}
 
 	/**
@@ -360,8 +360,8 @@ public class ActionPreProcessorDispatcher {
 			}
 		}
 
-		logger.exitMethod(methodName, false);
-		return false;
+		logger.exitMethod(methodName, result);
+		return result;
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class ActionPreProcessorDispatcher {
 			}
 		}
 
-		logger.exitMethod(methodName, false);
-		return false;
+		logger.exitMethod(methodName, result);
+		return result;
 	}
 }

@@ -78,9 +78,8 @@ public class BranchActionPreProcessor
 		logger.enterMethod(methodName, delete, gazelleContext,
 				session, transactionTag, main);
 		
-		// Only the first branch of the delete is inspected. Terminals of any further branches are
-		// not cascaded, and an empty entity list throws IndexOutOfBoundsException.
-		TblBranch tblBranch = delete.getEntities().get(0);
+		// Every branch of the delete is inspected, so the terminals of each branch are cascaded.
+		for (TblBranch tblBranch : delete.getEntities()) {
 		
 		// Deleting a branch also deletes its terminals
 		if (tblBranch.getTblTerminals() != null) {
@@ -98,6 +97,7 @@ public class BranchActionPreProcessor
 						tblTerminals);
 				delete.addDelete(deleteTerminals);
 			}
+		}
 		}
 		logger.exitMethod(methodName, true);
 		return true;

@@ -48,9 +48,7 @@ public class TransferActionPreProcessor implements CRUDActionPreProcessor<TblTra
 		final String methodName = "preProcessUpdateAction";
 		logger.enterMethod(methodName, update, gazelleContext, session, transactionTag, explicitTransaction);
 
-		// Only the first transfer in the action is looked at; any further transfers get no item
-		// handling.
-		TblTransfer tblTransfer = update.getEntities().get(0);
+		// Every transfer in the action is looked at for item handling.
 
 		if (explicitTransaction) {
 			ArrayList<TblTransferItem> toBeAdded = new ArrayList<TblTransferItem>();
@@ -84,9 +82,11 @@ public class TransferActionPreProcessor implements CRUDActionPreProcessor<TblTra
 
 			// Every item of the transfer not already covered is merged into the session and
 			// queued. The contains check relies on TblTransferItem equality.
-			for (TblTransferItem existingTblTransferItem : tblTransfer.getTblTransferItems()) {
-				if (!actionTblTransferItems.contains(existingTblTransferItem)) {
-					toBeAdded.add((TblTransferItem) session.merge(existingTblTransferItem));
+			for (TblTransfer tblTransfer : update.getEntities()) {
+				for (TblTransferItem existingTblTransferItem : tblTransfer.getTblTransferItems()) {
+					if (!actionTblTransferItems.contains(existingTblTransferItem)) {
+						toBeAdded.add((TblTransferItem) session.merge(existingTblTransferItem));
+					}
 				}
 			}
 
@@ -107,14 +107,15 @@ public class TransferActionPreProcessor implements CRUDActionPreProcessor<TblTra
 		final String methodName = "preProcessDeleteAction";
 		logger.enterMethod(methodName, delete, gazelleContext, session, transactionTag, explicitTransaction);
 
-		// Only the first transfer's items are queued for deletion, as one extra Delete. Nothing is
-		// attached when it has no items.
-		TblTransfer tblTransfer = delete.getEntities().get(0);
+		// Every transfer's items are queued for deletion, as one extra Delete. Nothing is
+		// attached when none of them has items.
 
 		if (explicitTransaction) {
 			ArrayList<TblTransferItem> tblTransferItems = new ArrayList<TblTransferItem>();
-			for (TblTransferItem tblTransferItem : tblTransfer.getTblTransferItems()) {
-				tblTransferItems.add(tblTransferItem);
+			for (TblTransfer tblTransfer : delete.getEntities()) {
+				for (TblTransferItem tblTransferItem : tblTransfer.getTblTransferItems()) {
+					tblTransferItems.add(tblTransferItem);
+				}
 			}
 
 			if (!tblTransferItems.isEmpty()) {

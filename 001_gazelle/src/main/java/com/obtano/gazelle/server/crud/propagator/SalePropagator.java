@@ -103,7 +103,7 @@ public class SalePropagator implements CRUDPropagator<TblSale> {
 			BigDecimal increment = CurrencyUtil.convertCurrency((newTblSale.getAmount().subtract(newTblSale.getShippingHandling(), NumberUtil.getMathContext()))
 					.multiply(multiplier, NumberUtil.getMathContext()), entity.getExchangeRate());
 			BigDecimal decrement = CurrencyUtil.convertCurrency((tblSale.getAmount().subtract(tblSale.getShippingHandling(), NumberUtil.getMathContext())).multiply(
-					multiplier, NumberUtil.getMathContext()), entity.getExchangeRate());
+					multiplier, NumberUtil.getMathContext()), tblSale.getExchangeRate());
 
 			// With multiplier 1, a stored net of 100 and a new net of 120 turn 500 points into
 			// 520.

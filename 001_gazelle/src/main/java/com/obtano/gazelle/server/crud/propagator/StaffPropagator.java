@@ -48,14 +48,14 @@ public class StaffPropagator implements CRUDPropagator<TblStaff> {
             // without touching any group.
             try {
                 if(!entity.getTblStaffGroups().isEmpty()) {
-                    // Only the first group returned by the iterator is detached; any other groups
-                    // are left as they are.
-                    TblStaffGroup staffGroup = entity.getTblStaffGroups().iterator().next();
+                    // Every group the staff belongs to is detached.
+                    for(TblStaffGroup staffGroup : entity.getTblStaffGroups()) {
                     
-                    staffGroup.getTblStaffs().remove(entity);
-                    // The group is saved after the staff is taken out of its set, so the removed
-                    // membership is written with it.
-                    CRUDHelper.safeUpdate(staffGroup, gazelleContext, session, transactionTag, true, true);
+                        staffGroup.getTblStaffs().remove(entity);
+                        // The group is saved after the staff is taken out of its set, so the removed
+                        // membership is written with it.
+                        CRUDHelper.safeUpdate(staffGroup, gazelleContext, session, transactionTag, true, true);
+                    }
                 }
             } catch(LazyInitializationException e) {
                 // Do nothing

@@ -93,10 +93,10 @@ public class StockCountItemPropagator implements CRUDPropagator<TblStockCountIte
         if(newQty != oldQty) {
         
             if(entity.getTblItem() != null) {
-                // The item and brand ids are taken from the stored row, not from the incoming
-                // entity.
-                session.evict(oldEntity.getTblItem());
-                TblItem tblItem = (TblItem) session.load(TblItem.class, oldEntity.getTblItem().getItemId());
+                // The item and brand ids are taken from the incoming entity, not from the stored
+                // row.
+                session.evict(entity.getTblItem());
+                TblItem tblItem = (TblItem) session.load(TblItem.class, entity.getTblItem().getItemId());
                 TblStock tblStock = ItemUtil.getStock(tblItem, entity.getTblStockCount().getTblBranch());
                 if(tblStock == null) {
                     throw new PropagationException(GazelleMessages.getInstance().getCRUDMessage(gazelleContext, "nonStockItem") + tblItem.getBarcode());
@@ -108,8 +108,8 @@ public class StockCountItemPropagator implements CRUDPropagator<TblStockCountIte
             }
             
             if(entity.getTblBrand() != null) {
-                session.evict(oldEntity.getTblBrand());
-                TblBrand tblBrand = (TblBrand) session.load(TblBrand.class, oldEntity.getTblBrand().getBrandId());
+                session.evict(entity.getTblBrand());
+                TblBrand tblBrand = (TblBrand) session.load(TblBrand.class, entity.getTblBrand().getBrandId());
                 int actual = 0;
                 for(TblBrandTblSupplier tblBrandTblSupplier : tblBrand.getTblBrandTblSuppliers()) {
                     for(TblItem tblItem : tblBrandTblSupplier.getTblItems()) {

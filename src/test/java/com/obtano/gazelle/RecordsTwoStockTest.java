@@ -74,6 +74,31 @@ public class RecordsTwoStockTest {
 	}
 
 	@Test
+	public void unpostingGivesBackWhatPostingTookOutThoughTheLineWasEdited() throws Exception {
+		RpcTest.Client client = new RpcTest.Client();
+		client.login();
+		GazelleContext c = client.context();
+		TblItem item = RecordsTwo.item(c, "R2-TRANSFER-3");
+		Behind.create(c, RecordsTwoPurchaseTest.purchase(c, RecordsTwo.load(c, TblSupplier.class, 4), "R2-INV-U", item, 10, "2.00"), false);
+		TblTransfer transfer = Behind.create(c, transfer(c, RecordsTwo.branch(c, "R2 West"), item, 8), true).getData().get(0);
+		transfer = RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId());
+		transfer.setPosted(true);
+		Behind.update(c, new Update<TblTransfer>(transfer), true);
+		assertEquals(2, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
+
+		transfer = RecordsTwo.load(c, TblTransfer.class, transfer.getTransferId());
+		transfer.setPosted(false);
+		TblTransferItem line = transfer.getTblTransferItems().iterator().next();
+		line.setQuantity(5);
+		transfer.setAmount(new BigDecimal(10));
+		transfer.setCostAmount(new BigDecimal(10));
+		Update<TblTransfer> unpost = new Update<TblTransfer>(transfer);
+		unpost.addUpdate(new Update<TblTransferItem>(line));
+		Behind.update(c, unpost, true);
+		assertEquals(10, RecordsTwo.stock(c, item, c.getHqTblBranch().getBranchId()));
+	}
+
+	@Test
 	public void transferCreatedPostedIsRefusedAndAnUnpostedOneIsDeletedWithItsPurchase() throws Exception {
 		RpcTest.Client client = new RpcTest.Client();
 		client.login();

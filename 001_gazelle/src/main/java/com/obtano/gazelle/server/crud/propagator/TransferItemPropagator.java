@@ -140,7 +140,7 @@ public class TransferItemPropagator implements CRUDPropagator<TblTransferItem> {
 	@Override
 	public TblTransferItem propagateUpdate(TblTransferItem entity, GazelleContext gazelleContext, Session session, String transactionTag) throws GazelleException {
 		// The purchase item always mirrors the incoming values. Stock changes only when the posted
-		// flag changes. Posting deducts the stored quantity, and unposting adds back the incoming
+		// flag changes. Posting deducts the stored quantity, and unposting adds back the stored
 		// quantity. If the flag stays the same, an edited quantity does not touch stock.
 		final String methodName = "propagateUpdate";
 		logger.enterMethod(methodName, entity, gazelleContext, session, transactionTag);
@@ -222,7 +222,7 @@ public class TransferItemPropagator implements CRUDPropagator<TblTransferItem> {
 				// updating the existing stock record
 				tblStock = (TblStock) session.load(TblStock.class, tblStock.getStockId());
 				int oldQuantity = tblStock.getQuantity();
-				int added = newEntity.getQuantity();
+				int added = currentEntity.getQuantity();
 				int newQuantity = oldQuantity + added;
 
 				tblStock.setQuantity(newQuantity);

@@ -12,6 +12,7 @@ import com.obtano.gazelle.shared.system.GazelleContext;
 
 import java.util.Iterator;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 
 /**
@@ -44,6 +45,7 @@ public class ClassValidator implements CRUDValidator<TblClass> {
 		if (maxEntitlement != Integer.MAX_VALUE) {
 			Iterator<?> it = session.createQuery("select count(*) from " + TblClass.class.getSimpleName()).iterate();
 			int total = ((Long) it.next()).intValue();
+			Hibernate.close(it);
 
 			//Root class:
 			total--;
@@ -84,6 +86,7 @@ public class ClassValidator implements CRUDValidator<TblClass> {
 		if (maxEntitlement != Integer.MAX_VALUE) {
 			Iterator<?> it = session.createQuery("select count(*) from " + TblClass.class.getSimpleName()).iterate();
 			int total = ((Long) it.next()).intValue();
+			Hibernate.close(it);
 
 			//Root class:
 			total--;

@@ -86,9 +86,9 @@ public class CustomerValidator implements CRUDValidator<TblCustomer> {
 
 		// updates through the www api must not change points, account or email
 		if (gazelleContext.isWWW()) {
-			if (!entity.getPoints().equals(currentEntity.getPoints()))
+			if (!NumberUtil.bigDecimalEquals(entity.getPoints(), currentEntity.getPoints()))
 				throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "wwwNotAllowedToUpdatePoints"));
-			if (!entity.getAccount().equals(currentEntity.getAccount()))
+			if (!NumberUtil.bigDecimalEquals(entity.getAccount(), currentEntity.getAccount()))
 				throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "wwwNotAllowedToUpdateAccount"));
 			// The e-mail comparison is exact, so a change in letter case alone is also refused.
 			if (!entity.getEmail().equals(currentEntity.getEmail()))

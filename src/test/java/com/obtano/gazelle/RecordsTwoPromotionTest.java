@@ -1,11 +1,13 @@
 package com.obtano.gazelle;
 
 import com.obtano.gazelle.shared.action.Create;
+import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.entity.TblDiscount;
 import com.obtano.gazelle.shared.entity.TblGiftCard;
 import com.obtano.gazelle.shared.entity.TblItem;
 import com.obtano.gazelle.shared.entity.TblPromotion;
 import com.obtano.gazelle.shared.entity.TblVoucher;
+import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.system.GazelleContext;
 import org.junit.Test;
 
@@ -15,6 +17,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** J17: discounts, promotions, gift cards and vouchers. */
 public class RecordsTwoPromotionTest {
@@ -40,6 +43,14 @@ public class RecordsTwoPromotionTest {
 		TblGiftCard negative = new TblGiftCard("R2-G-1", new BigDecimal("-1"), true, start, end);
 		negative.setTblBranch(c.getHqTblBranch());
 		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "valueOfGiftCardMustBe"), RecordsTwo.refusal(c, new Create<TblGiftCard>(negative), true));
+		// nor is a card that still holds value deleted, whatever value the deleting copy carries
+		card.setValue(BigDecimal.ZERO);
+		try {
+			Behind.delete(c, new Delete<TblGiftCard>(card), true);
+			fail("not refused");
+		} catch (GazelleException e) {
+			assertEquals(RecordsTwo.message("CRUDValidatorMessages", "onlyGiftCardWhoseValue0"), e.getMessage());
+		}
 
 		// vouchers get their codes from the HQ voucher sequence
 		String[] codes = new String[2];

@@ -72,7 +72,7 @@ public class GiftCardValidator implements CRUDValidator<TblGiftCard> {
 
 		// A card holding a positive value cannot be deleted. Zero passes, and negative values are
 		// already refused on save by validateCommon.
-		if (NumberUtil.bigDecimalCompareTo(entity.getValue(), BigDecimal.ZERO) > 0)
+		if (NumberUtil.bigDecimalCompareTo(currentEntity.getValue(), BigDecimal.ZERO) > 0)
 			throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "onlyGiftCardWhoseValue0"));
 
 		// Delete does not check the gift card entitlement, so cards can still be removed when the

@@ -142,7 +142,7 @@ public class OrderValidator implements CRUDValidator<TblOrder> {
 		String methodName = "validateCommon";
 		logger.enterMethod(methodName, tblOrder, gazelleContext, session, transactionTag);
 
-		if (tblOrder.isOrderItem() && (tblOrder.getTblSupplier() == null)) {
+		if (tblOrder.getTblSupplier() == null) {
 			throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext,
 																								"haveToSelectSupplier"));
 		}

@@ -58,8 +58,7 @@ public class PaymentMethodValidator implements CRUDValidator<TblPaymentMethod> {
 		// the raw names exactly. So even a case-only or spacing-only edit of a system name is
 		// refused.
 		String name = currentEntity.getName().trim();
-		// This list leaves out Account and Points, which the delete and reserved-name checks
-		// include. Renaming those two falls to the else branch.
+		// This list matches the delete and reserved-name checks.
 		if (((name.equalsIgnoreCase("Paypal")) ||
 				(name.equalsIgnoreCase("Visa")) ||
 				(name.equalsIgnoreCase("Master")) ||
@@ -67,6 +66,8 @@ public class PaymentMethodValidator implements CRUDValidator<TblPaymentMethod> {
 				(name.equalsIgnoreCase("Cash")) ||
 				(name.equalsIgnoreCase("Voucher")) ||
 				(name.equalsIgnoreCase("Gift Card")) ||
+				(name.equalsIgnoreCase("Account")) ||
+				(name.equalsIgnoreCase("Points")) ||
 				(name.equalsIgnoreCase("Authorize.Net")))
 				&&
 				(!entity.getName().equals(currentEntity.getName()))) {

@@ -45,7 +45,7 @@ public class SettingValidator implements CRUDValidator<TblSetting> {
 		} else if (type.equals("DOUBLE")) {
 			try {
 				Double.parseDouble(entity.getSvalue());
-			} catch (NumberFormatException nef) {
+			} catch (NumberFormatException | NullPointerException nef) {
 				throw new ValidationException(GazelleMessages.getInstance()
 						.getCRUDValidatorMessage(gazelleContext,
 								"haveToEnterDoubleForValue"));
@@ -112,7 +112,7 @@ public class SettingValidator implements CRUDValidator<TblSetting> {
 		} else if (type.equals("DOUBLE")) {
 			try {
 				Double.parseDouble(entity.getSvalue());
-			} catch (NumberFormatException nef) {
+			} catch (NumberFormatException | NullPointerException nef) {
 				throw new ValidationException(GazelleMessages.getInstance()
 						.getCRUDValidatorMessage(gazelleContext,
 								"haveToEnterDoubleForValue"));

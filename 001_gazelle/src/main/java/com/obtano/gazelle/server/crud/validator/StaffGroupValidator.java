@@ -69,7 +69,7 @@ public class StaffGroupValidator implements
 		
 		boolean validateCommon = true;
 				
-		if (entity.getLevel()==0)
+		if (entity.getLevel()==0 || currentEntity.getLevel()==0)
 			throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "systemStaffGroup"));
 		
 		// A level-100 group cannot be moved to another level. Raising another group to 100 is left

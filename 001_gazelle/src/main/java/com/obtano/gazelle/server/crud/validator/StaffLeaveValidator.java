@@ -60,7 +60,7 @@ CRUDValidator<TblStaffLeave> {
 			throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "notAllowedToModifyStaffLeave"));
 		
 		if (!gazelleContext.isHQ())
-			if (!currentEntity.getTblBranch().equals(gazelleContext.getTblBranch()))
+			if (!currentEntity.getTblBranch().equals(gazelleContext.getTblBranch()) || !entity.getTblBranch().equals(gazelleContext.getTblBranch()))
 				throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "canOnlyUpdateLeaveForOwn"));
 
 		// Changing status needs a group level of 100 or more, or one strictly above the staff

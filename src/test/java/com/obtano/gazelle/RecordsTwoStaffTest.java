@@ -6,6 +6,7 @@ import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.Delete;
 import com.obtano.gazelle.shared.action.Read;
 import com.obtano.gazelle.shared.action.ReadGazelleContext;
+import com.obtano.gazelle.shared.action.Update;
 import com.obtano.gazelle.shared.action.filter.CompoundFilter;
 import com.obtano.gazelle.shared.entity.TblAccessControl;
 import com.obtano.gazelle.shared.entity.TblBranch;
@@ -67,6 +68,15 @@ public class RecordsTwoStaffTest {
 		twin.setPassword("x");
 		RecordsTwo.refused(admin, new Create<TblStaff>(twin));
 		assertEquals(RecordsTwo.message("CRUDValidatorMessages", "existingStaffWithName") + "R2Clerk", RecordsTwo.refusal(c, new Create<TblStaff>(twin), true));
+		// so is another staff renamed to it
+		TblStaff other = RecordsTwo.load(c, TblStaff.class, staff(c, "r2other", 10).getStaffId());
+		other.setUserName("R2Clerk");
+		try {
+			Behind.update(c, new Update<TblStaff>(other), true);
+			fail("not refused");
+		} catch (GazelleException e) {
+			assertEquals(RecordsTwo.message("CRUDValidatorMessages", "existingStaffWithName") + "R2Clerk", e.getMessage());
+		}
 
 		Behind.create(c, new Create<TblStaffLeave>(new TblStaffLeave(staff, c.getHqTblBranch(), "ANNUAL", new Date(), new Date(), 1, "rest", "PENDING")), true);
 		Behind.create(c, new Create<TblStaffAttendance>(new TblStaffAttendance(c.getTblTerminal(), staff, c.getHqTblBranch(), new Date(), "LOGIN")), true);

@@ -103,8 +103,8 @@ public class StaffValidator implements CRUDValidator<TblStaff> {
                 hasHQ = true;
             }
         }
-        // With create=false one match is allowed, which is the staff's own row. Two or more means
-        // another staff has the name.
+        // With create=false the staff's own row is not counted. Any other match means another
+        // staff has the name.
         validateCommon(entity, gazelleContext, session, transactionTag, false);
         
         int entitledCount = EntitlementManager.getInstance(gazelleContext.getTenant()).getGazelleEntitlement().getEntitledStaffCount();
@@ -154,7 +154,7 @@ public class StaffValidator implements CRUDValidator<TblStaff> {
     }
 
     /**
-     * Shared by create and update. The create flag only changes how many name matches are allowed.
+     * Shared by create and update. The create flag only changes whether the staff's own row is counted.
      */
     public void validateCommon(TblStaff entity, GazelleContext gazelleContext, Session session, String transactionTag, boolean create) throws GazelleException {
         String methodName = "validateCommon";
@@ -183,7 +183,7 @@ public class StaffValidator implements CRUDValidator<TblStaff> {
         // same name.
         List<TblStaff> list = query.list();
         for(TblStaff x : list) {
-            if(x.getUserName().equalsIgnoreCase(entity.getUserName())) {
+            if(x.getUserName().equalsIgnoreCase(entity.getUserName()) && (create || !x.equals(entity))) {
                 staffNameCnt++;
             }
         }
@@ -193,7 +193,7 @@ public class StaffValidator implements CRUDValidator<TblStaff> {
                 throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "existingStaffWithName") + entity.getUserName());
             }
         } else {
-            if(staffNameCnt > 1) {
+            if(staffNameCnt > 0) {
                 throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "existingStaffWithName") + entity.getUserName());
             }
         }

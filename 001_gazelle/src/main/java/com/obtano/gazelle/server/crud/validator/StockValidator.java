@@ -57,8 +57,8 @@ public class StockValidator implements CRUDValidator<TblStock>{
     public void validateDelete(TblStock entity, TblStock currentEntity, GazelleContext gazelleContext, Session session, String transactionTag) throws GazelleException {
         String methodName = "validateDelete";
         logger.enterMethod(methodName, entity, gazelleContext, session, transactionTag);
-        // Only a stock whose incoming quantity is 0 can be deleted.
-        if(entity.getQuantity() != 0) {
+        // Only a stock whose stored quantity is 0 can be deleted.
+        if(currentEntity.getQuantity() != 0) {
             throw new ValidationException(GazelleMessages.getInstance().getCRUDValidatorMessage(gazelleContext, "canOnlyDeleteStockWithZero"));
         }
         logger.exitMethod(methodName);

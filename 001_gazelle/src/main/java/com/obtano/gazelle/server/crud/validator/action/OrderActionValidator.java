@@ -88,9 +88,9 @@ public class OrderActionValidator implements CRUDActionValidator<TblOrder> {
 		
 		for (Action<?> action : actions) {
 	    	if (action instanceof Create<?>) {
-	    		if (((Create<?>) action).getEntities().size() > 0) {
-	    			if (((Create<?>) action).getEntities().get(0) instanceof TblOrder) {
-	    				TblOrder tblOrder =  (TblOrder)((Create<?>) action).getEntities().get(0);
+	    		for (Object entity : ((Create<?>) action).getEntities()) {
+	    			if (entity instanceof TblOrder) {
+	    				TblOrder tblOrder =  (TblOrder) entity;
 	    				TblSaleItem tblSaleItem = tblOrder.getTblSaleItem();
 	    				if (tblSaleItem != null) {
 	    					if (saleItemQuantityMap.get(tblSaleItem) == null) {
@@ -109,9 +109,9 @@ public class OrderActionValidator implements CRUDActionValidator<TblOrder> {
 	    		}
 	    	}
 	    	if (action instanceof Update<?>) {
-	    		if (((Update<?>) action).getEntities().size() > 0) {
-	    			if (((Update<?>) action).getEntities().get(0) instanceof TblOrder) {
-	    	             TblOrder tblOrder =  (TblOrder)((Update<?>) action).getEntities().get(0);
+	    		for (Object entity : ((Update<?>) action).getEntities()) {
+	    			if (entity instanceof TblOrder) {
+	    	             TblOrder tblOrder =  (TblOrder) entity;
 	    				TblSaleItem tblSaleItem = tblOrder.getTblSaleItem();
 	    				if (tblSaleItem != null) {
 	    					if (saleItemQuantityMap.get(tblSaleItem) == null) {
@@ -136,6 +136,8 @@ public class OrderActionValidator implements CRUDActionValidator<TblOrder> {
 	    			if (((Delete<?>) action).getEntities().get(0) instanceof TblOrder) {
                         TblOrder tblOrder =  (TblOrder)((Delete<?>) action).getEntities().get(0);
 	    				TblSaleItem tblSaleItem = tblOrder.getTblSaleItem();
+	    				// Listed so that its stored copy is not subtracted in the second pass.
+	    				updatedTblOrders.add(tblOrder);
 	    				// A delete subtracts nothing. It only brings the sale item into the second
 	    				// pass, so that sale item's stored orders are checked.
 	    				if (tblSaleItem != null) {
@@ -148,14 +150,14 @@ public class OrderActionValidator implements CRUDActionValidator<TblOrder> {
 	    	}
 	    }
 		
-		// Subtract the quantities of the existing orders that are not being updated.
+		// Subtract the quantities of the existing orders that are not being updated or deleted.
 		for (Iterator<TblSaleItem> it = saleItemQuantityMap.keySet().iterator(); it.hasNext(); ) {
 			TblSaleItem tblSaleItem = it.next();
 			// Reloaded by id from the session, so the second pass walks the stored order list.
 			tblSaleItem = (TblSaleItem)session.load(TblSaleItem.class, tblSaleItem.getSaleItemId());
 			for (Iterator<TblOrder> it2 = tblSaleItem.getTblOrders().iterator(); it2.hasNext(); ) {
 				TblOrder tblOrder = it2.next();
-				// Skipped because this order's new quantity was already counted in the first pass.
+				// Skipped because this order is being deleted, or its new quantity was already counted in the first pass.
 				if (updatedTblOrders.contains(tblOrder)) {
 					continue;
 				}

@@ -410,21 +410,21 @@ public class CSVImporter
 					// Verify the item ID is not already present
 					if ( update )
 					{
-						if ( seenIds.contains( itemId ) )
+						if ( seenIds.contains( itemId + "\u0000" + branch ) )
 						{
 							logger.warn( methodName, new StringBuilder( GazelleMessages.getInstance().getDatabaseMessage( gazelleContext, "duplicateBarcode" ) ).append( barcode ).toString() );
 							continue;
 						}
-						seenIds.add( itemId );
+						seenIds.add( itemId + "\u0000" + branch );
 					}
 					else
 					{
-						if ( seenIds.contains( barcode ) )
+						if ( seenIds.contains( barcode + "\u0000" + branch ) )
 						{
 							logger.warn( methodName, new StringBuilder( GazelleMessages.getInstance().getDatabaseMessage( gazelleContext, "duplicateBarcode" ) ).append( barcode ).toString() );
 							continue;
 						}
-						seenIds.add( barcode );
+						seenIds.add( barcode + "\u0000" + branch );
 					}
 
 					// Get Branch
@@ -1461,7 +1461,7 @@ public class CSVImporter
 							tblItem = list.get( 0 );
 
 							// A quantity of -99999 means: total the stock quantities and scale the unit cost by it
-							if ( runningQtySumInt == -99999 && runningUnitCostSumBD != null )
+							if ( runningQtySumInt != null && runningQtySumInt == -99999 && runningUnitCostSumBD != null )
 							{
 								runningQtySumInt = 0;
 								for ( TblStock tblStock : tblItem.getTblStocks() )
@@ -2221,6 +2221,7 @@ public class CSVImporter
 			catch ( IOException e )
 			{
 				tokens = null;
+				throw new IllegalArgumentException( e.getMessage(), e );
 			}
 			this.gazelleContext = gazelleContext;
 			index = -1;

@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.dbunit.DatabaseUnitException;
@@ -75,6 +76,7 @@ public class DBUnitImportExport {
 		logger.enterMethod(methodName, fileOut, gazelleContext);
 
 		IDatabaseConnection connection = getConnection(gazelleContext);
+		try {
 		Configuration config = HibernateContext.getConfiguration(gazelleContext.getTenant());
 		// Forward-only result set tables stream rows instead of loading each table into memory.
 		connection.getConfig().setProperty("http://www.dbunit.org/properties/resultSetTableFactory", new ForwardOnlyResultSetTableFactory());
@@ -93,11 +95,9 @@ public class DBUnitImportExport {
 
 		IDataSet allTables = connection.createDataSet();
 
-		// One slot per non-excluded table found in the database, so that count must not exceed
-		// this size. Names are compared in lower case, so tablesExcluded must hold lower-case
-		// names.
-		ITable tables[] = new ITable[DatabaseConstant.GAZELLE_TABLES.length - tablesExcluded.size()];
-		int cntr = 0;
+		// One entry per non-excluded table found in the database. Names are compared in lower
+		// case, so tablesExcluded must hold lower-case names.
+		List<ITable> tables = new ArrayList<ITable>();
 		for (ITableIterator it = allTables.iterator(); it.next();) {
 			ITable table = it.getTable();
 
@@ -120,17 +120,23 @@ public class DBUnitImportExport {
 				streamTable = new ForwardOnlyResultSetTable(table.getTableMetaData(), connection);
 			}
 
-			tables[cntr++] = streamTable;
+			tables.add(streamTable);
 		}
 
-		IDataSet modifiedDataSet = new DefaultDataSet(tables);
+		IDataSet modifiedDataSet = new DefaultDataSet(tables.toArray(new ITable[tables.size()]));
 		// The SequenceTableFilter keeps only the listed tables and emits them in GAZELLE_TABLES
 		// order, not in the iteration order above.
 		IDataSet dataset = new FilteredDataSet(filter, modifiedDataSet);
 
-		FlatXmlDataSet.write(dataset, new FileOutputStream(fileOut));
-
-		connection.close();
+		FileOutputStream out = new FileOutputStream(fileOut);
+		try {
+			FlatXmlDataSet.write(dataset, out);
+		} finally {
+			out.close();
+		}
+		} finally {
+			connection.close();
+		}
 
 		logger.exitMethod(methodName);
 	}
@@ -150,6 +156,7 @@ public class DBUnitImportExport {
 		logger.enterMethod(methodName, fileIn, gazelleContext);
 
 		IDatabaseConnection connection = getConnection(gazelleContext);
+		try {
 
 		// Rows are sent to the database in batches of 500.
 		connection.getConfig().setProperty("http://www.dbunit.org/properties/batchSize", 500);
@@ -164,7 +171,9 @@ public class DBUnitImportExport {
 		DatabaseOperation.DELETE_ALL.execute(connection, datasetDelete);
 
 		IDataSet dataSet;
-		FlatXmlProducer producer = new FlatXmlProducer(new InputSource(new FileReader(fileIn)));
+		FileReader reader = new FileReader(fileIn);
+		try {
+		FlatXmlProducer producer = new FlatXmlProducer(new InputSource(reader));
 		// Flat XML omits null columns, so a table's columns are taken from all its rows. Without
 		// column sensing, a column missing from the first row would be dropped.
 		producer.setColumnSensing(true);
@@ -172,8 +181,12 @@ public class DBUnitImportExport {
 		// single forward pass such as INSERT.
 		dataSet = new StreamingDataSet(producer);
 		DatabaseOperation.INSERT.execute(connection, dataSet);
-
-		connection.close();
+		} finally {
+			reader.close();
+		}
+		} finally {
+			connection.close();
+		}
 
 		logger.exitMethod(methodName);
 	}

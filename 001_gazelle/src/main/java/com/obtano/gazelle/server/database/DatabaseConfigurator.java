@@ -82,10 +82,12 @@ public class DatabaseConfigurator {
     
     
     /**
-     * Synchronized per instance, so each tenant's setup runs one at a time. A connection failure
-     * is reported without a reset. Any other check failure resets the schema and checks again.
+     * Holds a class-wide lock, since all tenants share one hibernate.cfg.xml, so only one tenant's
+     * setup runs at a time. A connection failure is reported without a reset. Any other check
+     * failure resets the schema and checks again.
      */
     public synchronized boolean configureDatabase() throws GazelleException {
+        synchronized (DatabaseConfigurator.class) {
         final String methodName = "configureDatabase";
         logger.enterMethod(methodName);
         
@@ -127,6 +129,7 @@ public class DatabaseConfigurator {
         }
         logger.exitMethod(methodName, databaseOk);
         return databaseOk;
+        }
     }
     
     

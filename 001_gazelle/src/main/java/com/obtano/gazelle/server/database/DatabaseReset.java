@@ -126,7 +126,7 @@ public class DatabaseReset {
 						// Only MySQL URLs lose their path; H2 URLs are kept whole.
 						if (urlM.find() && value.contains(":mysql:")) {
 							String matched = urlM.group(1);
-							jdbcUrl = jdbcUrl.replace(matched, "");
+							jdbcUrl = jdbcUrl.substring(0, jdbcUrl.length() - matched.length());
 							logger.debug(methodName, "modifiedJdbcUrl -> " + key + " : " + jdbcUrl);
 						}
 					}
@@ -215,7 +215,7 @@ public class DatabaseReset {
 				if (jdbcUrl.contains("?")) {
 					int qnMarkIndex = jdbcUrl.indexOf("?");
 					String before = jdbcUrl.substring(0, qnMarkIndex);
-					finalUrl = before + catalog + jdbcUrl.substring(qnMarkIndex, jdbcUrl.length());
+					finalUrl = before + "/" + catalog + jdbcUrl.substring(qnMarkIndex, jdbcUrl.length());
 					finalUrl += "&user=" + username + "&password=" + password;
 				} else {
 					finalUrl += "/" + catalog + "?user=" + username + "&password=" + password;
@@ -281,13 +281,15 @@ public class DatabaseReset {
 					if (!autoCommit)
 						connection.commit();
 
-					connection.close();
 				}
+
+				connection.close();
 
 				String finalUrl = finalUrlWithoutCatalog;
 				logger.debug(methodName, maskPassword(finalUrl));
 
 				connection = DriverManager.getConnection(finalUrl);
+				connection.setAutoCommit(autoCommit);
 
 				SQLScriptRunner runner = new SQLScriptRunner(connection, autoCommit, true);
 
@@ -384,7 +386,7 @@ public class DatabaseReset {
 			String tblBrand_tblSupplier = "`tblBrand_tblSupplier`";
 			// On H2 the tables are prefixed with the schema, since the connection URL does not
 			// select it.
-			if (databaseType == DatabaseType.H2) {
+			if (databaseType == DatabaseType.H2 && !catalog.isEmpty()) {
 				tblBranch = "`" + catalog + "`." + tblBranch;
 				tblSupplier = "`" + catalog + "`." + tblSupplier;
 				tblBrand_tblSupplier = "`" + catalog + "`." + tblBrand_tblSupplier;

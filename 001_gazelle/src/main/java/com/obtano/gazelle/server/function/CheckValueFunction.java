@@ -98,7 +98,8 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     }
 
                     //If obj is not null, sum all giftcards value for the passed serial
-                    Query sumQuery = session.createQuery("select sum(giftCard.value / country.exchangeRate) from TblGiftCard giftCard inner join giftCard.tblBranch branch inner join branch.tblCountry country where giftCard.serialNo = :serialNo");
+                    Query sumQuery = session.createQuery("select sum(giftCard.value / country.exchangeRate * :hqExchangeRate) from TblGiftCard giftCard inner join giftCard.tblBranch branch inner join branch.tblCountry country where giftCard.serialNo = :serialNo");
+                    sumQuery.setDouble("hqExchangeRate", gazelleContext.getHqTblBranch().getTblCountry().getExchangeRate());
                     sumQuery.setString("serialNo", (String)obj);
                     Object sumObject = sumQuery.iterate().next();
                     if (sumObject == null) {
@@ -310,6 +311,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                 throw ve;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new ValidationException(e);
             }
 
             result = result.setScale(2, RoundingMode.HALF_UP);

@@ -80,11 +80,11 @@ public class MinimumSellingPriceFunction extends GazelleEntityFunction<BigDecima
             // cost 10.00 with 20%, 5% and 10% gives 10 + 2 + 0.5 + 1 = 13.50.
             min = cost;
             // from item
-            min = min.add(cost.multiply(new BigDecimal(loadedItem.getSellingMarkupPercent() / 100.0), NumberUtil.getMathContext()), NumberUtil.getMathContext());
+            min = min.add(cost.multiply(BigDecimal.valueOf(loadedItem.getSellingMarkupPercent()).movePointLeft(2), NumberUtil.getMathContext()), NumberUtil.getMathContext());
             // from brand supplier
-            min = min.add(cost.multiply(new BigDecimal(loadedItem.getTblBrandTblSupplier().getSellingMarkupPercent() / 100.0), NumberUtil.getMathContext()), NumberUtil.getMathContext());
+            min = min.add(cost.multiply(BigDecimal.valueOf(loadedItem.getTblBrandTblSupplier().getSellingMarkupPercent()).movePointLeft(2), NumberUtil.getMathContext()), NumberUtil.getMathContext());
             // from branch
-            min = min.add(cost.multiply(new BigDecimal(loadedBranch.getSellingMarkupPercent() / 100.0), NumberUtil.getMathContext()));
+            min = min.add(cost.multiply(BigDecimal.valueOf(loadedBranch.getSellingMarkupPercent()).movePointLeft(2), NumberUtil.getMathContext()));
         }
         // Tax is deducted only when the item is taxable and the caller asked for a price without
         // tax.

@@ -43,7 +43,7 @@ public class OfflineSaleFunction extends GazelleEntityFunction<Integer> {
         // offline sales have receipt numbers starting with X
         String queryStr = "select count(*) from TblSale sale where sale.receiptNo like 'X%'";
         Query query = session.createQuery(queryStr);
-        Object countValue = query.iterate().next();
+        Object countValue = query.uniqueResult();
         // count(*) may be Long or Integer depending on the Hibernate version. Null or any other
         // type leaves the count at 0.
         if (countValue != null) {

@@ -76,9 +76,10 @@ public class SettlementForDateFunction extends GazelleEntityFunction<TblSettleme
 			if (dates.isEmpty() == false) {
 				Date date = dates.get(0);
 				if (date != null) {
-					queryString = "from TblSettlement settlement left join settlement.tblSettlementActualCollections sac inner join sac.tblPaymentMethod paymentMethod where settlement.dateTime = :dateParam";
+					queryString = "from TblSettlement settlement left join settlement.tblSettlementActualCollections sac inner join sac.tblPaymentMethod paymentMethod where settlement.dateTime = :dateParam and settlement.tblBranch.branchId = :branchIdParam";
 					query = session.createQuery(queryString);
 					query.setParameter("dateParam", date);
+					query.setParameter("branchIdParam", tblBranch.getBranchId());
 					List results = query.list();
 					if (results.isEmpty() == false) {
 						// With joined entities, each row is an Object[] whose first element is the

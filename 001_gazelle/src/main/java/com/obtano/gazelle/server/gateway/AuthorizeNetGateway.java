@@ -52,7 +52,7 @@ public class AuthorizeNetGateway implements Gateway {
 
 	}
 
-	public static AuthorizeNetGateway getInstance(String tenant)
+	public static synchronized AuthorizeNetGateway getInstance(String tenant)
 	{
 		AuthorizeNetGateway instance = INSTANCES.get(tenant);
 		if (instance == null)
@@ -67,11 +67,11 @@ public class AuthorizeNetGateway implements Gateway {
 		init(session);
 	}
 
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		INSTANCES.remove(tenant);
 	}
 
-	private void init(Session session) throws GazelleException {
+	private synchronized void init(Session session) throws GazelleException {
 
 		final String methodName = "init";
 		logger.enterMethod(methodName, session);
@@ -113,8 +113,12 @@ public class AuthorizeNetGateway implements Gateway {
 			// reference rate is 1.0 and a country's is 0.8, the factor is 1.25, so 100 becomes
 			// 125.00. A zero rate gives Infinity, which the BigDecimal conversion in pay rejects.
 			double rate = refRate / tblCountry.getExchangeRate();
-			// Keyed by currency name; when several countries share one, the last in the list wins.
+			// Keyed by currency name and currency code; when several countries share one, the last
+			// in the list wins.
 			conversionMap.put(tblCountry.getCurrency(), rate);
+			if (tblCountry.getCurrencyCode() != null) {
+				conversionMap.put(tblCountry.getCurrencyCode(), rate);
+			}
 		}
 		currencyConversionMap = conversionMap;
 
@@ -148,12 +152,16 @@ public class AuthorizeNetGateway implements Gateway {
 		String environmentStr = settingsSplitted[3];
 
 		// Built lazily on the first payment; refresh rebuilds it after exchange rates change.
-		if (currencyConversionMap == null) {
-			init(session);
+		Map<String, Double> conversionMap;
+		synchronized (this) {
+			if (currencyConversionMap == null) {
+				init(session);
+			}
+			conversionMap = currencyConversionMap;
 		}
-		// Looked up by the map's currency-name key; a currency with no entry gives null and fails
-		// on unboxing.
-		double conversion = currencyConversionMap.get(currencyCode).doubleValue();
+		// Looked up by the map's currency-code or currency-name key; a currency with no entry gives
+		// null and fails on unboxing.
+		double conversion = conversionMap.get(currencyCode).doubleValue();
 
 		// Any environment string not listed below falls back to PRODUCTION.
 		Environment environment = Environment.PRODUCTION;

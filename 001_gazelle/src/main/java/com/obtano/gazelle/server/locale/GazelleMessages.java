@@ -4,7 +4,7 @@ import com.obtano.gazelle.server.logger.GazelleLoggerFactory;
 import com.obtano.gazelle.server.logger.base.GazelleLogger;
 import com.obtano.gazelle.shared.system.GazelleContext;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -72,7 +72,7 @@ public class GazelleMessages {
 	 * Shared by all callers and never evicted; each name and locale pair is loaded once, then
 	 * reused.
 	 */
-	static Map<BundleLocator, ResourceBundle>	map	= new HashMap<BundleLocator, ResourceBundle>();
+	static Map<BundleLocator, ResourceBundle>	map	= new ConcurrentHashMap<BundleLocator, ResourceBundle>();
 
 	public String getString(String bundleName, GazelleContext gazelleContext, String key)
 	{

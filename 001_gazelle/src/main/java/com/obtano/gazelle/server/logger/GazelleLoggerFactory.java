@@ -5,13 +5,14 @@ import com.obtano.gazelle.server.util.LoggerUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 public class GazelleLoggerFactory {
 
-    static List<GazelleLogger> loggers = new ArrayList<GazelleLogger>();
+    static List<GazelleLogger> loggers = new CopyOnWriteArrayList<GazelleLogger>();
 
     /**
      * Each call creates and registers a new wrapper, so setLevel below also reaches every logger

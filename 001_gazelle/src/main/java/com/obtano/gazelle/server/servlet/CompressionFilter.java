@@ -18,11 +18,8 @@ import javax.servlet.http.HttpServletResponse;
 public class CompressionFilter implements Filter
 {	
 	private static final long CACHE_AGE_SHORT = 3856000000L;
-	private static final long EXPIRY_DATE_SHORT = new Date().getTime() + CACHE_AGE_SHORT;
 	private static final long CACHE_AGE_MED = 9256000000L;
-	private static final long EXPIRY_DATE_MED = new Date().getTime() + CACHE_AGE_MED;
 	private static final long CACHE_AGE = 1000L * 60 * 60 * 24 * 365;
-	private static final long EXPIRY_DATE = new Date().getTime() + CACHE_AGE;
 
 	static GazelleLogger logger = GazelleLoggerFactory.getLogger(CompressionFilter.class);
 
@@ -39,18 +36,18 @@ public class CompressionFilter implements Filter
 
 			if (requestURI.endsWith(".cache.html") || requestURI.endsWith(".cache.js"))
 			{
-				response.setDateHeader("Expires", EXPIRY_DATE_SHORT);
-				response.setHeader("Cache-Control", "max-age=" + CACHE_AGE_SHORT);
+				response.setDateHeader("Expires", new Date().getTime() + CACHE_AGE_SHORT);
+				response.setHeader("Cache-Control", "max-age=" + CACHE_AGE_SHORT / 1000);
 			}
 			else if (requestURI.contains("ISC_"))
 			{
-				response.setDateHeader("Expires", EXPIRY_DATE_MED);
-				response.setHeader("Cache-Control", "max-age=" + CACHE_AGE_MED);
+				response.setDateHeader("Expires", new Date().getTime() + CACHE_AGE_MED);
+				response.setHeader("Cache-Control", "max-age=" + CACHE_AGE_MED / 1000);
 			}
 			else if (requestURI.endsWith("sha256.js") || requestURI.contains("ckeditor"))
 			{
-				response.setDateHeader("Expires", EXPIRY_DATE);
-				response.setHeader("Cache-Control", "max-age=" + CACHE_AGE);
+				response.setDateHeader("Expires", new Date().getTime() + CACHE_AGE);
+				response.setHeader("Cache-Control", "max-age=" + CACHE_AGE / 1000);
 			}
 			else if (requestURI.endsWith(".nocache.js"))
 			{

@@ -17,6 +17,7 @@ import com.obtano.gazelle.shared.exception.InvalidTenantException;
 import com.obtano.gazelle.shared.response.base.Response;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class DispatcherServlet<T extends Response> extends RemoteServiceServlet 
 {
   private static final long serialVersionUID = -1289177087064970438L;
   private static GazelleLogger logger = GazelleLoggerFactory.getLogger(DispatcherServlet.class);
-  private static final Map<String, DispatcherBeanManager> dispatcherBeanManagers = new HashMap<String, DispatcherBeanManager>();
+  private static final Map<String, DispatcherBeanManager> dispatcherBeanManagers = Collections.synchronizedMap(new HashMap<String, DispatcherBeanManager>());
 
   private static class DispatcherBeanManager
   {

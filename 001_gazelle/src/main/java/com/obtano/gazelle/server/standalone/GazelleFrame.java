@@ -143,6 +143,9 @@ public class GazelleFrame extends JFrame {
           if ( Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE) ) {
             URI uri = new URI(accessURL);
             desktop.browse(uri);
+          } else {
+            appendMessage(GazelleMessages.getInstance().getStandaloneMessage(gazelleProperties.getLocale(), "unableToLaunchWebBrowser"));
+            JOptionPane.showMessageDialog(GazelleFrame.this, StringUtil.getPartnerMessage(GazelleMessages.getInstance().getStandaloneMessage(gazelleProperties.getLocale(), "needToAccessManually"), partnerProperties) + accessURL);
           }
         } catch ( Exception e ) {
           appendMessage(GazelleMessages.getInstance().getStandaloneMessage(gazelleProperties.getLocale(), "unableToLaunchWebBrowser"));

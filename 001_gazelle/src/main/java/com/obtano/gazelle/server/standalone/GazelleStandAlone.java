@@ -262,7 +262,12 @@ public class GazelleStandAlone {
 
 		Properties props = new Properties();
 		try {
-			props.load(new FileReader(new File(gazellePropsPath)));
+			FileReader reader = new FileReader(new File(gazellePropsPath));
+			try {
+				props.load(reader);
+			} finally {
+				reader.close();
+			}
 			gazelleProperties = GazelleContextUtil.constructGazelleProperties(props);
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -275,7 +280,12 @@ public class GazelleStandAlone {
 		
 		Properties props = new Properties();
 		try {
-			props.load(new FileReader(new File(partnerPropsPath)));
+			FileReader reader = new FileReader(new File(partnerPropsPath));
+			try {
+				props.load(reader);
+			} finally {
+				reader.close();
+			}
 			partnerPropertiesServer = new PartnerPropertiesServer(gazelleProperties.getPartner(),props);
 			partnerProperties = partnerPropertiesServer.getPartnerProperties();
 		} catch(Exception e) {
@@ -344,7 +354,7 @@ public class GazelleStandAlone {
 			final String directory = partnerProperties.getProductNameShort().toLowerCase().replace(" ", ""); //just name without spaces
 			appData = System.getProperty("user.home") + "/."+directory;
 		}
-		if(SystemConstant.isOffline()) {
+		if(SystemConstant.isOffline() && appData != null) {
 			appData += "Offline"; //special case so if desktop and offline running versions run together app dirs and other settings like app nap changes in mac are different
 		}
 		return appData;

@@ -67,7 +67,7 @@ public class DropboxStorage implements StorageInterface {
 	 * @param tenant tenant
 	 * @return instace of the DropboxStorage object
 	 */
-	public static DropboxStorage getInstance(String tenant) {
+	public static synchronized DropboxStorage getInstance(String tenant) {
 		// Each tenant key maps to one shared instance, so authInfo and mDBApi are shared by every
 		// caller for that tenant. HashMap also accepts a null tenant as a key.
 		DropboxStorage instance = INSTANCES.get(tenant);
@@ -202,9 +202,11 @@ public class DropboxStorage implements StorageInterface {
 	            conn = (HttpURLConnection)newUrl.openConnection();
 	            conn.setInstanceFollowRedirects(false);
 	            conn.connect();
-	            url = conn.getHeaderField("location");
+	            String location = conn.getHeaderField("location");
 	            // allow it to be embedded
-	            url = url.replace("https://www.", "http://dl.");
+	            if (location != null) {
+	                url = location.replace("https://www.", "http://dl.");
+	            }
 	        } catch (Exception e) {
 	        	logger.exception(methodName, e);
 	        } finally {
@@ -247,13 +249,15 @@ public class DropboxStorage implements StorageInterface {
 		    String[] keys = SettingsManager.getInstance(tenant).getStorageConfig().split(",");
 			/** tokens acquired for this tenant */
 			AccessTokenPair tokens = new AccessTokenPair(keys[0], keys[1]);
-		    ((WebAuthSession)mDBApi.getSession()).setAccessTokenPair(tokens);
+			/** api used for this whole upload */
+			DropboxAPI<WebAuthSession> api = mDBApi;
+		    ((WebAuthSession)api.getSession()).setAccessTokenPair(tokens);
 	
 			/** file to store */
 	        File file = new File(filePath);
 	        inputStream = new FileInputStream(file);
 			/** the file */
-	        DropboxAPI.Entry returned = mDBApi.putFile(storedFileName, inputStream, file.length(), null, null);
+	        DropboxAPI.Entry returned = api.putFile(storedFileName, inputStream, file.length(), null, null);
 
 	        logger.exitMethod(methodName, returned);
 	        return returned;

@@ -48,7 +48,7 @@ public class LocalStorage implements StorageInterface {
 	 * @param tenant tenant
 	 * @return instace of the LocalStorage object
 	 */
-	public static LocalStorage getInstance(String tenant) {
+	public static synchronized LocalStorage getInstance(String tenant) {
 		// Each tenant key maps to one shared instance, and its paths are computed only once, in
 		// the constructor.
 		LocalStorage instance = INSTANCES.get(tenant);
@@ -63,7 +63,7 @@ public class LocalStorage implements StorageInterface {
 	 * Remove the instance for the tenant
 	 * @param tenant tenant
 	 */
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		// The next getInstance runs initDir again, so changed directory settings take effect only
 		// after removal.
 		INSTANCES.remove(tenant);

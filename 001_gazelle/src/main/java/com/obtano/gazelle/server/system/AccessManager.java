@@ -17,6 +17,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One instance per tenant, reached through getInstance. requestAccess returns normally when access
@@ -33,7 +34,7 @@ public class AccessManager implements Serializable {
 	static GazelleLogger logger = GazelleLoggerFactory.getLogger(AccessManager.class);
 
 	// policyCache
-	private Map<TblAccessControl, Policy> policyCache = new HashMap<>();
+	private Map<TblAccessControl, Policy> policyCache = new ConcurrentHashMap<>();
 
 	/**
 	 * Decodes the record's JSON attributes once, so repeated checks against the same record reuse
@@ -72,7 +73,7 @@ public class AccessManager implements Serializable {
 	 * Returns the same instance for a tenant until removeInstance is called. A new instance starts
 	 * with an empty cache and no policy database.
 	 */
-	public static AccessManager getInstance(String tenant) {
+	public static synchronized AccessManager getInstance(String tenant) {
 		AccessManager instance = INSTANCES.get(tenant);
 		if (instance == null) {
 			instance = new AccessManager(tenant);
@@ -81,7 +82,7 @@ public class AccessManager implements Serializable {
 		return instance;
 	}
 
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		INSTANCES.remove(tenant);
 	}
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -49,7 +50,7 @@ public class EventManager implements Serializable {
 	private String tenant;
 
 	// triggerCache
-	private Map<TblTrigger, Trigger> triggerCache = new HashMap<>();
+	private Map<TblTrigger, Trigger> triggerCache = new ConcurrentHashMap<>();
 
 	/**
 	 * Holds a trigger record together with its decoded JSON attributes, built once per record and
@@ -90,7 +91,7 @@ public class EventManager implements Serializable {
 	 * @param tenant
 	 * @return
 	 */
-	public static EventManager getInstance(String tenant) {
+	public static synchronized EventManager getInstance(String tenant) {
 		// Returns the same instance for a tenant until removeInstance is called. A new instance
 		// has an empty cache and no trigger database.
 		EventManager instance = INSTANCES.get(tenant);
@@ -106,7 +107,7 @@ public class EventManager implements Serializable {
 	 * 
 	 * @param tenant
 	 */
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		INSTANCES.remove(tenant);
 	}
 
@@ -515,6 +516,7 @@ public class EventManager implements Serializable {
 			// do it if things are good so far
 			tx.commit();
 		} catch (Exception e) {
+			logger.exception(methodName, e);
 
 			// needed for rollback
 			try {

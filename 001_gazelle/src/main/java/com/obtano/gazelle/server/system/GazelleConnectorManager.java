@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Accepts connector registrations on port 10103 and keeps one socket per tenant and terminal.
@@ -45,7 +46,7 @@ public class GazelleConnectorManager {
 	ServerSocket serverSocket = null;
 
 	// key : tenantId,terminal
-	private Map<String, ConnectorMetadata> socketMap = new HashMap<String, ConnectorMetadata>();
+	private Map<String, ConnectorMetadata> socketMap = new ConcurrentHashMap<String, ConnectorMetadata>();
 
 	private static GazelleConnectorManager INSTANCE = null;
 
@@ -247,8 +248,8 @@ public class GazelleConnectorManager {
 	}
 
 	/**
-	 * Keys are collected first and removed after the loop, because removing during entrySet
-	 * iteration throws ConcurrentModificationException.
+	 * Keys are collected first and removed after the loop, so the map is not changed by this
+	 * method while its entrySet is iterated.
 	 */
 	public void sendHeartbeats() {
 		final String methodName = "sendHeartbeats";

@@ -108,7 +108,7 @@ public class PartnerPropertiesServer {
 	}
 
 	public String getLogoURL() {
-		return baseURL;
+		return logoURL_;
 	}
 
 	public String getCompanyNameShort() {

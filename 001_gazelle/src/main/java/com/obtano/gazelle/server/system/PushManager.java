@@ -8,6 +8,7 @@ import com.obtano.gazelle.shared.util.SystemUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class PushManager {
 
 	private Map<String, List<String>> tenantToKeys = new HashMap<String, List<String>>();
 
-	public static PushManager getInstance() {
+	public static synchronized PushManager getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new PushManager();
 		}
@@ -48,7 +49,7 @@ public class PushManager {
 
 	}
 
-	public void registerComet(CometServletResponse cometConnection,
+	public synchronized void registerComet(CometServletResponse cometConnection,
 	    String instanceId, String tenant) {
 		final String methodName = "registerComet";
 
@@ -62,12 +63,14 @@ public class PushManager {
 			tenantToKeys.put(tenant, keys);
 		}
 
-		keys.add(key);
+		if (!keys.contains(key)) {
+			keys.add(key);
+		}
 
 		logger.debug(methodName, key + " : " + cometConnections.size());
 	}
 
-	public void unregisterComet(CometServletResponse cometConnection,
+	public synchronized void unregisterComet(CometServletResponse cometConnection,
 	    String instanceId, String tenant) {
 		String sessionId = cometConnection.getRequest().getSession().getId();
 		String key = getKey(sessionId, instanceId);
@@ -107,7 +110,7 @@ public class PushManager {
 	/**
 	 * Terminates every connection of the tenant but keeps the tenant's key list.
 	 */
-	public void unregisterTenant(String tenant) {
+	public synchronized void unregisterTenant(String tenant) {
 		List<String> keys = tenantToKeys.get(tenant);
 		if (keys != null) {
 			for (String key : keys) {
@@ -120,7 +123,7 @@ public class PushManager {
 	 * Matching keys are collected first, because removing while iterating keySet would throw
 	 * ConcurrentModificationException.
 	 */
-	public void unregisterComet(String sessionId) {
+	public synchronized void unregisterComet(String sessionId) {
 		List<String> keysToRemove = new ArrayList<String>();
 
 		for (String key : cometConnections.keySet()) {
@@ -132,6 +135,20 @@ public class PushManager {
 		for (String key : keysToRemove) {
 			unregisterCometKey(key);
 		}
+
+		Iterator<List<String>> tenantIterator = tenantToKeys.values().iterator();
+		while (tenantIterator.hasNext()) {
+			List<String> tenantKeys = tenantIterator.next();
+			Iterator<String> keyIterator = tenantKeys.iterator();
+			while (keyIterator.hasNext()) {
+				if (keyBelongsToSession(sessionId, keyIterator.next())) {
+					keyIterator.remove();
+				}
+			}
+			if (tenantKeys.isEmpty()) {
+				tenantIterator.remove();
+			}
+		}
 	}
 
 	public void unregisterComet(HttpSession session) {
@@ -139,7 +156,7 @@ public class PushManager {
 		unregisterComet(sessionId);
 	}
 
-	public void sendEntityUpdate(String className, HttpSession currentSession,
+	public synchronized void sendEntityUpdate(String className, HttpSession currentSession,
 	    String instanceId, GazelleContext gazelleContext) {
 		final String methodName = "sendEntityUpdate";
 
@@ -174,11 +191,15 @@ public class PushManager {
 				}
 			}
 
-			// Connections whose write failed are dropped after the loop. Their keys stay in the
-			// tenant list and are skipped by the null check on later sends.
+			// Connections whose write failed are dropped after the loop, and their keys are
+			// removed from the tenant list.
 			if (errorKeys != null) {
 				for (String errorKey : errorKeys) {
 					unregisterCometKey(errorKey);
+				}
+				keys.removeAll(errorKeys);
+				if (keys.isEmpty()) {
+					tenantToKeys.remove(gazelleContext.getTenant());
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import com.obtano.gazelle.shared.exception.GazelleException;
 import com.obtano.gazelle.shared.response.ReadResponse;
 import com.obtano.gazelle.shared.system.GazelleContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,8 @@ public class TemplateManager {
 	static final GazelleLogger logger = GazelleLoggerFactory
 	    .getLogger(TemplateManager.class);
 
-	private Map<String, String> emailTemplateCache = new HashMap<String, String>();
+	private Map<String, String> emailTemplateCache = Collections
+	    .synchronizedMap(new HashMap<String, String>());
 
 	private static Map<String, TemplateManager> INSTANCES = new HashMap<String, TemplateManager>();
 
@@ -37,7 +39,7 @@ public class TemplateManager {
 	 * Created on the first request for a tenant. removeInstance discards the instance together
 	 * with its cache.
 	 */
-	public static TemplateManager getInstance(String tenant) {
+	public static synchronized TemplateManager getInstance(String tenant) {
 		TemplateManager instance = INSTANCES.get(tenant);
 		if (instance == null) {
 			instance = new TemplateManager();
@@ -46,7 +48,7 @@ public class TemplateManager {
 		return instance;
 	}
 
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		INSTANCES.remove(tenant);
 	}
 

@@ -118,7 +118,7 @@ public class TenantManager {
 
 	public void tenantHeartbeat(String tenant) {
 		if (isInitialised(tenant)) {
-			initialisedTenants.put(tenant, new Date());
+			initialisedTenants.replace(tenant, new Date());
 		}
 	}
 

@@ -67,7 +67,7 @@ public class NEXTranscriptGenerator implements TranscriptGenerator {
 		}
 				
 		//create the file
-		DateFormat df1 = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		DateFormat df1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		// The name includes the current client time down to the second, so reruns on the same day
 		// get separate files.
 		String fileName = merchant + "_" + 

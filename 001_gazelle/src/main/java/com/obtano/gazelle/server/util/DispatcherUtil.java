@@ -462,28 +462,37 @@ public class DispatcherUtil {
 					Session session = HibernateContext.getSessionFactory(
 							action.getTenant()).openSession();
 
-					Transaction tx = session.beginTransaction();
+					Transaction tx = null;
+					try {
+						tx = session.beginTransaction();
 
-					// Every new context starts as the 'Unauthenticated' staff member and group.
-					// get(0) throws if either row is missing, and execute wraps that exception.
-					String queryString = "from TblStaff where userName = 'Unauthenticated'";
-					Query query = session.createQuery(queryString);
-					List<TblStaff> list = query.list();
+						// Every new context starts as the 'Unauthenticated' staff member and group.
+						// get(0) throws if either row is missing, and execute wraps that exception.
+						String queryString = "from TblStaff where userName = 'Unauthenticated'";
+						Query query = session.createQuery(queryString);
+						List<TblStaff> list = query.list();
 
-					gazelleContext.setTblStaff(list.get(0));
+						gazelleContext.setTblStaff(list.get(0));
 
-					queryString = "from TblStaffGroup where name = 'Unauthenticated'";
-					query = session.createQuery(queryString);
-					List<TblStaffGroup> groupList = query.list();
+						queryString = "from TblStaffGroup where name = 'Unauthenticated'";
+						query = session.createQuery(queryString);
+						List<TblStaffGroup> groupList = query.list();
 
-					ArrayList<TblStaffGroup> tblStaffGroups = new ArrayList<TblStaffGroup>();
-					tblStaffGroups.add(groupList.get(0));
-					gazelleContext.setTblStaffGroups(tblStaffGroups);
+						ArrayList<TblStaffGroup> tblStaffGroups = new ArrayList<TblStaffGroup>();
+						tblStaffGroups.add(groupList.get(0));
+						gazelleContext.setTblStaffGroups(tblStaffGroups);
 
-					gazelleContext.setTblBranch(null);
+						gazelleContext.setTblBranch(null);
 
-					tx.commit();
-					session.close();
+						tx.commit();
+					} catch (RuntimeException e) {
+						if (tx != null) {
+							tx.rollback();
+						}
+						throw e;
+					} finally {
+						session.close();
+					}
 
 					// The context is stored only after both rows loaded and the transaction
 					// committed, so a failed start leaves the session without a context.
@@ -531,7 +540,8 @@ public class DispatcherUtil {
 							.getServerBrowserCheck()) {
 				if (!session.equals(sessionProperties.getSession())
 						|| !remoteIp.equals(sessionProperties.getIP())
-						|| !browser.equals(sessionProperties.getBrowser())) {
+						|| !(browser == null ? sessionProperties.getBrowser() == null
+								: browser.equals(sessionProperties.getBrowser()))) {
 					throw new SessionException("Session is invalid");
 				}
 			}

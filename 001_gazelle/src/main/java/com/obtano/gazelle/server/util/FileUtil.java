@@ -144,7 +144,10 @@ public class FileUtil
 			// "invoice", giving "invoice05143012123.pdf".
 			namePrefix = shortenPrefix(namePrefix);
 			Date date = new Date();
-			toBeReturned += namePrefix + df.format(date) + "." + extensionName;
+			synchronized (df)
+			{
+				toBeReturned += namePrefix + df.format(date) + "." + extensionName;
+			}
 		}
 
 		logger.exitMethod(methodName, toBeReturned);
@@ -180,10 +183,14 @@ public class FileUtil
 			String files[] = dir.list();
 			for (int i = 0; i < files.length; i++)
 			{
+				if (new File(dir, files[i]).isDirectory())
+				{
+					continue;
+				}
 				fi = new FileInputStream(new File(dir, files[i]));
 				origin = new BufferedInputStream(fi, FileUtil.BUFFER);
 				// Entries use bare file names, so the archive is flat and holds only the
-				// directory's direct entries.
+				// directory's direct files; subdirectories are skipped.
 				ZipEntry entry = new ZipEntry(files[i]);
 				out.putNextEntry(entry);
 				int count;
@@ -485,11 +492,13 @@ public class FileUtil
 		// Every ".csv" in the path is replaced, directory names included. The path is returned
 		// even when conversion fails, because exceptions are only logged.
 		String xlsFilePath = filePath.replace(".csv", ".xls");
+		FileOutputStream fos = null;
+		CSVReader csvReader = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(xlsFilePath);
+			fos = new FileOutputStream(xlsFilePath);
 
-			CSVReader csvReader = new CSVReader(new FileReader(filePath));
+			csvReader = new CSVReader(new FileReader(filePath));
 
 			HSSFWorkbook aWorkBook = new HSSFWorkbook();
 			HSSFSheet sheet1 = aWorkBook.createSheet("sheet1");
@@ -534,6 +543,32 @@ public class FileUtil
 		{
 			logger.exception(methodName, e);
 		}
+		finally
+		{
+			try
+			{
+				if (fos != null)
+				{
+					fos.close();
+				}
+			}
+			catch (Exception e)
+			{
+				logger.exception(methodName, e);
+			}
+
+			try
+			{
+				if (csvReader != null)
+				{
+					csvReader.close();
+				}
+			}
+			catch (Exception e)
+			{
+				logger.exception(methodName, e);
+			}
+		}
 		logger.exitMethod(methodName, xlsFilePath);
 		return xlsFilePath;
 	}
@@ -557,12 +592,14 @@ public class FileUtil
 		// As with the xls conversion, every ".csv" is replaced and failures are only logged, with
 		// the path still returned.
 		String dbfFilePath = filePath.replace(".csv", ".dbf");
+		CSVReader csvReader = null;
+		DBF aDB = null;
 		try
 		{
-			CSVReader csvReader = new CSVReader(new FileReader(filePath));
+			csvReader = new CSVReader(new FileReader(filePath));
 			String[] nextLine;
 			int aRowNo = 0;
-			DBF aDB = new DBF(dbfFilePath, true);
+			aDB = new DBF(dbfFilePath, true);
 			if ((nextLine = csvReader.readNext()) != null)
 			{
 				// create the table structure based on the first row
@@ -591,11 +628,38 @@ public class FileUtil
 			}
 
 			aDB.close();
+			aDB = null;
 			csvReader.close();
 		}
 		catch (Exception e)
 		{
 			logger.exception(methodName, e);
+		}
+		finally
+		{
+			try
+			{
+				if (aDB != null)
+				{
+					aDB.close();
+				}
+			}
+			catch (Exception e)
+			{
+				logger.exception(methodName, e);
+			}
+
+			try
+			{
+				if (csvReader != null)
+				{
+					csvReader.close();
+				}
+			}
+			catch (Exception e)
+			{
+				logger.exception(methodName, e);
+			}
 		}
 		logger.exitMethod(methodName, dbfFilePath);
 		return dbfFilePath;

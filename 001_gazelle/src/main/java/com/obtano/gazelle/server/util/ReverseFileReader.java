@@ -28,21 +28,32 @@ class ReverseFileReader {
 		// open file for random reading
 		randomFile = new RandomAccessFile(file, "r");
 
-		position = randomFile.length(); // the end of the file
+		try {
+			position = randomFile.length(); // the end of the file
 
-		randomFile.seek(position); // go to the end of the file
+			randomFile.seek(position); // go to the end of the file
 
-		String thisLine = randomFile.readLine();
+			String thisLine = randomFile.readLine();
 
-		while (thisLine == null) // step back until a line can be read
-		{
-			position--; // Go back one character
+			while (thisLine == null && position > 0) // step back until a line can be read
+			{
+				position--; // Go back one character
 
-			randomFile.seek(position); // Read starting from there
+				randomFile.seek(position); // Read starting from there
 
-			thisLine = randomFile.readLine();
+				thisLine = randomFile.readLine();
 
-			randomFile.seek(position); // setup in case we need to go back
+				randomFile.seek(position); // setup in case we need to go back
+			}
+
+			if (thisLine == null) {
+				position = -1; // the file is empty
+			} else if (thisLine.length() == 0) {
+				readLine(); // skip the line end at the end of the file
+			}
+		} catch (Exception e) {
+			randomFile.close();
+			throw e;
 		}
 	}
 
@@ -79,8 +90,12 @@ class ReverseFileReader {
 			if (thisCode == 13 || thisCode == 10) { // if the byte is a line
 													// end character
 
-				randomFile.seek(position - 1);
-				nextCode = randomFile.readByte();
+				if (position > 0) {
+					randomFile.seek(position - 1);
+					nextCode = randomFile.readByte();
+				} else {
+					nextCode = 0; // no byte before the top of the file
+				}
 
 				if (thisCode == 10 && nextCode == 13 || thisCode == 13 && nextCode == 10) {
 					position--; // if they are back to back, skip one

@@ -120,10 +120,14 @@ public class ServerUtil {
 			String outStr = "";
 			GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(str)));
 
-			Scanner scanner = new Scanner(gis);
-			while (scanner.hasNextLine()) {
-				outStr += scanner.nextLine() + "\n";
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = gis.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
 			}
+			gis.close();
+			outStr = new String(bos.toByteArray());
 			return outStr;
 		} catch (Exception e) {
 			return "";
@@ -143,9 +147,13 @@ public class ServerUtil {
 	public static String generateId(String prefix, TblBranch tblBranch, int reservedId, GazelleContext gazelleContext) {
 		if (SettingsManager.getInstance(gazelleContext.getTenant()).getBehaviourNewReceiptNo()) {
 			Date clientDate = DateUtil.convertFromServerTime(new Date(), gazelleContext);
-			return prefix + generatorDateFormatter.format(clientDate) + generatorNumberFormatterCounter.format(reservedId);
+			synchronized (ServerUtil.class) {
+				return prefix + generatorDateFormatter.format(clientDate) + generatorNumberFormatterCounter.format(reservedId);
+			}
 		} else {
-			return prefix + generatorNumberFormatterOld.format(reservedId);
+			synchronized (ServerUtil.class) {
+				return prefix + generatorNumberFormatterOld.format(reservedId);
+			}
 		}
 	}
 

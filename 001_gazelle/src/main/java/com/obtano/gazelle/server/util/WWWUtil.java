@@ -9,6 +9,7 @@ import com.obtano.gazelle.shared.util.NumberUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -47,6 +48,7 @@ public class WWWUtil {
 						// Split key by "-" into lower & upper bound
 						Scanner sc = new Scanner(key);
 						sc.useDelimiter("-");
+						sc.useLocale(Locale.ROOT);
 
 						double low = sc.nextDouble();
 						double high = sc.nextDouble();

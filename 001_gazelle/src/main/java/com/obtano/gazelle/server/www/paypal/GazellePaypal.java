@@ -61,7 +61,7 @@ public class GazellePaypal implements Serializable {
 		this.tenant = tenant;
 	}
 
-	public static GazellePaypal getInstance(String tenant) {
+	public static synchronized GazellePaypal getInstance(String tenant) {
 		GazellePaypal instance = INSTANCES.get(tenant);
 		if (instance == null) {
 			instance = new GazellePaypal(tenant);
@@ -70,7 +70,7 @@ public class GazellePaypal implements Serializable {
 		return instance;
 	}
 
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		INSTANCES.remove(tenant);
 	}
 
@@ -111,7 +111,9 @@ public class GazellePaypal implements Serializable {
 		List<TblPaymentMethod> list = query.list();
 
 		if (list.size() != 1) {
-			hibSession.close();
+			if (session == null) {
+				hibSession.close();
+			}
 
 			throw new GazelleException("No Paypal payment method in database");
 		}
@@ -487,7 +489,7 @@ public class GazellePaypal implements Serializable {
 			tx = session.beginTransaction();
 
 			String subject = AuditUtil.getSubject(gazelleContext);
-			if (strAck.equalsIgnoreCase("Success")) {
+			if ("Success".equalsIgnoreCase(strAck)) {
 
 				AuditUtil.audit(subject, GazelleMessages.getInstance().getWWWMessage(gazelleContext, "paypal"),
 						GazelleMessages.getInstance().getWWWMessage(gazelleContext, "refund"),
@@ -521,6 +523,10 @@ public class GazellePaypal implements Serializable {
 			} catch (Exception e) {
 				logger.exception(methodName, e);
 			}
+		}
+
+		if (!"Success".equalsIgnoreCase(strAck)) {
+			throw new GazelleException(GazelleMessages.getInstance().getWWWMessage(gazelleContext, "paypalError"));
 		}
 
 		String refundTransactionId = decoder.get("REFUNDTRANSACTIONID");

@@ -140,14 +140,13 @@ public class PaypalUtil {
 		
 		BigDecimal itemAmount = BigDecimal.ZERO;
 		
-		// Here each line is converted and rounded as a whole, not per unit as in encodeCart. Unit
-		// 3.333 with quantity 3 gives 10.00 here but 9.99 there, so the two totals can differ by
-		// cents.
+		// Here each unit price is converted and rounded before it is multiplied by quantity, as in
+		// encodeCart. Unit 3.333 with quantity 3 gives 9.99 in both, so the two totals agree.
 		ArrayList<TblSaleItem> tblSaleItems = cart.getTblSaleItems();
 		for (TblSaleItem tblSaleItem : tblSaleItems) {
 			//step 1, calculate the line amount
-			BigDecimal lineAmount = tblSaleItem.getUnitSell().multiply(new BigDecimal(tblSaleItem.getQuantity()),NumberUtil.getMathContext());
-        	lineAmount = lineAmount.multiply(currencyConversion, NumberUtil.getMathContext());
+			BigDecimal lineAmount = tblSaleItem.getUnitSell().multiply(currencyConversion, NumberUtil.getMathContext()).setScale(2, RoundingMode.HALF_UP);
+        	lineAmount = lineAmount.multiply(new BigDecimal(tblSaleItem.getQuantity()), NumberUtil.getMathContext());
         	lineAmount = lineAmount.setScale(2, RoundingMode.HALF_UP);
         	
         	//add to the order total

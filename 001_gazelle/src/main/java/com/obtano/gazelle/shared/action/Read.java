@@ -631,6 +631,9 @@ public class Read<T extends Serializable> extends GazelleAction<ReadResponse<T>>
      * every added filter further narrows the result.
      */
     public void addFilter(Filter filter) {
+        if (this.filter == null) {
+            this.filter = new CompoundFilter(CompoundFilter.Qualifier.AND);
+        }
         this.filter.addFilter(filter);
     }
 

@@ -345,7 +345,7 @@ public class GazelleContext implements Serializable
             if ( !getTblBranch().equals( g.getTblBranch() ) )
                 return false;
 
-            if ( !getTblStaff().equals( g.getTblStaff() ) )
+            if ( getTblStaff() == null ? g.getTblStaff() != null : !getTblStaff().equals( g.getTblStaff() ) )
                 return false;
 
             if ( !getTenant().equals( g.getTenant() ) )
@@ -398,7 +398,7 @@ public class GazelleContext implements Serializable
         setGazelleProperties( gazelleContext.getGazelleProperties() );
         setPolicyDatabase( gazelleContext.getPolicyDatabase() );
         setSessionProperties( gazelleContext.getSessionProperties() );
-        setGazelleProperties( gazelleContext.getGazelleProperties() );
+        setPartnerProperties( gazelleContext.getPartnerProperties() );
         setSharedSettings( gazelleContext.getSharedSettings() );
         setGazelleEntitlement( gazelleContext.getGazelleEntitlement() );
         setStaffSettings( gazelleContext.getStaffSettings() );
@@ -410,7 +410,7 @@ public class GazelleContext implements Serializable
      */
     public boolean isAdmin()
     {
-        if ( getTblStaffGroup() == null )
+        if ( ( tblStaffGroups == null ) || tblStaffGroups.isEmpty() || ( getTblStaffGroup() == null ) )
             return false;
 
         if ( getTblStaffGroup().getLevel() >= 100 )

@@ -57,8 +57,8 @@ public class QuickKeySettings implements Serializable {
 			for (; i < splitted.length; i++) {
 				tabNames.add(splitted[i]);
 			}
-			for (; i < noOfTabs + 1; i++) {
-				tabNames.add(i + "");
+			for (; i < noOfTabs + 3; i++) {
+				tabNames.add((i - 2) + "");
 			}
 		} catch (Exception e) {
 			/* any error, just use default settings */

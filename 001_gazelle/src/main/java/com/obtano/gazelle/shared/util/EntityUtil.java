@@ -27,7 +27,8 @@ public class EntityUtil {
 	public static String getSaleItemDescription(TblSaleItem tblSaleItem) {
 		if (tblSaleItem.getTblItem() != null) {
 			// trim drops the joining space when the description is empty.
-			return (tblSaleItem.getTblItem().getName() + " " + tblSaleItem.getItemDescription()).trim();
+			String itemDescription = tblSaleItem.getItemDescription();
+			return (tblSaleItem.getTblItem().getName() + " " + (itemDescription == null ? "" : itemDescription)).trim();
 		} else {
 			return tblSaleItem.getItemDescription();
 		}

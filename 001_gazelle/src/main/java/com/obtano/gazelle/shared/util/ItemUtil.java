@@ -60,7 +60,7 @@ public class ItemUtil
             int i = 0;
             while (true)
             {
-                if (!tblClassParent.getClassId().equals(tblClass.getClassId()))
+                if (tblClassParent != null && !tblClassParent.getClassId().equals(tblClass.getClassId()))
                 {
                     tblClassChild = tblClass;
                     tblClass = tblClassParent;
@@ -104,16 +104,16 @@ public class ItemUtil
         int i = 0;
         while (true)
         {
-            if (!parentClass.getClassId().equals(tmp.getClassId()))
+            if (parentClass != null && !parentClass.getClassId().equals(tmp.getClassId()))
             {
-                tmp = parentClass;
-                parentClass = tmp.getTblClass();
-
                 if (parentClass.equals(parent))
                 {
                     return true;
                 }
                 
+                tmp = parentClass;
+                parentClass = tmp.getTblClass();
+
                 i++;
                 if (i > MAX_DEPTH)
                 {

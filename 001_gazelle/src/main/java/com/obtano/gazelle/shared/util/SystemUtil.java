@@ -24,7 +24,7 @@ public class SystemUtil
     
     public static String getMessageFromPushMessage(String message)
     {
-        // Returns only the text up to the next "~". A message without "~" makes index 1 fail.
-        return message.split(PUSH_MESSAGE_DELIMITER)[1];
+        // Returns all text after the first "~". A message without "~" makes index 1 fail.
+        return message.split(PUSH_MESSAGE_DELIMITER, 2)[1];
     }
 }

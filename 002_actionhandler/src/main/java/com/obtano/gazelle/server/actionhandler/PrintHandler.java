@@ -328,7 +328,10 @@ public class PrintHandler extends GazelleActionHandler<Print, PrintResponse>
       html.append("<tr><td>");
       html.append(GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "expiry"));
       html.append("</td><td>:</td><td>");
-      html.append(dateFormatter.format(tblVoucher.getEndDate()));
+      synchronized( dateFormatter)
+      {
+        html.append(dateFormatter.format(tblVoucher.getEndDate()));
+      }
       html.append("</td></tr>");
 
       // issued by

@@ -67,7 +67,7 @@ public class DatabaseConfigurator {
      * Creates the instance on first request, and later calls for the same tenant return that same
      * object.
      */
-    public static DatabaseConfigurator getInstance(String tenant) {
+    public static synchronized DatabaseConfigurator getInstance(String tenant) {
         DatabaseConfigurator instance = INSTANCES.get(tenant);
         if (instance == null) {
             instance = new DatabaseConfigurator(tenant);
@@ -76,7 +76,7 @@ public class DatabaseConfigurator {
         return instance;
     }
     
-    public static void removeInstance(String tenant) {
+    public static synchronized void removeInstance(String tenant) {
         INSTANCES.remove(tenant);
     }
     

@@ -54,7 +54,7 @@ public class GazelleConnectorManager {
 
 	}
 
-	public static GazelleConnectorManager getInstance() {
+	public static synchronized GazelleConnectorManager getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new GazelleConnectorManager();
 		}

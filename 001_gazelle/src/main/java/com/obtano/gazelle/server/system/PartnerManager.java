@@ -24,7 +24,7 @@ public class PartnerManager {
 	private Map<String, PartnerPropertiesServer> partnerToPartnerPropertiesServer = new HashMap<String, PartnerPropertiesServer>();
 	private Map<String, String> partnerIdToPartner = new HashMap<String, String>();
 
-	public static PartnerManager getInstance() {
+	public static synchronized PartnerManager getInstance() {
 
 		if (INSTANCE == null) {
 			INSTANCE = new PartnerManager();

@@ -160,7 +160,7 @@ public class SettingsManager {
 	/**
 	 * The instance returned for a new tenant has no data loaded until refresh is called.
 	 */
-	public static SettingsManager getInstance(String tenant) {
+	public static synchronized SettingsManager getInstance(String tenant) {
 		SettingsManager instance = INSTANCES.get(tenant);
 		if (instance == null) {
 			instance = new SettingsManager(tenant);
@@ -172,7 +172,7 @@ public class SettingsManager {
 	/**
 	 * The next getInstance for this tenant builds a new, empty instance that needs a refresh.
 	 */
-	public static void removeInstance(String tenant) {
+	public static synchronized void removeInstance(String tenant) {
 		INSTANCES.remove(tenant);
 	}
 

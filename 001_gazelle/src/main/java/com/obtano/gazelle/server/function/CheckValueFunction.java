@@ -78,7 +78,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     Query sumQuery = session.createQuery("select sum(giftCard.value / country.exchangeRate * " + hqExchangeRate + ") from TblGiftCard giftCard inner join giftCard.tblBranch branch inner join branch.tblCountry country");
                     // An aggregate query always yields exactly one row, and that row is null when
                     // no cards match, hence the null check.
-                    Object sumObject = sumQuery.iterate().next();
+                    Object sumObject = sumQuery.uniqueResult();
                     if (sumObject == null) {
                         result = BigDecimal.ZERO;
                     } else {
@@ -101,7 +101,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     Query sumQuery = session.createQuery("select sum(giftCard.value / country.exchangeRate * :hqExchangeRate) from TblGiftCard giftCard inner join giftCard.tblBranch branch inner join branch.tblCountry country where giftCard.serialNo = :serialNo");
                     sumQuery.setDouble("hqExchangeRate", gazelleContext.getHqTblBranch().getTblCountry().getExchangeRate());
                     sumQuery.setString("serialNo", (String)obj);
-                    Object sumObject = sumQuery.iterate().next();
+                    Object sumObject = sumQuery.uniqueResult();
                     if (sumObject == null) {
                         result = BigDecimal.ZERO;
                     } else {
@@ -143,7 +143,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     // cards, e.g. value 10, unusedQty 3, rate 2, HQ rate 1 gives 10 * 3 / 2 * 1 =
                     // 15.
                     Query sumQuery = session.createQuery("select sum(voucher.value * voucher.unusedQty / country.exchangeRate * " + hqExchangeRate + ") from TblVoucher voucher inner join voucher.tblBranch branch inner join branch.tblCountry country");
-                    Object sumObject = sumQuery.iterate().next();
+                    Object sumObject = sumQuery.uniqueResult();
                     if (sumObject == null) {
                         result = BigDecimal.ZERO;
                     } else {
@@ -160,7 +160,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     }
 
                     //If obj is not null, sum all vouchers value for the specified code
-                    result = (BigDecimal)session.createQuery("select sum(voucher.value) from TblVoucher voucher where voucher.code = :code").setString("code", (String)obj).iterate().next();
+                    result = (BigDecimal)session.createQuery("select sum(voucher.value) from TblVoucher voucher where voucher.code = :code").setString("code", (String)obj).uniqueResult();
                 }
             } catch (ValidationException ve) {
                 throw ve;
@@ -188,7 +188,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     }
                     //If obj is null, sum all customers account
                     Query sumQuery = session.createQuery("select sum(customer.account) from TblCustomer customer");
-                    Object sumObject = sumQuery.iterate().next();
+                    Object sumObject = sumQuery.uniqueResult();
                     if (sumObject == null) {
                         result = BigDecimal.ZERO;
                     } else {
@@ -205,7 +205,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     }
 
                     //If obj is not null, sum all obj customer account
-                    result = (BigDecimal) session.createQuery("select sum(customer.account) from TblCustomer customer where customer.customerId = :customerId").setParameter("customerId", ((TblCustomer) obj).getCustomerId()).iterate().next();
+                    result = (BigDecimal) session.createQuery("select sum(customer.account) from TblCustomer customer where customer.customerId = :customerId").setParameter("customerId", ((TblCustomer) obj).getCustomerId()).uniqueResult();
                 }
             } catch (ValidationException ve) {
                 throw ve;
@@ -232,7 +232,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     }
                     //If obj is null, sum all customers points
                     Query sumQuery = session.createQuery("select sum(customer.points) from TblCustomer customer");
-                    Object sumObject = sumQuery.iterate().next();
+                    Object sumObject = sumQuery.uniqueResult();
                     if (sumObject == null) {
                         result = BigDecimal.ZERO;
                     } else {
@@ -249,7 +249,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                     }
 
                     //If obj is not null, sum all obj customer points
-                    result = (BigDecimal)session.createQuery("select sum(customer.points) from TblCustomer customer where customer.customerId = :customerId").setParameter("customerId", ((TblCustomer)obj).getCustomerId()).iterate().next();
+                    result = (BigDecimal)session.createQuery("select sum(customer.points) from TblCustomer customer where customer.customerId = :customerId").setParameter("customerId", ((TblCustomer)obj).getCustomerId()).uniqueResult();
                 }
             } catch (ValidationException ve) {
                 throw ve;
@@ -287,7 +287,7 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                 }
 
                 Query sumQuery = session.createQuery(queryString);
-                Object sumObject = sumQuery.iterate().next();
+                Object sumObject = sumQuery.uniqueResult();
                 if (sumObject == null) {
                     result = BigDecimal.ZERO;
                 } else {

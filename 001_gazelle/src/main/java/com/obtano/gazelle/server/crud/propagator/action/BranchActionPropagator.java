@@ -92,7 +92,7 @@ public class BranchActionPropagator implements CRUDActionPropagator<TblBranch> {
 
 	/**
 	 * Deletes a branch together with its stock rows, but only when none of them holds a positive
-	 * quantity. Only the first entity of the delete is used.
+	 * quantity. Every branch of the delete is checked.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -100,8 +100,8 @@ public class BranchActionPropagator implements CRUDActionPropagator<TblBranch> {
 		String methodName = "propagateDeleteAction";
 		logger.enterMethod(methodName , delete, gazelleContext, session, transactionTag);
 
-		// Get the branch being deleted
-		TblBranch tblBranch = delete.getEntities().get(0);
+		// Get each branch being deleted
+		for (TblBranch tblBranch : delete.getEntities()) {
 
 		// Get list of all stocks for that branch
 		ObjectFilter<Read.Field> fieldFilter = new ObjectFilter<Read.Field>(Read.Field.STOCK_BRANCH, ObjectFilter.Qualifier.EQUALS, tblBranch);
@@ -124,6 +124,7 @@ public class BranchActionPropagator implements CRUDActionPropagator<TblBranch> {
 
 		// Delete all stocks
 		CRUDHelper.safeDelete(deleteTblStocks, gazelleContext, session, transactionTag, true, true, true);
+		}
 
 		logger.exitMethod(methodName, true);
 		return true;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: the JSON API's read, promotion, create, update, delete, system, offline and V1 actions, over HTTP. */
+/** The JSON API's read, promotion, create, update, delete, system, offline and V1 actions, over HTTP. */
 public class ApiJobsTest {
 	static final String T = TestServer.TENANT;
 	static final String LICENCE = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("invalidEntitlementMsg");
@@ -59,25 +59,25 @@ public class ApiJobsTest {
 	@BeforeClass
 	public static void records() throws Exception {
 		admin = new ApiBehind("Admin", "admin");
-		brand = save(new TblBrand("J10 Brand", "J10B")).getBrandId();
-		TblClass child = new TblClass("J10 Class", "J10C");
+		brand = save(new TblBrand("ApiJob Brand", "ApiJobB")).getBrandId();
+		TblClass child = new TblClass("ApiJob Class", "ApiJobC");
 		child.setTblClass(load(TblClass.class, 1));
 		cls = save(child).getClassId();
-		kettle = create("type", "item", "name", "J10 Kettle", "barcode", "J10K", "price", "12.50", "brandid", "" + brand, "classid", "" + cls, "supplierid", "1");
-		mug = create("type", "item", "name", "J10 Mug", "barcode", "J10M", "price", "3.00", "brandid", "" + brand, "classid", "" + cls, "supplierid", "1");
-		customer = create("type", "customer", "firstname", "J10", "lastname", "Ann", "email", "j10ann@example.com");
-		create("type", "customer", "firstname", "J10", "lastname", "Bob", "email", "j10bob@example.com");
-		quickkey = create("type", "quickkey", "itemid", "" + kettle, "priority", "1", "section", "J10 Keys");
-		create("type", "quickkey", "itemid", "" + mug, "priority", "2", "section", "J10 Keys");
+		kettle = create("type", "item", "name", "ApiJob Kettle", "barcode", "ApiJobK", "price", "12.50", "brandid", "" + brand, "classid", "" + cls, "supplierid", "1");
+		mug = create("type", "item", "name", "ApiJob Mug", "barcode", "ApiJobM", "price", "3.00", "brandid", "" + brand, "classid", "" + cls, "supplierid", "1");
+		customer = create("type", "customer", "firstname", "ApiJob", "lastname", "Ann", "email", "apijobann@example.com");
+		create("type", "customer", "firstname", "ApiJob", "lastname", "Bob", "email", "apijobbob@example.com");
+		quickkey = create("type", "quickkey", "itemid", "" + kettle, "priority", "1", "section", "ApiJob Keys");
+		create("type", "quickkey", "itemid", "" + mug, "priority", "2", "section", "ApiJob Keys");
 		create("type", "purchase", "supplierid", "1", "purchaseitem_1_itemid", "" + kettle, "purchaseitem_1_quantity", "5", "purchaseitem_1_unitcost", "6");
 		sale = create("type", "sale", "customerid", "" + customer, "saleitem_1_itemid", "" + kettle, "saleitem_1_quantity", "2", "saleitem_1_unitsell", "12.50",
 				"saleitem_1_unittax", "0", "salepayment_1_paymentmethodid", "1", "salepayment_1_amount", "25.00");
 		create("type", "sale", "saleitem_1_itemid", "" + mug, "saleitem_1_quantity", "1", "saleitem_1_unitsell", "3.00", "saleitem_1_unittax", "0",
 				"salepayment_1_paymentmethodid", "1", "salepayment_1_amount", "3.00");
-		save(new TblTaxCode("J10 Tax", 5, 5, 0, false));
-		save(new TblCustomerGroup("J10 Group", "", 5));
+		save(new TblTaxCode("ApiJob Tax", 5, 5, 0, false));
+		save(new TblCustomerGroup("ApiJob Group", "", 5));
 		for (int item : new int[] { kettle, mug }) {
-			TblPromotion promotion = new TblPromotion(load(TblItem.class, item), load(TblItem.class, item), "J10 two for one " + item,
+			TblPromotion promotion = new TblPromotion(load(TblItem.class, item), load(TblItem.class, item), "ApiJob two for one " + item,
 					new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L), 2, 1, 100, true);
 			promotion.getTblBranchs().add(load(TblBranch.class, 1));
 			save(promotion);
@@ -120,8 +120,8 @@ public class ApiJobsTest {
 		assertEquals(LICENCE, message(api, "action", "create", "type", "sale", "saleitem_1_itemid", "" + kettle, "saleitem_1_quantity", "1",
 				"saleitem_1_unitsell", "1", "saleitem_1_unittax", "0"));
 		assertEquals("Invalid Type", message(api, "action", "create", "type", "order"));
-		assertEquals(2, read("query", "item", "search", "J10").size());
-		assertEquals("J10 Keys", read("query", "quickkey", "filter_quickkeyid_eq", "" + quickkey).get(0).getAsJsonObject().get("section").getAsString());
+		assertEquals(2, read("query", "item", "search", "ApiJob").size());
+		assertEquals("ApiJob Keys", read("query", "quickkey", "filter_quickkeyid_eq", "" + quickkey).get(0).getAsJsonObject().get("section").getAsString());
 		assertEquals("Ann", read("query", "customer", "filter_customerid_eq", "" + customer).get(0).getAsJsonObject().get("lastname").getAsString());
 		JsonObject made = read("query", "sale", "filter_saleid_eq", "" + sale).get(0).getAsJsonObject();
 		assertEquals("25.00", made.get("amount").getAsString());
@@ -139,16 +139,16 @@ public class ApiJobsTest {
 		for (String query : new String[] { "branch", "terminal", "brand", "class", "customergroup", "paymentmethod", "staff", "taxcode", "supplier" }) {
 			assertTrue(query, read("query", query).size() > 0);
 		}
-		assertEquals(2, read("query", "promotion", "filter_name_ct", "J10 two").size());
-		assertEquals(1, read("query", "taxcode", "filter_name_eq", "J10 Tax").size());
-		assertEquals(1, read("query", "customergroup", "filter_name_eq", "J10 Group").size());
-		assertTrue(read("query", "brand", "search", "J10").toString().contains("J10 Brand"));
-		assertTrue(read("query", "class", "search", "J10").toString().contains("J10 Class"));
-		assertEquals(2, read("query", "customer", "search", "J10").size());
-		assertEquals(2, read("query", "quickkey", "filter_section_eq", "J10 Keys").size());
+		assertEquals(2, read("query", "promotion", "filter_name_ct", "ApiJob two").size());
+		assertEquals(1, read("query", "taxcode", "filter_name_eq", "ApiJob Tax").size());
+		assertEquals(1, read("query", "customergroup", "filter_name_eq", "ApiJob Group").size());
+		assertTrue(read("query", "brand", "search", "ApiJob").toString().contains("ApiJob Brand"));
+		assertTrue(read("query", "class", "search", "ApiJob").toString().contains("ApiJob Class"));
+		assertEquals(2, read("query", "customer", "search", "ApiJob").size());
+		assertEquals(2, read("query", "quickkey", "filter_section_eq", "ApiJob Keys").size());
 		assertEquals(2, read("query", "saleitem", "filter_saleid_eq", "" + sale).get(0).getAsJsonObject().get("quantity").getAsInt());
 		assertEquals(1, read("query", "saleitem", "filter_itemid_eq", "" + mug).size());
-		assertTrue(read("query", "sale", "search", "J10").toString().contains("" + sale));
+		assertTrue(read("query", "sale", "search", "ApiJob").toString().contains("" + sale));
 		JsonObject withKeys = read("query", "item", "subquery", "quickkey", "filter_itemid_eq", "" + kettle).get(0).getAsJsonObject();
 		assertEquals(quickkey, withKeys.getAsJsonArray("quickkeys").get(0).getAsJsonObject().get("quickkeyid").getAsInt());
 		assertEquals("Invalid Query", message(api, "action", "read", "query", "order"));
@@ -160,12 +160,12 @@ public class ApiJobsTest {
 		String[][] cases = { { "eq", "" + kettle, "K" }, { "ne", "" + kettle, "M" }, { "gt", "" + kettle, "M" }, { "ge", "" + kettle, "KM" },
 				{ "lt", "" + mug, "K" }, { "le", "" + mug, "KM" } };
 		for (String[] c : cases) {
-			String names = read("query", "item", "search", "J10", "filter_itemid_" + c[0], c[1], "sort_itemid", "asc").toString();
-			assertEquals(c[0], c[2], (names.contains("J10 Kettle") ? "K" : "") + (names.contains("J10 Mug") ? "M" : ""));
+			String names = read("query", "item", "search", "ApiJob", "filter_itemid_" + c[0], c[1], "sort_itemid", "asc").toString();
+			assertEquals(c[0], c[2], (names.contains("ApiJob Kettle") ? "K" : "") + (names.contains("ApiJob Mug") ? "M" : ""));
 		}
-		assertEquals(1, read("query", "item", "filter_name_eq", "J10 Mug").size());
-		assertEquals(2, read("query", "item", "filter_name_ct", "J10 ").size());
-		assertEquals(2, read("query", "item", "filter_hasvariations_eq", "false", "search", "J10").size());
+		assertEquals(1, read("query", "item", "filter_name_eq", "ApiJob Mug").size());
+		assertEquals(2, read("query", "item", "filter_name_ct", "ApiJob ").size());
+		assertEquals(2, read("query", "item", "filter_hasvariations_eq", "false", "search", "ApiJob").size());
 		String today = new java.text.SimpleDateFormat("ddMMyyyy").format(new Date());
 		String tomorrow = new java.text.SimpleDateFormat("ddMMyyyy").format(new Date(System.currentTimeMillis() + 86400000L));
 		assertEquals(1, read("query", "sale", "filter_saleid_eq", "" + sale, "filter_datetime_deq", today).size());
@@ -179,14 +179,14 @@ public class ApiJobsTest {
 
 	@Test
 	public void readSortsAndPagesWithin250Rows() throws Exception {
-		JsonArray asc = read("query", "item", "search", "J10", "sort_itemid", "asc");
+		JsonArray asc = read("query", "item", "search", "ApiJob", "sort_itemid", "asc");
 		assertEquals(kettle, asc.get(0).getAsJsonObject().get("itemid").getAsInt());
-		assertEquals(mug, read("query", "item", "search", "J10", "sort_itemid", "desc").get(0).getAsJsonObject().get("itemid").getAsInt());
-		assertEquals("J10 Kettle", read("query", "item", "search", "J10").get(0).getAsJsonObject().get("name").getAsString());
-		JsonArray second = read("query", "item", "search", "J10", "sort_itemid", "asc", "start", "2", "end", "2");
+		assertEquals(mug, read("query", "item", "search", "ApiJob", "sort_itemid", "desc").get(0).getAsJsonObject().get("itemid").getAsInt());
+		assertEquals("ApiJob Kettle", read("query", "item", "search", "ApiJob").get(0).getAsJsonObject().get("name").getAsString());
+		JsonArray second = read("query", "item", "search", "ApiJob", "sort_itemid", "asc", "start", "2", "end", "2");
 		assertEquals(1, second.size());
 		assertEquals(mug, second.get(0).getAsJsonObject().get("itemid").getAsInt());
-		assertEquals(1, read("query", "item", "search", "J10", "start", "2").size());
+		assertEquals(1, read("query", "item", "search", "ApiJob", "start", "2").size());
 		read("query", "item", "start", "1", "end", "250");
 		assertEquals("Exceed Rows Limit", message(api, "action", "read", "query", "item", "start", "1", "end", "251"));
 		assertEquals("Invalid Start or End", message(api, "action", "read", "query", "item", "start", "0"));
@@ -197,26 +197,26 @@ public class ApiJobsTest {
 	public void promotionReturnsTheActiveDiscountsOfAnItem() throws Exception {
 		TblBranch hq = load(TblBranch.class, 1);
 		Date past = new Date(System.currentTimeMillis() - 86400000L), future = new Date(System.currentTimeMillis() + 86400000L);
-		discount("J10 on item", load(TblItem.class, kettle), null, null, null, hq, past, future, true, 0);
-		discount("J10 on brand", null, load(TblBrand.class, brand), null, null, hq, past, future, true, 0);
-		discount("J10 on class", null, null, load(TblClass.class, cls), null, hq, past, future, true, 0);
-		discount("J10 for three", load(TblItem.class, kettle), null, null, null, hq, past, future, true, 3);
-		discount("J10 inactive", load(TblItem.class, kettle), null, null, null, hq, past, future, false, 0);
-		discount("J10 expired", load(TblItem.class, kettle), null, null, null, hq, past, past, true, 0);
-		discount("J10 for group", load(TblItem.class, kettle), null, null, load(TblCustomerGroup.class, 1), hq, past, future, true, 0);
-		discount("J10 online", load(TblItem.class, kettle), null, null, null, load(TblBranch.class, 2), past, future, true, 0);
-		discount("J10 other item", load(TblItem.class, mug), null, null, null, hq, past, future, true, 0);
+		discount("ApiJob on item", load(TblItem.class, kettle), null, null, null, hq, past, future, true, 0);
+		discount("ApiJob on brand", null, load(TblBrand.class, brand), null, null, hq, past, future, true, 0);
+		discount("ApiJob on class", null, null, load(TblClass.class, cls), null, hq, past, future, true, 0);
+		discount("ApiJob for three", load(TblItem.class, kettle), null, null, null, hq, past, future, true, 3);
+		discount("ApiJob inactive", load(TblItem.class, kettle), null, null, null, hq, past, future, false, 0);
+		discount("ApiJob expired", load(TblItem.class, kettle), null, null, null, hq, past, past, true, 0);
+		discount("ApiJob for group", load(TblItem.class, kettle), null, null, load(TblCustomerGroup.class, 1), hq, past, future, true, 0);
+		discount("ApiJob online", load(TblItem.class, kettle), null, null, null, load(TblBranch.class, 2), past, future, true, 0);
+		discount("ApiJob other item", load(TblItem.class, mug), null, null, null, hq, past, future, true, 0);
 		String all = api.call("action", "promotion", "type", "discount", "itemid", "" + kettle).toString();
 		for (String name : new String[] { "on item", "on brand", "on class", "for three" }) {
-			assertTrue(all, all.contains("J10 " + name));
+			assertTrue(all, all.contains("ApiJob " + name));
 		}
 		for (String name : new String[] { "inactive", "expired", "for group", "online", "other item" }) {
-			assertFalse(name, all.contains("J10 " + name));
+			assertFalse(name, all.contains("ApiJob " + name));
 		}
-		assertFalse(api.call("action", "promotion", "type", "discount", "itemid", "" + kettle, "quantity", "2").toString().contains("J10 for three"));
+		assertFalse(api.call("action", "promotion", "type", "discount", "itemid", "" + kettle, "quantity", "2").toString().contains("ApiJob for three"));
 		String online = api.call("action", "promotion", "type", "discount", "itemid", "" + kettle, "branchId", "2").toString();
-		assertTrue(online.contains("J10 online") && !online.contains("J10 on item"));
-		assertEquals(3, read("query", "discount", "search", "J10 on ").size());
+		assertTrue(online.contains("ApiJob online") && !online.contains("ApiJob on item"));
+		assertEquals(3, read("query", "discount", "search", "ApiJob on ").size());
 	}
 
 	static void discount(String name, TblItem item, TblBrand brand, TblClass cls, TblCustomerGroup group, TblBranch branch, Date start, Date end,
@@ -235,19 +235,19 @@ public class ApiJobsTest {
 		assertEquals(LICENCE, message(api, "action", "update", "type", "customer", "customerid", "" + customer, "lastname", "Lee"));
 		assertEquals(LICENCE, message(api, "action", "delete", "type", "quickkey", "quickkeyid", "" + quickkey));
 		assertEquals("Invalid Type", message(api, "action", "update", "type", "sale"));
-		int spare = create("type", "customer", "firstname", "J10", "lastname", "Spare", "email", "j10spare@example.com");
-		int spareItem = create("type", "item", "name", "J10 Spare", "price", "1.00");
-		int spareKey = create("type", "quickkey", "itemid", "" + spareItem, "priority", "3", "section", "J10 Spare");
+		int spare = create("type", "customer", "firstname", "ApiJob", "lastname", "Spare", "email", "apijobspare@example.com");
+		int spareItem = create("type", "item", "name", "ApiJob Spare", "price", "1.00");
+		int spareKey = create("type", "quickkey", "itemid", "" + spareItem, "priority", "3", "section", "ApiJob Spare");
 		int spareSale = create("type", "sale", "saleitem_1_itemid", "" + mug, "saleitem_1_quantity", "1", "saleitem_1_unitsell", "3.00",
 				"saleitem_1_unittax", "0", "salepayment_1_paymentmethodid", "1", "salepayment_1_amount", "3.00");
 		update("type", "customer", "customerid", "" + spare, "lastname", "Lee", "remarks", "moved");
-		update("type", "item", "itemid", "" + spareItem, "name", "J10 Spare Two", "price", "2.00");
+		update("type", "item", "itemid", "" + spareItem, "name", "ApiJob Spare Two", "price", "2.00");
 		update("type", "quickkey", "quickkeyid", "" + spareKey, "priority", "9", "color", "red");
-		update("type", "branch", "branchid", "3", "displayfooter", "J10 footer");
+		update("type", "branch", "branchid", "3", "displayfooter", "ApiJob footer");
 		assertEquals("Lee", read("query", "customer", "filter_customerid_eq", "" + spare).get(0).getAsJsonObject().get("lastname").getAsString());
 		assertEquals("2.00", read("query", "item", "filter_itemid_eq", "" + spareItem).get(0).getAsJsonObject().get("basesellingprice").getAsString());
 		assertEquals(9, read("query", "quickkey", "filter_quickkeyid_eq", "" + spareKey).get(0).getAsJsonObject().get("priority").getAsInt());
-		assertTrue(read("query", "branch").toString().contains("J10 footer"));
+		assertTrue(read("query", "branch").toString().contains("ApiJob footer"));
 
 		delete("type", "quickkey", "quickkeyid", "" + spareKey);
 		delete("type", "customer", "customerid", "" + spare);
@@ -275,8 +275,8 @@ public class ApiJobsTest {
 		assertEquals("Your password must be at least 8 characters long and must contain a mixture of letters and digits",
 				message(api, "action", "system", "type", "changepassword", "newpassword", "abcdefgh"));
 		assertEquals(LICENCE, message(api, "action", "system", "type", "changepassword", "newpassword", "abcd1234"));
-		staff("j10keeper", "J10 Keepers", 100);
-		ApiBehind keeper = new ApiBehind("j10keeper", "Keeper123");
+		staff("apijobkeeper", "ApiJob Keepers", 100);
+		ApiBehind keeper = new ApiBehind("apijobkeeper", "Keeper123");
 		for (String weak : new String[] { "short1", "12345678", "abcdefgh", null }) {
 			try {
 				keeper.call(() -> SystemAPIHandler.getInstance().process(T, keeper.servlet, keeper.request, keeper.context), "type", "changepassword", "newpassword", weak);
@@ -286,8 +286,8 @@ public class ApiJobsTest {
 			}
 		}
 		keeper.call(false, () -> SystemAPIHandler.getInstance().process(T, keeper.servlet, keeper.request, keeper.context), "type", "changepassword", "newpassword", "Changed99");
-		assertEquals(0, new TestServer.Api().call("action", "authenticate", "username", "j10keeper", "password", "Changed99").get("status").getAsInt());
-		assertEquals(1, new TestServer.Api().call("action", "authenticate", "username", "j10keeper", "password", "Keeper123").get("status").getAsInt());
+		assertEquals(0, new TestServer.Api().call("action", "authenticate", "username", "apijobkeeper", "password", "Changed99").get("status").getAsInt());
+		assertEquals(1, new TestServer.Api().call("action", "authenticate", "username", "apijobkeeper", "password", "Keeper123").get("status").getAsInt());
 	}
 
 	/** A staff member of HQ in a group of its own (the group holds the association). */
@@ -312,17 +312,17 @@ public class ApiJobsTest {
 				"quickkeys", "discounts", "staffs" }) {
 			assertTrue(key, dump.has(key));
 		}
-		assertTrue(dump.getAsJsonArray("items").toString().contains("J10 Kettle"));
+		assertTrue(dump.getAsJsonArray("items").toString().contains("ApiJob Kettle"));
 		assertTrue(dump.getAsJsonArray("customergroups").toString().contains("General"));
-		staff("j10clerk", "J10 Clerks", 10);
+		staff("apijobclerk", "ApiJob Clerks", 10);
 		TestServer.Api clerk = new TestServer.Api();
-		assertEquals(0, clerk.call("action", "authenticate", "username", "j10clerk", "password", "Keeper123").get("status").getAsInt());
+		assertEquals(0, clerk.call("action", "authenticate", "username", "apijobclerk", "password", "Keeper123").get("status").getAsInt());
 		assertEquals("Not Authorized", message(clerk, "action", "offline"));
 	}
 
 	@Test
 	public void openTerminalOpensATerminalWithCashFloat() throws Exception {
-		TblTerminal till = new TblTerminal(load(TblBranch.class, 1), "J10 Till", "", true, true);
+		TblTerminal till = new TblTerminal(load(TblBranch.class, 1), "ApiJob Till", "", true, true);
 		till.setHeaderDateTime(new Date(System.currentTimeMillis() - 86400000L));
 		till.setHeaderEndAmount(new BigDecimal("10.00"));
 		int id = save(till).getTerminalId();
@@ -332,7 +332,7 @@ public class ApiJobsTest {
 		JsonObject opened = client.call("action", "system", "type", "openterminal", "terminalid", "" + id);
 		assertTrue(opened.toString(), opened.get("payload").getAsBoolean());
 		String open = read("query", "terminal").toString();
-		assertTrue(open, open.contains("J10 Till"));
+		assertTrue(open, open.contains("ApiJob Till"));
 		assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("terminalIsNotClosed"),
 				message(client, "action", "system", "type", "openterminal", "terminalid", "" + id));
 		assertEquals("Cash Float is not enabled", message(client, "action", "system", "type", "openterminal", "terminalid", "1"));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J29: Database IMPORTCSV_ and UPDATECSV_ kinds from each source; what the licence's quotas refuse stays refused. */
+/** Database IMPORTCSV_ and UPDATECSV_ kinds from each source; what the licence's quotas refuse stays refused. */
 public class DbAdminCsvTest {
 	static final ResourceBundle DATABASE = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.DatabaseMessages");
 	static final ResourceBundle VALIDATOR = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages");

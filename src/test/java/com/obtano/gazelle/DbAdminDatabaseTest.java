@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J30 backup and restore, J31 reset, SQL and HQL, through the RPC dispatcher as Admin; each test leaves the seed and Admin/admin. */
+/** Backup and restore, reset, SQL and HQL, through the RPC dispatcher as Admin; each test leaves the seed and Admin/admin. */
 public class DbAdminDatabaseTest {
 	static final ResourceBundle MESSAGES = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages");
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J40: Admin logs and housekeeping operations through the RPC dispatcher as Admin. */
+/** Admin logs and housekeeping operations through the RPC dispatcher as Admin. */
 public class DbAdminHousekeepingTest {
 	static final long DAY = 24L * 3600 * 1000;
 

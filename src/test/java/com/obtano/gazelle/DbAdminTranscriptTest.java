@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J32: mall transcripts of sales made on one day at HQ, in each generator's format, uploaded to a local FTP server. */
+/** Mall transcripts of sales made on one day at HQ, in each generator's format, uploaded to a local FTP server. */
 public class DbAdminTranscriptTest {
 	static final Date DAY = new Date(121, 2, 15, 10, 0), NEXT_DAY = new Date(121, 2, 16, 10, 0);
 	static RpcTest.Client client;

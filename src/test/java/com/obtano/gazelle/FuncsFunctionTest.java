@@ -17,7 +17,7 @@ import java.util.Date;
 
 import static org.junit.Assert.*;
 
-/** Issue 14, J20-J22: the POS look-ups, stock and cost repair, item removal and the stock-flow report, through the RPC dispatcher. */
+/** The POS look-ups, stock and cost repair, item removal and the stock-flow report, through the RPC dispatcher. */
 public class FuncsFunctionTest {
 	static RpcTest.Client client;
 	static GazelleContext context;
@@ -52,7 +52,7 @@ public class FuncsFunctionTest {
 		return after.subtract(before);
 	}
 
-	/** J20: the day's sale and cash, a customer's total, offline receipts, the last cash activity, settlements and the branch tax. */
+	/** The day's sale and cash, a customer's total, offline receipts, the last cash activity, settlements and the branch tax. */
 	@Test
 	public void posLookUps() throws Exception {
 		Date today = new Date();
@@ -138,7 +138,7 @@ public class FuncsFunctionTest {
 		assertAmount("11.36", call(FunctionType.MINIMUMSELLINGPRICE, item, context.getTblBranch(), false));
 	}
 
-	/** J21: stock quantities and sale unit costs set wrong are put back from the purchases, sales, transfers and orders. */
+	/** Stock quantities and sale unit costs set wrong are put back from the purchases, sales, transfers and orders. */
 	@Test
 	public void recalculateStockAndSaleUnitCost() throws Exception {
 		TblItem item = records.item("Counted Cup", "4.00", "10.00");
@@ -157,7 +157,7 @@ public class FuncsFunctionTest {
 		assertAmount("5.00", records.get(TblSaleItem.class, saleItem.getSaleItemId()).getUnitCost());
 	}
 
-	/** J21: DELETEITEM refuses an item with sales; an item without goes on to the delete, which the licence check refuses from the top. */
+	/** DELETEITEM refuses an item with sales; an item without goes on to the delete, which the licence check refuses from the top. */
 	@Test
 	public void deleteItem() throws Exception {
 		TblItem sold = records.item("Sold Saucer", "1.00", "2.00");
@@ -180,7 +180,7 @@ public class FuncsFunctionTest {
 		assertNotNull(records.get(TblItem.class, sold.getItemId()));
 	}
 
-	/** J22: the stock-flow page, served by the program, lists the purchases, sales and transfers with running quantities. */
+	/** The stock-flow page, served by the program, lists the purchases, sales and transfers with running quantities. */
 	@Test
 	public void stockFlowReport() throws Exception {
 		TblItem item = records.item("Flow Flask", "4.00", "10.00");

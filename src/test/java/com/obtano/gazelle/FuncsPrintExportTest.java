@@ -34,7 +34,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** Issue 14, J26-J28: barcode labels, vouchers and gift cards, and export to csv, xls and dbf, through the RPC dispatcher. */
+/** Barcode labels, vouchers and gift cards, and export to csv, xls and dbf, through the RPC dispatcher. */
 public class FuncsPrintExportTest {
 	static RpcTest.Client client;
 	static GazelleContext context;
@@ -72,7 +72,7 @@ public class FuncsPrintExportTest {
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(temporary(url)))))).getText();
 	}
 
-	/** J26: from the top the barcode entitlement refuses; behind it, labels for items and for a sale's lines, both layouts, at the branch's price. */
+	/** From the top the barcode entitlement refuses; behind it, labels for items and for a sale's lines, both layouts, at the branch's price. */
 	@Test
 	public void barcodeLabels() throws Exception {
 		TblItem first = records.item("Label Ladle", "2.00", "7.50");
@@ -123,7 +123,7 @@ public class FuncsPrintExportTest {
 		}
 	}
 
-	/** J27: a page of vouchers with their code and value, one per copy; a gift card page. */
+	/** A page of vouchers with their code and value, one per copy; a gift card page. */
 	@Test
 	public void voucherAndGiftCardPrint() throws Exception {
 		String code = "PV" + System.nanoTime();
@@ -185,7 +185,7 @@ public class FuncsPrintExportTest {
 		return rows;
 	}
 
-	/** J28: customers exported from HQ to csv; from a non-HQ branch the export is refused. */
+	/** Customers exported from HQ to csv; from a non-HQ branch the export is refused. */
 	@Test
 	public void exportFromHq() throws Exception {
 		String lastName = "Export" + System.nanoTime();

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Records for the issue-14 tests, made behind the licence check through Behind (the handlers' inner execute). */
+/** Records for the function, print and export tests, made behind the licence check through Behind (the handlers' inner execute). */
 public class FuncsRecords {
 	final GazelleContext context;
 	final TblBranch hq;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Messaging jobs J33-J35, J18, J19, J60 against a real SMTP server and the SMS gateway stand-in. */
+/** Messaging jobs against a real SMTP server and the SMS gateway stand-in. */
 public class MessagingTest {
 	static RpcTest.Client client;
 	static GazelleContext context;
@@ -86,7 +86,7 @@ public class MessagingTest {
 		return m.get("to") + ":" + m.get("text") + ":" + m.get("token") + ":" + m.get("from");
 	}
 
-	// J33: free HTML, a file from the temp folder with and without a template, the API's emailviewer
+	// Free HTML, a file from the temp folder with and without a template, the API's emailviewer
 	@Test
 	public void emailHtmlAndFiles() throws Exception {
 		Communicate email = communicate(CommunicateType.EMAIL, CommunicateDestinationType.STRING, "ann@shop.test", "<b>Hi Ann</b>", "Hello");
@@ -114,7 +114,7 @@ public class MessagingTest {
 		assertTrue(mail, mail.contains("1,2") && !mail.contains("Your list"));
 	}
 
-	// J33: a sale's receipt as a PDF attachment (needs the receipt definition from "Reports I")
+	// A sale's receipt as a PDF attachment
 	@Test
 	public void emailReceipt() throws Exception {
 		Assume.assumeTrue(new File(SettingsManager.getReportDefPath(), "rpt_SaleReceiptComplete.jrxml").exists());
@@ -125,7 +125,7 @@ public class MessagingTest {
 		}
 	}
 
-	// J34: a campaign to customer groups, and its test mode to one address
+	// A campaign to customer groups, and its test mode to one address
 	@Test
 	public void emailCampaign() throws Exception {
 		TblCustomerGroup g1 = MessagingHosts.group(context, "Camp1" + RUN), g2 = MessagingHosts.group(context, "Camp2" + RUN);
@@ -147,7 +147,7 @@ public class MessagingTest {
 		assertEquals(1, mailbox("ann." + RUN + "@shop.test").size());
 	}
 
-	// J34 rule: only subscribed customers of the groups receive a campaign, and those without an address are skipped
+	// Campaign rule: only subscribed customers of the groups receive a campaign, and those without an address are skipped
 	@Test
 	public void campaignGoesToSubscribedCustomersOnly() throws Exception {
 		TblCustomerGroup group = MessagingHosts.group(context, "Subs" + RUN);
@@ -160,7 +160,7 @@ public class MessagingTest {
 		assertEquals(0, mailbox("uns." + RUN + "@shop.test").size());
 	}
 
-	// J35: one SMS, an SMS campaign to groups (subscribed members only), its test mode to the staff's phone, and the output-folder provider
+	// One SMS, an SMS campaign to groups (subscribed members only), its test mode to the staff's phone, and the output-folder provider
 	@Test
 	public void smsAndSmsCampaign() throws Exception {
 		client.execute(communicate(CommunicateType.SMS, CommunicateDestinationType.STRING, "+15550001", "Your order is ready", null));
@@ -240,7 +240,7 @@ public class MessagingTest {
 		return trigger;
 	}
 
-	// J18: creating a trigger needs the trigger entitlement; behind that check, a login fires each action
+	// Creating a trigger needs the trigger entitlement; behind that check, a login fires each action
 	@Test
 	public void triggersFireOnLogin() throws Exception {
 		String name = "Login watch " + RUN;
@@ -297,7 +297,7 @@ public class MessagingTest {
 		return notification;
 	}
 
-	// J19: notify a sale's customer by SMS and by e-mail
+	// Notify a sale's customer by SMS and by e-mail
 	@Test
 	public void notifySaleCustomer() throws Exception {
 		TblCustomer customer = MessagingHosts.customer(context, null, "Nia", "nia." + RUN + "@shop.test", "+15552001", false);
@@ -316,7 +316,7 @@ public class MessagingTest {
 		assertTrue(mail, mail.contains(sale.getReceiptNo()) && mail.contains("Your order is ready"));
 	}
 
-	// J60: with the queues on, messages wait until the scheduled task (which the context listener times) sends them
+	// With the queues on, messages wait until the scheduled task (which the context listener times) sends them
 	@Test
 	public void queuesWaitForTheScheduledTask() throws Exception {
 		assertNotNull(TestServer.start().getServletContext().getAttribute("timer"));

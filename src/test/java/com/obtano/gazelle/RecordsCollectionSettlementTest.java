@@ -36,7 +36,7 @@ import static com.obtano.gazelle.RecordsSaleTest.assertRefused;
 import static com.obtano.gazelle.RecordsSaleTest.money;
 import static org.junit.Assert.*;
 
-/** J9 deferred collections and J10 end-of-day settlement, behind the licence check. */
+/** Deferred collections and end-of-day settlement, behind the licence check. */
 public class RecordsCollectionSettlementTest {
 	static final ResourceBundle VALIDATOR = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.CRUDValidatorMessages");
 

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.UUID;
 
-/** Records the tests of issue 8 make for themselves: items with stock at the session's branch, sales, loads by id. */
+/** Records the sale and read tests make for themselves: items with stock at the session's branch, sales, loads by id. */
 public class RecordsFixture {
 	final RpcTest.Client client;
 	final GazelleContext c;

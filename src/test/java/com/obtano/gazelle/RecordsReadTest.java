@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6: searching and browsing through the dispatcher, and every Read.Query on H2 and on MariaDB. */
+/** Searching and browsing through the dispatcher, and every Read.Query on H2 and on MariaDB. */
 public class RecordsReadTest {
 	static final String CATALOG = "gazellerecords1";
 

@@ -7,7 +7,7 @@ import java.util.ResourceBundle;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5: ReserveId through the dispatcher counts up per id type; no id type is refused with the code's message. */
+/** ReserveId through the dispatcher counts up per id type; no id type is refused with the code's message. */
 public class RecordsReserveIdTest {
 
 	@Test

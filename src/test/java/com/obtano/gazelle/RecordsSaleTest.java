@@ -27,7 +27,7 @@ import java.util.ResourceBundle;
 
 import static org.junit.Assert.*;
 
-/** J7, J8: sales rung up, corrected and voided behind the licence check. */
+/** Sales rung up, corrected and voided behind the licence check. */
 public class RecordsSaleTest {
 	static final String REFUSED = ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("invalidEntitlementMsg");
 

@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13: catalogue. */
+/** Catalogue. */
 public class RecordsTwoCatalogueTest {
 
 	@Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J14: customers, customer groups and suppliers; J3: the web store's customer login. */
+/** Customers, customer groups and suppliers; the web store's customer login. */
 public class RecordsTwoCustomerTest {
 
 	static TblCustomer customer(GazelleContext c, TblCustomerGroup group, String email, boolean active) throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J17: discounts, promotions, gift cards and vouchers. */
+/** Discounts, promotions, gift cards and vouchers. */
 public class RecordsTwoPromotionTest {
 
 	@Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
-/** J11: purchasing. */
+/** Purchasing. */
 public class RecordsTwoPurchaseTest {
 
 	static Create<TblPurchase> purchase(GazelleContext c, TblSupplier supplier, String invoice, TblItem item, int quantity, String unitCost) {

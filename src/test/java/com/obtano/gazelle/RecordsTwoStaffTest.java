@@ -27,7 +27,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** J15: staff, staff groups, access policies, leave and attendance. */
+/** Staff, staff groups, access policies, leave and attendance. */
 public class RecordsTwoStaffTest {
 
 	static TblStaff staff(GazelleContext c, String name, int level) throws Exception {

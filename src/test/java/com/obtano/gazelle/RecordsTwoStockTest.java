@@ -21,7 +21,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J12: stock movements. */
+/** Stock movements. */
 public class RecordsTwoStockTest {
 
 	static Create<TblTransfer> transfer(GazelleContext c, TblBranch to, TblItem item, int quantity) {

@@ -22,7 +22,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J16: store set-up. */
+/** Store set-up. */
 public class RecordsTwoStoreTest {
 
 	@Test

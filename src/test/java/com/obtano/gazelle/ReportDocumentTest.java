@@ -20,7 +20,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the transaction documents, filled through ReportHandler on the RPC path, on records made behind the licence check. */
+/** The transaction documents, filled through ReportHandler on the RPC path, on records made behind the licence check. */
 public class ReportDocumentTest {
 	static RpcTest.Client client;
 	static GazelleContext context;
@@ -174,7 +174,7 @@ public class ReportDocumentTest {
 		contains(html(Report.ReportType.RPT_TRANSFERDELIVERYORDER, ReportParameter.INPUT_TBLTRANSFER_TRANSFERID, transferId), "TR-R1-1", "R1 Gadget", ">5<");
 	}
 
-	/** J56: the sale documents over the API come back as a URL that serves them; a sale id that isn't a number gives the parse error. */
+	/** The sale documents over the API come back as a URL that serves them; a sale id that isn't a number gives the parse error. */
 	@Test
 	public void apiDocuments() throws Exception {
 		TestServer.Api api = new TestServer.Api();

@@ -29,7 +29,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** J24/J25/J56: purchase, transfer, stock, staff, settlement and accounts reports on records of 10 and 11 March 2020. */
+/** Purchase, transfer, stock, staff, settlement and accounts reports on records of 10 and 11 March 2020. */
 public class ReportListTest {
 	static GazelleContext context;
 	static final Date DAY1 = at(2020, 10, 9), DAY2 = at(2020, 11, 9);
@@ -249,7 +249,7 @@ public class ReportListTest {
 		}
 	}
 
-	/** J56: the staff and stock count reports over the API. */
+	/** The staff and stock count reports over the API. */
 	@Test
 	public void apiReports() throws Exception {
 		TestServer.Api api = new TestServer.Api();
@@ -266,7 +266,7 @@ public class ReportListTest {
 		return ReportDocumentTest.get(api, params.toArray(new String[0]));
 	}
 
-	/** J25: on the external report server the handler pings it and returns the report URL; without it the error comes back. */
+	/** On the external report server the handler pings it and returns the report URL; without it the error comes back. */
 	@Test
 	public void jasperServer() throws Exception {
 		HttpServer server = JasperServerStub.start(0, new File(SettingsManager.getReportDefPath()));

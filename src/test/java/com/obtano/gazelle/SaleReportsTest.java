@@ -46,7 +46,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.*;
 
 /**
- * J24/J56 (issue 12): the sales, profit and staff reports, charts and cross-tabs on sales made here: three sales in
+ * The sales, profit and staff reports, charts and cross-tabs on sales made here: three sales in
  * 2031 in branches HQ and WWW by Admin and WWW, of two items (two brands, two classes), paid by Cash and Visa, the
  * third refunded (its reversing sale _R2-3 on the same day). S1 HQ/Admin 10 Mar: X 2 x 10 + Y 1 x 25 = 45 (tax 3), Cash 45; S2 WWW/WWW 11 Mar: X 1 x 10 + S/H 5 =
  * 15, Visa 15; S3 HQ/Admin 2 Apr: Y 4 x 25 = 100, Cash 60 + Visa 40, and its reversal. Costs X 6, Y 15.
@@ -362,7 +362,7 @@ public class SaleReportsTest {
 		return response.body();
 	}
 
-	/** J56: the date-range types over the API return a URL that serves the report of the session's branch (HQ). */
+	/** The date-range types over the API return a URL that serves the report of the session's branch (HQ). */
 	@Test
 	public void apiReports() throws Exception {
 		TestServer.Api api = new TestServer.Api();

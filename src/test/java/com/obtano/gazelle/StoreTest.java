@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The online store (J36-J39) in a session logged in as the store's staff user "WWW". */
+/** The online store in a session logged in as the store's staff user "WWW". */
 public class StoreTest {
 	static GazelleContext admin;
 	static final String RUN = Long.toString(System.nanoTime(), 36);
@@ -140,7 +140,7 @@ public class StoreTest {
 		return GazelleMessages.getInstance().getActionHandlerMessage(admin, key);
 	}
 
-	// J36: each __WWW_ query reads; other queries are not for web access, and the WWW branch stays hidden without the entitlement
+	// Each __WWW_ query reads; other queries are not for web access, and the WWW branch stays hidden without the entitlement
 	@Test
 	public void catalogue() throws Exception {
 		RpcTest.Client store = store();
@@ -159,7 +159,7 @@ public class StoreTest {
 				store.refusal(new Read<TblStaff>(Read.Query.STAFF_, new CompoundFilter(CompoundFilter.Qualifier.AND))));
 	}
 
-	// J37: registering writes through the licence check (refused); behind it the confirmation code activates, a
+	// Registering writes through the licence check (refused); behind it the confirmation code activates, a
 	// recovered password arrives by e-mail and logs in, and a profile update is refused at the licence check
 	@Test
 	public void customerAccount() throws Exception {
@@ -191,7 +191,7 @@ public class StoreTest {
 		assertEquals(message("invalidEntitlementMsg"), store.refusal(checkOut(CheckOut.Stage.PROFILE, cart(profile, null), null)));
 	}
 
-	// J38: the cart is kept in the HTTP session until cancelled
+	// The cart is kept in the HTTP session until cancelled
 	@Test
 	public void cartInSession() throws Exception {
 		RpcTest.Client store = store();
@@ -203,7 +203,7 @@ public class StoreTest {
 		assertEquals(0, store.execute(checkOut(CheckOut.Stage.LOAD_CART, null, null)).getCart().getTblSaleItems().size());
 	}
 
-	// J39: INITIALISE by cash on delivery ("W" receipt, shipping by mass range); FINALISE writes through the licence check
+	// INITIALISE by cash on delivery ("W" receipt, shipping by mass range); FINALISE writes through the licence check
 	@Test
 	public void checkOutCashOnDelivery() throws Exception {
 		RpcTest.Client store = store();
@@ -223,7 +223,7 @@ public class StoreTest {
 		assertEquals(message("invalidEntitlementMsg"), store.refusal(new CheckOut("", "")));
 	}
 
-	// J39 rules: shipping and handling as a fixed amount, by mass range, or refused; the payment method and the e-mail of a new customer
+	// Check-out rules: shipping and handling as a fixed amount, by mass range, or refused; the payment method and the e-mail of a new customer
 	@Test
 	public void checkOutRules() throws Exception {
 		RpcTest.Client store = store();
@@ -256,7 +256,7 @@ public class StoreTest {
 		});
 	}
 
-	// J39 by PayPal or card: the PayPal settings are read only with the web-store entitlement, so without it INITIALISE
+	// Check-out by PayPal or card: the PayPal settings are read only with the web-store entitlement, so without it INITIALISE
 	// stops before any call reaches PayPal (that refusal stays)
 	@Test
 	public void paypalNeedsTheWebStoreEntitlement() throws Exception {
@@ -292,7 +292,7 @@ public class StoreTest {
 		return create;
 	}
 
-	// J7 and J9, card path: a sale payment and a collection payment by "Authorize.Net" go through the gateway to its
+	// Sale and collection, card path: a sale payment and a collection payment by "Authorize.Net" go through the gateway to its
 	// stand-in, declined by default (the code's error), approved when the test's own stand-in approves
 	@Test
 	public void cardPayments() throws Exception {

@@ -141,7 +141,7 @@ public class SystemTest {
 		}
 	}
 
-	/** J45 on the Dropbox stand-in: link an account, then public files go to Dropbox. Needs ports 443 and 80 and the Dropbox names on this machine (CI: root, .ci/run). */
+	/** On the Dropbox stand-in: link an account, then public files go to Dropbox. Needs ports 443 and 80 and the Dropbox names on this machine (CI: root, .ci/run). */
 	@Test
 	public void dropboxLinksAndStoresPublicFiles() throws Exception {
 		try {

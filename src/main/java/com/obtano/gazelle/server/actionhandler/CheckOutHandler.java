@@ -254,8 +254,7 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                     }
                     Session dbSession = HibernateContext.getSessionFactory(gazelleContext.getTenant()).openSession();
                     try {
-                        TblCustomer storedCustomer = (TblCustomer) dbSession.get(TblCustomer.class, tblCustomer.getCustomerId());
-                        tblCustomer.setTblCustomerGroup(storedCustomer.getTblCustomerGroup());
+                        tblCustomer.setTblCustomerGroup(((TblCustomer) dbSession.get(TblCustomer.class, tblCustomer.getCustomerId())).getTblCustomerGroup());
                     } finally {
                         dbSession.close();
                     }

@@ -246,7 +246,7 @@ public class CRUDHelper {
 		try {
 			for (int i = 0; i < entities.size(); i++) {
 				Object entity = entities.get(i);
-				Object mergedEntity = (Object) session.merge(entity);
+				Object mergedEntity = session.merge(entity);
 				entities.set(i, mergedEntity);
 			}
 		} catch (TransientObjectException e) {

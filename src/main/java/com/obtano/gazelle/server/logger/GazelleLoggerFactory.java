@@ -3,7 +3,6 @@ package com.obtano.gazelle.server.logger;
 import com.obtano.gazelle.server.logger.base.GazelleLogger;
 import com.obtano.gazelle.server.util.LoggerUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

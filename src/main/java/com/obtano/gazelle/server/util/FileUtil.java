@@ -24,6 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -545,29 +546,8 @@ public class FileUtil
 		}
 		finally
 		{
-			try
-			{
-				if (fos != null)
-				{
-					fos.close();
-				}
-			}
-			catch (Exception e)
-			{
-				logger.exception(methodName, e);
-			}
-
-			try
-			{
-				if (csvReader != null)
-				{
-					csvReader.close();
-				}
-			}
-			catch (Exception e)
-			{
-				logger.exception(methodName, e);
-			}
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(csvReader);
 		}
 		logger.exitMethod(methodName, xlsFilePath);
 		return xlsFilePath;
@@ -649,17 +629,7 @@ public class FileUtil
 				logger.exception(methodName, e);
 			}
 
-			try
-			{
-				if (csvReader != null)
-				{
-					csvReader.close();
-				}
-			}
-			catch (Exception e)
-			{
-				logger.exception(methodName, e);
-			}
+			IOUtils.closeQuietly(csvReader);
 		}
 		logger.exitMethod(methodName, dbfFilePath);
 		return dbfFilePath;

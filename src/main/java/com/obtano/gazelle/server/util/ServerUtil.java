@@ -15,11 +15,12 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.http.HttpSession;
+
+import org.apache.commons.io.IOUtils;
 
 public class ServerUtil {
 	static GazelleLogger logger = GazelleLoggerFactory.getLogger(ServerUtil.class);
@@ -120,14 +121,8 @@ public class ServerUtil {
 			String outStr = "";
 			GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(str)));
 
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = gis.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
+			outStr = new String(IOUtils.toByteArray(gis));
 			gis.close();
-			outStr = new String(bos.toByteArray());
 			return outStr;
 		} catch (Exception e) {
 			return "";

@@ -114,6 +114,16 @@ public class DbAdminCsvTest {
 		} catch (GazelleException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("fileDoesNotExist")));
 		}
+		// a file path, like an upload, names a file in the temporary folder
+		File outside = new File("target/csvtest-outside.csv");
+		FileUtils.writeStringToFile(outside, "header\n" + customer("o@outside.csvtest", "Olga"), "UTF-8");
+		try {
+			run(client, DatabaseOperation.IMPORTCSV_CUSTOMER, DatabaseOperationParameterType.FILEPATH, outside.getAbsolutePath());
+			fail("imported a file outside the temporary folder");
+		} catch (GazelleException e) {
+			assertEquals(ResourceBundle.getBundle("com.obtano.gazelle.server.locale.properties.ActionHandlerMessages").getString("invalidParameter"), e.getMessage());
+		}
+		assertTrue(hql(context, "from TblCustomer where email = 'o@outside.csvtest'").isEmpty());
 	}
 
 	@Test

@@ -305,6 +305,12 @@ public class DatabaseHandler extends
 		}
 		case FILEPATH: {
 			String filePath = parameter;
+			if (!isWithinDirectory(new File(SettingsManager
+					.getInstance(gazelleContext.getTenant())
+					.getTemporaryDirectory() + "/"), new File(filePath)))
+				throw new GazelleException(GazelleMessages.getInstance()
+						.getActionHandlerMessage(gazelleContext,
+								"invalidParameter"));
 			if (filePath.endsWith(".zip")) {
 				// unzip
 				String tempFilePath = FileUtil.generateUniqueFileName("import",

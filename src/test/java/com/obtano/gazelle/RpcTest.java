@@ -105,5 +105,22 @@ public class RpcTest {
 
 		ArrayList<TblStaff> staff = client.execute(new Read<TblStaff>(Read.Query.STAFF_, new CompoundFilter(CompoundFilter.Qualifier.AND))).getData();
 		assertTrue(staff.stream().anyMatch(s -> "Admin".equals(s.getUserName())));
+
+		// behind a proxy on the local network, a session is bound to the address that proxy saw: the last public one it forwards
+		HttpSession proxiedSession = session("rpc-proxied-session");
+		HttpServletRequest proxied = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getSession" -> proxiedSession;
+					case "getRemoteAddr" -> "10.0.0.2";
+					case "getHeader" -> "X-Forwarded-For".equals(args[0]) ? "203.0.113.5, 198.51.100.7" : "User-Agent".equals(args[0]) ? "Mozilla/5.0" : null;
+					default -> null;
+				});
+		ReadGazelleContext start = new ReadGazelleContext();
+		start.setStart(true);
+		start.setClientDate(new java.util.Date());
+		start.setTenant(TestServer.TENANT);
+		start.setInstanceId("rpc-test");
+		DispatcherUtil.execute(start, client.servlet, proxied);
+		assertEquals("198.51.100.7", ((GazelleContext) ServerUtil.getSessionAttribute(proxiedSession, "GazelleContext", "rpc-test")).getSessionProperties().getIP());
 	}
 }

@@ -579,8 +579,9 @@ public class DispatcherUtil {
 		Matcher matcher;
 
 		/*
-		 * Use the remote address if it is public, otherwise take the first
-		 * public address from the proxy headers
+		 * Use the remote address if it is public, otherwise take the last
+		 * public address from the proxy headers: the one the nearest proxy
+		 * saw, as the ones before it come from the client
 		 */
 		String remoteAddr = request.getRemoteAddr().trim();
 
@@ -592,8 +593,8 @@ public class DispatcherUtil {
 		String xClusterClientIP = request.getHeader("X-Cluster-Client-IP");
 		if (xClusterClientIP != null) {
 			String[] splitted = xClusterClientIP.split(",");
-			for (String part : splitted) {
-				part = part.trim();
+			for (int i = splitted.length - 1; i >= 0; i--) {
+				String part = splitted[i].trim();
 				matcher = PRIVATE_IP_ADDRESS_PATTERN.matcher(part);
 				if (!matcher.find()) {
 					return part;
@@ -604,8 +605,8 @@ public class DispatcherUtil {
 		String xForwardedFor = request.getHeader("X-Forwarded-For");
 		if (xForwardedFor != null) {
 			String[] splitted = xForwardedFor.split(",");
-			for (String part : splitted) {
-				part = part.trim();
+			for (int i = splitted.length - 1; i >= 0; i--) {
+				String part = splitted[i].trim();
 				matcher = PRIVATE_IP_ADDRESS_PATTERN.matcher(part);
 				if (!matcher.find()) {
 					return part;
@@ -616,8 +617,8 @@ public class DispatcherUtil {
 		String xForwardedForLower = request.getHeader("x-forwarded-for");
 		if (xForwardedForLower != null) {
 			String[] splitted = xForwardedForLower.split(",");
-			for (String part : splitted) {
-				part = part.trim();
+			for (int i = splitted.length - 1; i >= 0; i--) {
+				String part = splitted[i].trim();
 				matcher = PRIVATE_IP_ADDRESS_PATTERN.matcher(part);
 				if (!matcher.find()) {
 					return part;

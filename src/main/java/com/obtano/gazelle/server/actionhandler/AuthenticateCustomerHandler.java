@@ -7,7 +7,6 @@ import com.obtano.gazelle.server.logger.GazelleLoggerFactory;
 import com.obtano.gazelle.server.logger.base.GazelleLogger;
 import com.obtano.gazelle.server.system.EventManager;
 import com.obtano.gazelle.server.system.SettingsManager;
-import com.obtano.gazelle.shared.action.Authenticate;
 import com.obtano.gazelle.shared.action.AuthenticateCustomer;
 import com.obtano.gazelle.shared.entity.TblCustomer;
 import com.obtano.gazelle.shared.exception.AuthenticationException;
@@ -108,8 +107,8 @@ public class AuthenticateCustomerHandler extends GazelleActionHandler<Authentica
 	}
 
 	@Override
-	public Class<Authenticate> getActionType() {
-		return Authenticate.class;
+	public Class<AuthenticateCustomer> getActionType() {
+		return AuthenticateCustomer.class;
 	}
 
 	@SuppressWarnings("unchecked")

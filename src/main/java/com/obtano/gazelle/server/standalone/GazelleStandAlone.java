@@ -422,13 +422,13 @@ public class GazelleStandAlone {
 		return isPortActive(portToCheck);		
 	}
 	
-	//return true if port 10200 (desktop) or 10100 (offline) is in use...offline and desktop hosted versions cannot run at the same time
+	//return true if port 10200 (offline) or 10100 (desktop) is in use...offline and desktop hosted versions cannot run at the same time
 	private static boolean isOfflineAndDesktopClash() {
-		// The port checked depends on offline mode, so the desktop and offline builds cannot run
+		// Each mode checks the other mode's port, so the desktop and offline builds cannot run
 		// side by side.
-		int portToCheck = 10200;
+		int portToCheck = StandAloneConstant.PORT_OFFLINE;
 		if(SystemConstant.isOffline()) {
-			portToCheck = 10100;
+			portToCheck = StandAloneConstant.PORT_DESKTOP;
 		}
 		return isPortActive(portToCheck);				
 	}

@@ -3,6 +3,7 @@ package com.obtano.gazelle;
 import com.obtano.gazelle.server.locale.GazelleMessages;
 import com.obtano.gazelle.server.system.SettingsManager;
 import com.obtano.gazelle.server.util.ServerUtil;
+import com.obtano.gazelle.server.www.paypal.GazellePaypal;
 import com.obtano.gazelle.shared.action.Authenticate;
 import com.obtano.gazelle.shared.action.AuthenticateCustomer;
 import com.obtano.gazelle.shared.action.CheckOut;
@@ -49,6 +50,7 @@ import java.util.regex.Pattern;
 import static com.obtano.gazelle.MessagingHosts.mailbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The online store in a session logged in as the store's staff user "WWW". */
@@ -272,6 +274,13 @@ public class StoreTest {
 				store.refusal(new CheckOut(cart(sue, method)));
 			}
 			assertEquals(0, paypal.received().size());
+
+			// two check-outs at once each keep their own cart, though both start from the tenant's PayPal settings
+			Cart first = cart(sue, "Paypal"), second = cart(sue, "Credit Card");
+			GazellePaypal one = GazellePaypal.getInstance(TestServer.TENANT).init(first, admin);
+			GazellePaypal two = GazellePaypal.getInstance(TestServer.TENANT).init(second, admin);
+			assertSame(first, one.getCart());
+			assertSame(second, two.getCart());
 		} finally {
 			paymentMethod("Paypal", "", false);
 			SettingsManager.getInstance(TestServer.TENANT).refresh();

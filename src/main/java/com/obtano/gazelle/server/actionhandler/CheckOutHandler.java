@@ -436,15 +436,13 @@ public class CheckOutHandler extends GazelleActionHandler<CheckOut, CheckOutResp
                     String newCustomerIndicator = tblCustomer.getCustomerId() == null ? "(" + GazelleMessages.getInstance().getActionHandlerMessage(gazelleContext, "new_") + ") " : " ";
                     message = tblCustomer.getEmail() + " " + newCustomerIndicator;
                     if (cart.getPaymentMethod().equals("Credit Card")) {
-                        GazellePaypal gazellePaypal = GazellePaypal.getInstance(gazelleContext.getTenant());
-                        gazellePaypal.init(cart, gazelleContext);
+                        GazellePaypal gazellePaypal = GazellePaypal.getInstance(gazelleContext.getTenant()).init(cart, gazelleContext);
                         String redirectUrl = gazellePaypal.initialiseCheckOut(action, tblSale, true, gazelleContext);
                         ServerUtil.setSessionAttribute(session, PAYPAL_SESSION_KEY, gazellePaypal, action.getInstanceId());
                         ServerUtil.setSessionAttribute(session, CART_COMPLETE_SESSION_KEY, gazellePaypal.getCart(), action.getInstanceId());
                         mainResponse = new CheckOutResponse(redirectUrl, cart);
                     } else if (cart.getPaymentMethod().equals("Paypal")) {
-                        GazellePaypal gazellePaypal = GazellePaypal.getInstance(gazelleContext.getTenant());
-                        gazellePaypal.init(cart, gazelleContext);
+                        GazellePaypal gazellePaypal = GazellePaypal.getInstance(gazelleContext.getTenant()).init(cart, gazelleContext);
                         String redirectUrl = gazellePaypal.initialiseCheckOut(action, tblSale, false, gazelleContext);
                         ServerUtil.setSessionAttribute(session, PAYPAL_SESSION_KEY, gazellePaypal, action.getInstanceId());
                         ServerUtil.setSessionAttribute(session, CART_COMPLETE_SESSION_KEY, gazellePaypal.getCart(), action.getInstanceId());

@@ -74,13 +74,20 @@ public class GazellePaypal implements Serializable {
 		INSTANCES.remove(tenant);
 	}
 
-	public void init(Cart cart, GazelleContext gazelleContext) throws GazelleException {
-		setToken(null);
-		setCart(cart);
-		setGazelleContext(gazelleContext);
+	/**
+	 * A check-out of its own: it shares the tenant's PayPal settings and keeps its own cart, token and context.
+	 */
+	public GazellePaypal init(Cart cart, GazelleContext gazelleContext) throws GazelleException {
 		if (tblPaymentMethod == null) {
 			init(null);
 		}
+		GazellePaypal checkOut = new GazellePaypal(tenant);
+		checkOut.tblPaymentMethod = tblPaymentMethod;
+		checkOut.paypalProperties = paypalProperties;
+		checkOut.currencyConversionMap = currencyConversionMap;
+		checkOut.setCart(cart);
+		checkOut.setGazelleContext(gazelleContext);
+		return checkOut;
 	}
 
 	public void refresh(Session session) throws GazelleException {

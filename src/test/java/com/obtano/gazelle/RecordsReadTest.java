@@ -3,6 +3,8 @@ package com.obtano.gazelle;
 import com.obtano.gazelle.server.database.hibernate.HibernateContext;
 import com.obtano.gazelle.shared.action.Create;
 import com.obtano.gazelle.shared.action.DatabaseInit;
+import com.obtano.gazelle.shared.action.Function;
+import com.obtano.gazelle.shared.action.Function.FunctionType;
 import com.obtano.gazelle.shared.action.Read;
 import com.obtano.gazelle.shared.action.criteria.SortCriteria;
 import com.obtano.gazelle.shared.action.filter.CompoundFilter;
@@ -21,9 +23,11 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -94,6 +98,19 @@ public class RecordsReadTest {
 		page.setFirstResult(1);
 		assertEquals(first.getSaleId(), client.execute(page).getData().get(0).getSaleId());
 
+		// sorted on a field of the sale's items, a page holds as many sales as it asks for, each at its smallest quantity
+		TblItem b = f.item("5.00", "2.00", 10, 0);
+		TblSale third = Behind.create(c, f.sale(f.customer(1), new TblItem[] { a, b }, new int[] { 1, 2 }, f.method(1), "20.00"), false).getData().get(0);
+		TblSale fourth = Behind.create(c, f.sale(f.customer(1), new TblItem[] { a }, new int[] { 3 }, f.method(1), "30.00"), false).getData().get(0);
+		Read<TblSale> byQuantity = new Read<TblSale>(Read.Query.SALE_SALEITEM_SALEPAYMENT,
+				new IntegerFilter<Read.Field>(Read.Field.SALE_SALEID, IntegerFilter.Qualifier.GREATER_OR_EQUAL, third.getSaleId()));
+		byQuantity.setSortCriteria(new SortCriteria(Read.Field.SALEITEM_QUANTITY, SortCriteria.Direction.ASCENDING));
+		byQuantity.setMaxResults(2);
+		List<TblSale> both = client.execute(byQuantity).getData();
+		assertEquals(2, both.size());
+		assertEquals(third.getSaleId(), both.get(0).getSaleId());
+		assertEquals(fourth.getSaleId(), both.get(1).getSaleId());
+
 		Read<Serializable> payments = ledger(Read.Query._N_PAYMENTINOUT, c, new Date());
 		List<String> references = new ArrayList<String>();
 		for (Serializable row : client.execute(payments).getData()) references.add(((NTblLedger) row).getReference());
@@ -130,6 +147,13 @@ public class RecordsReadTest {
 			client.login();
 			List<String> failures = readAll(client);
 			assertEquals(String.join("\n", failures), 0, failures.size());
+
+			// the stock value keeps the cents of the running cost: 3 bought at 4.50 are worth 13.50
+			Function<BigDecimal> stock = new Function<BigDecimal>(FunctionType.CHECKVALUE, new ArrayList<Object>(Arrays.asList("STOCK", client.context().getTblBranch())));
+			BigDecimal before = client.execute(stock).getResult();
+			FuncsRecords records = new FuncsRecords(client.context());
+			records.purchase(records.item("Maria Mug", "4.50", "9.00"), 3, "4.50", 1);
+			assertEquals(0, new BigDecimal("13.50").compareTo(client.execute(stock).getResult().subtract(before)));
 		} finally {
 			client.execute(new DatabaseInit(null, null, null, null, true));
 		}

@@ -1830,15 +1830,19 @@ public class ReadHandler<T extends Serializable> extends GazelleActionHandler<Re
 			 * doing distinct id.
 			 */
 			criteria = criteria.setProjection(null);
-			// The select list is DISTINCT id followed by every sort path, because databases
-			// generally require ORDER BY columns to appear in the select list of a SELECT
-			// DISTINCT. For example, sorting by brand.name projects rows like [id, brandName], and
-			// only element 0 is kept.
+			// The select list is the id, grouped, followed by every sort path, because databases
+			// generally require ORDER BY columns to appear in the select list. For example,
+			// sorting by brand.name projects rows like [id, brandName], and only element 0 is
+			// kept. A path through a collection has several values for one id, so each id sorts
+			// by its smallest value, or its largest when descending, and comes once a page. Each
+			// is aliased by its path, so the order added above takes that column.
 			ProjectionList projection = Projections.projectionList();
-			projection = projection.add(Projections.distinct(Projections.property("id")));
+			projection = projection.add(Projections.groupProperty("id"));
 			if (orderFields != null)
-				for (String orderField : orderFields) {
-					projection = projection.add(Projections.property(orderField));
+				for (int i = 0; i < orderFields.size(); i++) {
+					String orderField = orderFields.get(i);
+					projection = projection.add(sortCriteria.getCriteria().get(i).getDirection() == SortCriteria.Direction.DESCENDING
+							? Projections.max(orderField) : Projections.min(orderField), orderField);
 				}
 			criteria = criteria.setProjection(projection);
 			List results = criteria.list();

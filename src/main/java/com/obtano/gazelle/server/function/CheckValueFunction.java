@@ -280,10 +280,11 @@ public class CheckValueFunction extends GazelleEntityFunction<BigDecimal> {
                 // runningQtySum is zero, written as '0.0' or '0', are excluded so the division
                 // never hits zero.
                 String queryString = "select sum(stock.quantity * (CAST(item.runningUnitCostSum, float) / CAST(runningQtySum, float))) from TblStock stock INNER JOIN stock.tblItem item INNER JOIN stock.tblBranch branch WHERE runningQtySum <> '0.0' AND  runningQtySum <> '0' AND branch.branchId = " + branchId;
-                // For database type 1 every occurrence of "float" in the query text becomes "int",
-                // so no other name in this query may contain that word.
+                // For database type 1 every occurrence of "float" in the query text becomes
+                // "big_decimal", a cast that MySQL takes and that keeps the cents, so no other name
+                // in this query may contain that word.
                 if (HibernateContext.getDatabaseType(tenant) == 1) {
-                    queryString = queryString.replace("float", "int");
+                    queryString = queryString.replace("float", "big_decimal");
                 }
 
                 Query sumQuery = session.createQuery(queryString);

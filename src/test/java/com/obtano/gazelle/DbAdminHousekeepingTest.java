@@ -47,10 +47,12 @@ public class DbAdminHousekeepingTest {
 		SettingsManager settings = SettingsManager.getInstance(context.getTenant());
 		File temp = new File(settings.getTemporaryDirectory());
 
+		Logger.getLogger(DbAdminHousekeepingTest.class).warn("Customer Zoë Café");
 		String url = (String) admin(client, AdminOperation.TAILLOGS, null);
 		String tail = FileUtils.readFileToString(new File(temp, url.substring(url.lastIndexOf('/') + 1)), "UTF-8");
 		assertTrue(url, url.startsWith(settings.getTemporaryDirectoryURL() + "/log"));
 		assertTrue(tail.contains("DatabaseConfigurator") || tail.contains("INFO"));
+		assertTrue(tail, tail.contains("Customer Zoë Café"));
 
 		Level root = Logger.getRootLogger().getLevel();
 		admin(client, AdminOperation.CHANGELOGSLEVEL, "ROOT.ERROR");

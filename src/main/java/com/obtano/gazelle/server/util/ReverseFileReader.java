@@ -3,6 +3,7 @@ package com.obtano.gazelle.server.util;
 import com.obtano.gazelle.server.logger.GazelleLoggerFactory;
 import com.obtano.gazelle.server.logger.base.GazelleLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 
@@ -71,7 +72,7 @@ class ReverseFileReader {
 	public String readLine() throws Exception {
 		int thisCode;
 		String finalLine = "";
-		char thisChar;
+		ByteArrayOutputStream lineBytes = new ByteArrayOutputStream(); // the line's bytes, last first
 
 		int nextCode;
 
@@ -84,8 +85,6 @@ class ReverseFileReader {
 
 			thisCode = randomFile.readByte(); // cast the read byte to an
 																// integer
-
-			thisChar = (char) thisCode; // cast the integer to a character
 
 			if (thisCode == 13 || thisCode == 10) { // if the byte is a line
 													// end character
@@ -106,11 +105,18 @@ class ReverseFileReader {
 				break;
 			}
 
-			finalLine = thisChar + finalLine;
+			lineBytes.write(thisCode);
 
 			position--; // move the pointer back
 		}
 
+		byte[] bytes = lineBytes.toByteArray();
+		for (int i = 0, j = bytes.length - 1; i < j; i++, j--) {
+			byte b = bytes[i];
+			bytes[i] = bytes[j];
+			bytes[j] = b;
+		}
+		finalLine = new String(bytes, "UTF-8"); // decoded whole, so characters of several bytes stay intact
 		return finalLine;
 	}
 }

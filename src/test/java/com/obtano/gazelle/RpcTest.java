@@ -53,13 +53,18 @@ public class RpcTest {
 
 		/** A client whose HTTP session has the id given (that of a push connection, say). */
 		public Client(String sessionId) throws Exception {
+			this(sessionId, "127.0.0.1", null);
+		}
+
+		/** A client reaching the server from the address given, with the X-Forwarded-For header given (or none). */
+		public Client(String sessionId, String remoteAddr, String forwardedFor) throws Exception {
 			servlet = (HttpServlet) TestServer.start().getServletHandler().getServlet("DispatcherServlet").getServlet();
 			session = session(sessionId);
 			request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
 					(proxy, method, args) -> switch (method.getName()) {
 						case "getSession" -> session;
-						case "getRemoteAddr" -> "127.0.0.1";
-						case "getHeader" -> "User-Agent".equals(args[0]) ? "Mozilla/5.0" : null;
+						case "getRemoteAddr" -> remoteAddr;
+						case "getHeader" -> "User-Agent".equals(args[0]) ? "Mozilla/5.0" : "X-Forwarded-For".equals(args[0]) ? forwardedFor : null;
 						default -> null;
 					});
 		}
@@ -107,20 +112,8 @@ public class RpcTest {
 		assertTrue(staff.stream().anyMatch(s -> "Admin".equals(s.getUserName())));
 
 		// behind a proxy on the local network, a session is bound to the address that proxy saw: the last public one it forwards
-		HttpSession proxiedSession = session("rpc-proxied-session");
-		HttpServletRequest proxied = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
-				(proxy, method, args) -> switch (method.getName()) {
-					case "getSession" -> proxiedSession;
-					case "getRemoteAddr" -> "10.0.0.2";
-					case "getHeader" -> "X-Forwarded-For".equals(args[0]) ? "203.0.113.5, 198.51.100.7" : "User-Agent".equals(args[0]) ? "Mozilla/5.0" : null;
-					default -> null;
-				});
-		ReadGazelleContext start = new ReadGazelleContext();
-		start.setStart(true);
-		start.setClientDate(new java.util.Date());
-		start.setTenant(TestServer.TENANT);
-		start.setInstanceId("rpc-test");
-		DispatcherUtil.execute(start, client.servlet, proxied);
-		assertEquals("198.51.100.7", ((GazelleContext) ServerUtil.getSessionAttribute(proxiedSession, "GazelleContext", "rpc-test")).getSessionProperties().getIP());
+		Client proxied = new Client("rpc-proxied-session", "10.0.0.2", "203.0.113.5, 198.51.100.7");
+		proxied.login();
+		assertEquals("198.51.100.7", proxied.context().getSessionProperties().getIP());
 	}
 }
